@@ -1,0 +1,6 @@
+package com.dalvoza.persistence;
+
+public interface IHost {
+	public void setHost(String host);
+	public String getHost();
+}

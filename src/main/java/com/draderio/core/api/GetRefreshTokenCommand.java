@@ -1,0 +1,6 @@
+package com.draderio.core.api;
+
+import com.draderio.core.entity.RootEntity;
+
+public class GetRefreshTokenCommand extends CommonCommand<RootEntity> {
+}

@@ -1,0 +1,13 @@
+package com.draderio.core.api;
+
+import com.draderio.core.entity.ArrayListEntity;
+import com.draderio.core.entity.TransactionActivityEntity;
+import com.draderio.core.xml.handler.TransactionActivityHandler;
+
+public class GetRoomActivityDocumentDetailCommand  extends CommonCommand<ArrayListEntity<TransactionActivityEntity>> {
+
+    public GetRoomActivityDocumentDetailCommand(String activityId){
+        requestArguments.put("ActivityId", activityId);
+        entityHandler = new TransactionActivityHandler();
+    }
+}
