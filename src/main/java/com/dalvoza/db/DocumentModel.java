@@ -12,7 +12,7 @@ import com.dalvoza.common.DSUtil;
 import com.dalvoza.dataaccess.DataProviderException;
 
 import de.greenrobot.dao.DaoException;
-import de.greenrobot.dao.Query;
+import de.greenrobot.dao.query.Query;
 
 import java.io.File;
 import java.io.FileNotFoundException;

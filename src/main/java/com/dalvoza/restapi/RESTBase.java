@@ -36,6 +36,9 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 
+import org.apache.commons.io.input.TeeInputStream;
+import org.apache.commons.io.output.TeeOutputStream;
+
 public abstract class RESTBase
 {
     /**
