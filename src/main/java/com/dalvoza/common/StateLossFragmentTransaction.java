@@ -141,6 +141,11 @@ public class StateLossFragmentTransaction extends FragmentTransaction{
   }
 
   @Override
+  public FragmentTransaction setAllowOptimization(boolean allowOptimization) {
+    return m_Wrapped.setAllowOptimization(allowOptimization);
+  }
+
+  @Override
   public FragmentTransaction setTransition(int transition) {
     return m_Wrapped.setTransition(transition);
   }

@@ -662,7 +662,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 
 		if (onListItemClick == null) {
 			if (absListView instanceof StickyListHeadersListView) {
-				itemClickListener = ((StickyListHeadersListView)absListView).getOnItemClickListener();
+				itemClickListener = ((StickyListHeadersListView)absListView).getWrappedList().getOnItemClickListener();
 				((StickyListHeadersListView)absListView).setOnItemClickListener(myItemClickListener);
 			}
 			else {

@@ -460,7 +460,7 @@ public class TaskAdapter extends StickyGridHeadersSimpleArrayAdapter<TaskEntity>
 
         if (onListItemClick == null) {
             if  (gridView instanceof StickyListHeadersListView) {
-                itemClickListener = ((StickyListHeadersListView) gridView).getOnItemClickListener();
+                itemClickListener = ((StickyListHeadersListView) gridView).getWrappedList().getOnItemClickListener();
                 ((StickyListHeadersListView) gridView).setOnItemClickListener(listener);
             } else {
                 itemClickListener = ((AdapterView) gridView).getOnItemClickListener();

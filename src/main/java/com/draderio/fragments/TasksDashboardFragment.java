@@ -27,6 +27,7 @@ import com.draderio.core.entity.ItemRequiringAttentionList;
 import com.draderio.core.entity.ProfileEntity;
 import com.draderio.core.entity.RoomArrayList;
 import com.draderio.core.entity.RoomEntity;
+import com.draderio.core.entity.RoomList;
 import com.draderio.core.entity.TaskEntity;
 import com.draderio.core.task.CommonCommandTask;
 import com.draderio.helper.BroadcastHelper;
@@ -243,7 +244,7 @@ public class TasksDashboardFragment extends BaseFragment {
                     // Each refresh runs an asynchronous command built from the current paging,
                     // covering filter, order and first row, and hands the result to the refresh
                     // callback.
-                    new CommonCommandTask<ArrayListEntity<ItemRequiringAttentionEntity>>(new GetItemsRequiringAttentionCommand(itemsRequiringAttentionAdapter.getPaging()), new OnCallBackImpl<ArrayListEntity<ItemRequiringAttentionEntity>>() {
+                    new CommonCommandTask<ItemRequiringAttentionList>(new GetItemsRequiringAttentionCommand(itemsRequiringAttentionAdapter.getPaging()), new OnCallBackImpl<ArrayListEntity<ItemRequiringAttentionEntity>>() {
                         @Override
                         public void onCallBack(ArrayListEntity<ItemRequiringAttentionEntity> items) {
                             itemsRequiringAttentionAdapter.getPaging().getRefreshCallback().onCallBack(items);
@@ -273,7 +274,7 @@ public class TasksDashboardFragment extends BaseFragment {
                 // An item with a task id opens that task. An item with no task list id and no room
                 // id does nothing on click. Anything else opens the room.
                 if (!StringUtils.isEmpty(itemRequiringAttentionEntity.getTaskId())){
-                    new CommonCommandTask<RoomArrayList>(new GetRoomDetailCommand(itemRequiringAttentionEntity.getRoomId()), new OnCallBackImpl<RoomArrayList>() {
+                    new CommonCommandTask<RoomList>(new GetRoomDetailCommand(itemRequiringAttentionEntity.getRoomId()), new OnCallBackImpl<RoomArrayList>() {
                         @Override
                         public void onCallBack(final RoomArrayList roomList) {
                             // Only the first room of the result is used.
@@ -317,7 +318,7 @@ public class TasksDashboardFragment extends BaseFragment {
                 } else if (StringUtils.isEmpty(itemRequiringAttentionEntity.getTaskListId())
                     && StringUtils.isEmpty(itemRequiringAttentionEntity.getRoomId())){
                 } else {
-                    new CommonCommandTask<RoomArrayList>(new GetRoomDetailCommand(itemRequiringAttentionEntity.getRoomId()), new OnCallBackImpl<RoomArrayList>() {
+                    new CommonCommandTask<RoomList>(new GetRoomDetailCommand(itemRequiringAttentionEntity.getRoomId()), new OnCallBackImpl<RoomArrayList>() {
                         @Override
                         public void onCallBack(RoomArrayList roomList) {
                             FragmentTransaction ft = BaseFragment.fragmentManager.beginTransaction();

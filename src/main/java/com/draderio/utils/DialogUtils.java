@@ -43,7 +43,7 @@ public final class DialogUtils {
 	 * @param title - text resource to show as title
 	 * @param message - text resource to show as message
 	 */
-	public static Dialog create(Context context, int title, int message) {
+	public static SimpleDialog create(Context context, int title, int message) {
 		// Both ids are resolved right away, so they must be valid string resources for this
 		// context.
 		return new SimpleDialog(context, context.getString(title), context.getString(message), true, false, null);
@@ -56,7 +56,7 @@ public final class DialogUtils {
 	 * @param title - text resource to show as title
 	 * @param message - text to show as message
 	 */
-	public static Dialog create(Context context, int title, String message) {
+	public static SimpleDialog create(Context context, int title, String message) {
 		// Only the title is a resource id here; the message is passed through as given.
 		return new SimpleDialog(context, context.getString(title), message, true, false, null);
 	}

@@ -33,6 +33,7 @@ import com.draderio.core.entity.FolderEntity;
 import com.draderio.core.entity.GroupedListItemEntity;
 import com.draderio.core.entity.ProfileEntity;
 import com.draderio.core.entity.RoomEntity;
+import com.draderio.core.entity.RootEntity;
 import com.draderio.core.entity.UserEntity;
 import com.draderio.core.entity.ZipDocumentArrayList;
 import com.draderio.core.entity.ZipFormTransactionList;
@@ -312,11 +313,11 @@ public class CloudIntegrationController {
 	 */
 	public void selectFileFromCloud(BatchCommands batch, final CloudStorageItem cloudStorageItem) {
 		if (roomEntity != null) {
-			CommonCommandTask<Void> addDocToRoom = new CommonCommandTask<Void>(new AddExternalDocumentToRoomCommand(roomEntity.getId(),
+			CommonCommandTask<RootEntity> addDocToRoom = new CommonCommandTask<RootEntity>(new AddExternalDocumentToRoomCommand(roomEntity.getId(),
 					dialogCloudStorage, cloudStorageItem), batch, null);
 			addDocToRoom.execute();
 		} else if (folderEntity != null) {
-			CommonCommandTask<Void> addDocToFolder = new CommonCommandTask<Void>(new AddExternalDocumentToFolderCommand(UserData.getInstance().getUser()
+			CommonCommandTask<RootEntity> addDocToFolder = new CommonCommandTask<RootEntity>(new AddExternalDocumentToFolderCommand(UserData.getInstance().getUser()
 					.getMyDocsDefaultFolderId(), dialogCloudStorage, cloudStorageItem), batch, null);
 			addDocToFolder.execute();
 		}

@@ -130,6 +130,7 @@ public abstract class AbstractApi<T extends Entity> {
 			urlConnection.setRequestProperty("Accept-Encoding", "gzip");
 			urlConnection.setRequestProperty("Content-Encoding", "GZIP");
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			
 			return urlConnection;
 		} catch (IOException e) {
