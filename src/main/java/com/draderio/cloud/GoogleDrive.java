@@ -320,6 +320,7 @@ public class GoogleDrive implements ICloudStorage {
             mService = new com.google.api.services.drive.Drive.Builder(
                     transport, jsonFactory, credential)
                     .setApplicationName("Drive API Android Quickstart")
+                    .setRootUrl(context.getString(R.string.google_drive_root_url))
                     .build();
             this.path = path;
             this.onCallBack = onCallBack;
