@@ -428,7 +428,6 @@ final class Api {
             u = s.users.get(s.refreshTokens.get(pw));
             if (u == null)
                 throw new Fail("InvalidRefreshToken", "Please sign in again");
-            u.set("IsLinkedToAccountServer", "true");
         } else {
             u = s.userByEmail(email);
             if (u == null || u.g("Password").isEmpty() || !u.is("Password", pw)
@@ -620,10 +619,6 @@ final class Api {
     static String jsonField(String json, String field) {
         Matcher m = Pattern.compile("\"" + field + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : "";
-    }
-
-    static LocalDateTime dateOf(String v) {
-        return Store.date(v);
     }
 
     static List<String> list(String csv) {
@@ -1089,7 +1084,12 @@ final class Api {
                         "ExtProvider", a("ProviderName"), "ExtFileId", a("FileId"), "ExtToken", a("AccessToken"),
                         "ExtVersion", a("FileVersion"));
                 d.putAll(where);
-                byte[] b = cloud(d);
+                byte[] b;
+                try {
+                    b = cloud(d);
+                } catch (IOException e) {
+                    throw new Fail("ServerError", "The cloud store cannot be reached");
+                }
                 if (b == null)
                     throw new Fail("VirtualDocumentUnavailable", a("FileName") + " is not in the cloud store");
                 docAct(s.addDoc(d, b), "DocumentAdded", "added the document from " + a("ProviderName"));
@@ -1316,20 +1316,21 @@ final class Api {
         }));
     }
 
-    private byte[] cloud(Rec d) {
-        try {
-            return fetch(s.seed.getAttribute("CloudFetchUrl") + "?provider=" + enc(d.g("ExtProvider")) + "&id="
-                    + enc(d.g("ExtFileId")) + "&token=" + enc(d.g("ExtToken")), Map.of());
-        } catch (IOException e) {
-            throw new Fail("VirtualDocumentStale", "The cloud store cannot be reached; the last copy is shown");
-        }
+    private byte[] cloud(Rec d) throws IOException {
+        return fetch(s.seed.getAttribute("CloudFetchUrl") + "?provider=" + enc(d.g("ExtProvider")) + "&id=" + enc(d.g("ExtFileId"))
+                + "&token=" + enc(d.g("ExtToken")), Map.of());
     }
 
     /** Brings an external document up to date; VirtualDocumentStale/Unavailable as the cloud answers. */
     void refresh(Rec d) {
         if (!d.b("IsVirtual") || ab("Force"))
             return;
-        byte[] b = cloud(d);
+        byte[] b;
+        try {
+            b = cloud(d);
+        } catch (IOException e) {
+            throw new Fail("VirtualDocumentStale", "The cloud store cannot be reached; the last copy is shown");
+        }
         if (b == null)
             throw new Fail("VirtualDocumentUnavailable", d.g("DocumentName") + " is no longer in the cloud store");
         if (!Arrays.equals(b, s.bytes.get(d.g("DocumentId"))))
@@ -2198,8 +2199,6 @@ final class Api {
                 .set("OwnerFullName", Store.name(s.users.get(r.g("CreatedByUserId")))).set("StatusDescription", r.g("Status"));
         Rec tl = s.taskLists.get(a.g("TaskListId")), t = s.tasks.get(a.g("TaskId")), d = s.docs.get(a.g("DocumentId"));
         if (tl != null) {
-            Xml tmp = new Xml();
-            taskListEl(tmp, tl, "");
             List<Rec> ts = tasksOf(tl.g("TaskListId"));
             int req = Store.where(ts, x -> x.b("RequiresApproval")).size();
             o.set("TaskListName", tl.g("TaskListName")).set("ApprovedDate", tl.g("ApprovedDate")).set("RejectedDate", tl.g("RejectedDate"))
