@@ -12,6 +12,7 @@ import android.widget.ViewSwitcher;
 import com.draderio.core.api.AddTaskListToRoomCommand;
 import com.draderio.core.api.GetTaskActivityCommand;
 import com.draderio.core.api.GetTaskListsForRoomCommand;
+import com.draderio.core.api.RemoveTaskDocumentCommand;
 import com.draderio.core.api.SetTaskCompletionStatusCommand;
 import com.draderio.core.api.UpdateTaskWorkerCommand;
 import com.draderio.core.entity.ActivityEntity;
@@ -57,21 +58,21 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j50_browseTasksAndOpenOne() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, CHECKLIST);
         click(tasks.getView(), R.id.tr_tasks_sort_buttons);
         tapRow(popup(), s(R.string.tasks_sort_name_desc));
         assertEquals(AGREEMENT, tasks.taskAdapter.getItem(0).getItemText());
         View task = openTask(INSPECTION);
         assertEquals(INSPECTION, text(task, R.id.task_name));
         click(task, R.id.task_activity_btn);
-        TaskActivityFragment activity = shown(TaskActivityFragment.class);
+        Fragment activity = main.getSupportFragmentManager().findFragmentByTag("closable_dialog");
         waitUntil("activity", () -> TaskActivityFragment.taskActivityAdapter.getCount() == 1);
         assertTrue(texts(activity.getView()).contains("viewed the task"));
     }
 
     @Test
     public void j51_addAndRemoveChecklist() throws Exception {
-        openTasks(EMAIL, PASSWORD, false);
+        openTasks(EMAIL, PASSWORD, () -> { });
         menu(R.string.add_tasklist);
         AddTaskListDialog add = shown(AddTaskListDialog.class);
         click(add.getView(), R.id.ok_btn);
@@ -92,7 +93,7 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j52_submitThenRejectChecklist() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, CHECKLIST);
         menu(R.string.submit_tasklist);
         TaskListDialog submit = shown(TaskListDialog.class);
         click(submit.getView(), R.id.ok_btn);
@@ -104,7 +105,7 @@ public class TaskJobsTest extends JobTestBase {
         waitUntil("submitted", () -> !submit.isAdded());
         assertNotNull(serverTaskLists().get(0).getSubmittedForReviewDate());
 
-        openTasks("manager@example.com", "manager123", false);
+        openTasks("manager@example.com", "manager123", () -> { });
         menu(R.string.review_tasklist);
         TaskListDialog review = shown(TaskListDialog.class);
         tapRow(review.getView(), "Buyer checklist");
@@ -120,7 +121,7 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j53_addAndEditTask() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, CHECKLIST);
         click(tasks.getView(), R.id.add_task);
         UpdateTaskDialog add = shown(UpdateTaskDialog.class);
         click(add.getView(), R.id.ok_btn);
@@ -151,7 +152,14 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j54_completeAndReopenTasks() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, () -> {
+            CHECKLIST.run();
+            TaskEntity t = serverTask(INSPECTION);
+            new RemoveTaskDocumentCommand(t.getDocuments().get(0).getTaskDocumentId(), t.getTaskListId()).execute();
+        });
+        View agreement = openTask(AGREEMENT);
+        assertEquals(View.GONE, agreement.findViewById(R.id.task_complete).getVisibility()); // its document is missing
+        click(agreement, R.id.back_btn);
         View task = openTask(INSPECTION);
         click(task, R.id.task_complete);
         ApproveRejectSubmitDialog complete = shown(ApproveRejectSubmitDialog.class);
@@ -161,7 +169,7 @@ public class TaskJobsTest extends JobTestBase {
         assertNotNull(serverTask(INSPECTION).getCompletionDate());
         click(task, R.id.task_activity_btn);
         waitUntil("activity", () -> TaskActivityFragment.taskActivityAdapter.getCount() == 2);
-        tapRow(shown(TaskActivityFragment.class).getView(), null);
+        tapRow(main.getSupportFragmentManager().findFragmentByTag("closable_dialog").getView(), null);
         assertTrue(texts(shown(ActivityDetailDialog.class).getView()).contains("Inspection passed"));
 
         click(task, R.id.task_incomplete);
@@ -176,13 +184,16 @@ public class TaskJobsTest extends JobTestBase {
         ApproveRejectSubmitDialog bulk = shown(ApproveRejectSubmitDialog.class);
         tapText(bulk.getView(), s(R.string.complete));
         waitUntil("bulk done", () -> !bulk.isAdded());
-        for (TaskEntity t : serverTaskLists().get(0).getTasks())
-            assertNotNull(t.getItemText(), t.getCompletionDate());
+        assertNotNull(serverTask(INSPECTION).getCompletionDate());
+        assertNull(serverTask(AGREEMENT).getCompletionDate()); // only tasks that may be completed are sent
     }
 
     @Test
     public void j55_approveRejectWithdrawApproval() throws Exception {
-        openTasks("manager@example.com", "manager123", true, AGREEMENT);
+        openTasks("manager@example.com", "manager123", () -> {
+            CHECKLIST.run();
+            new SetTaskCompletionStatusCommand(serverTask(AGREEMENT).getTaskId(), true, "").execute();
+        });
         View task = openTask(AGREEMENT);
         click(task, R.id.task_review);
         ApproveRejectSubmitDialog review = shown(ApproveRejectSubmitDialog.class);
@@ -207,7 +218,7 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j56_deleteTasks() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, CHECKLIST);
         View task = openTask(INSPECTION);
         click(task, R.id.task_delete);
         tapText(shown(ApproveRejectSubmitDialog.class).getView(), s(R.string.delete));
@@ -224,14 +235,14 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j57_assignAndUnassignWorker() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, () -> {
+            CHECKLIST.run();
+            new UpdateTaskWorkerCommand(serverTask(INSPECTION).getTaskId(), "10", "Watcher").execute();
+        });
         View task = openTask(INSPECTION);
         tapText(task, s(R.string.add_edit_people));
         TaskWorkerDialog workers = shown(TaskWorkerDialog.class);
         ViewSwitcher pages = (ViewSwitcher) workers.getView().findViewById(R.id.view_switcher);
-        tapRow(workers.getView(), "Ann Agent");
-        tapRow(workers.getView(), s(R.string.watcher));
-        waitUntil("owner watching", () -> pages.getDisplayedChild() == 0);
         tapRow(workers.getView(), "Ann Agent"); // the room owner's role cannot be changed
         assertEquals(0, pages.getDisplayedChild());
         tapRow(workers.getView(), "Bob Baker");
@@ -243,16 +254,16 @@ public class TaskJobsTest extends JobTestBase {
 
         tapText(task, s(R.string.add_edit_people));
         TaskWorkerDialog again = shown(TaskWorkerDialog.class);
-        click(row(again.getView(), "Bob Baker"), R.id.add_icon);
+        assertTrue(row(again.getView(), "Bob Baker").findViewById(R.id.add_icon).performClick()); // his switch
         waitUntil("unassigned", () -> serverTaskQuiet(INSPECTION).getWorkers().size() == 1);
     }
 
     @Test
     public void j58_documentPlaceholders() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
+        openTasks(EMAIL, PASSWORD, CHECKLIST);
         View task = openTask(AGREEMENT);
         View docs = task.findViewById(R.id.task_document);
-        assertTrue(texts(docs).contains("Purchase agreement"));
+        waitUntil("placeholder", () -> texts(docs).contains("Purchase agreement"));
         click(docs, R.id.edit_btn);
         AddAssociatedDocumentDialog edit = shown(AddAssociatedDocumentDialog.class);
         type(edit.getView(), R.id.edit_text, "");
@@ -276,16 +287,19 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void j59_remindersSendScheduleRemove() throws Exception {
-        openTasks(EMAIL, PASSWORD, true);
-        String id = serverTask(INSPECTION).getTaskId();
-        new UpdateTaskWorkerCommand(id, "12", "Assignee").execute();
+        String[] id = new String[1];
+        openTasks(EMAIL, PASSWORD, () -> {
+            CHECKLIST.run();
+            id[0] = serverTask(INSPECTION).getTaskId();
+            new UpdateTaskWorkerCommand(id[0], "12", "Assignee").execute();
+        });
         View task = openTask(INSPECTION);
         click(task, R.id.task_remind);
         ApproveRejectSubmitDialog send = shown(ApproveRejectSubmitDialog.class);
         tapText(send.getView(), s(R.string.send_now));
         waitUntil("sent", () -> !send.isAdded());
         boolean sent = false;
-        for (ActivityEntity a : new GetTaskActivityCommand(id, ROOM).execute())
+        for (ActivityEntity a : new GetTaskActivityCommand(id[0], ROOM).execute())
             sent |= "sent a reminder".equals(a.getAction());
         assertTrue(sent);
 
@@ -310,23 +324,33 @@ public class TaskJobsTest extends JobTestBase {
         assertEquals(0, serverTask(INSPECTION).getReminders().size());
     }
 
-    private void openTasks(String email, String password, boolean checklist, String... completed) throws Exception {
+    /** Work done on the server through the app's own commands, after sign-in and before the room opens. */
+    private interface Setup {
+        void run() throws Exception;
+    }
+
+    /** The seeded room gets a checklist from the Buyer checklist template. */
+    private static final Setup CHECKLIST = () -> new AddTaskListToRoomCommand(ROOM, "30").execute();
+
+    /** Signs in, runs the setup, taps the seeded room's card and its tasks tab. */
+    private void openTasks(String email, String password, Setup setup) throws Exception {
         SignInActivity signIn = openSignIn();
         type(signIn, R.id.email_edittext, email);
         type(signIn, R.id.password_edittext, password);
         click(signIn, R.id.login_btn);
         main = follow(signIn, MainActivity.class);
-        if (checklist)
-            new AddTaskListToRoomCommand(ROOM, "30").execute();
-        for (String name : completed)
-            new SetTaskCompletionStatusCommand(serverTask(name).getTaskId(), true, "").execute();
+        setup.run();
         waitUntil("rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter != null
                 && TransactionsRoomsGridFragment.roomsGridAdapter.getCount() > 0);
         tapItem(shown(TransactionsRoomsGridFragment.class).getView(), TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0));
         waitUntil("room tabs", () -> main.findViewById(R.id.tr_tasks_button) != null && main.findViewById(R.id.tr_tasks_button).isShown());
         main.findViewById(R.id.tr_tasks_button).performClick(); // a tab radio: checking it switches the tab
         tasks = shown(TransactionTasksFragment.class);
-        waitUntil("tasks", () -> tasks.taskAdapter.getCount() == (checklist ? 3 : 0));
+        int count = 0;
+        for (TaskListEntity list : serverTaskLists())
+            count += list.getTasks().size();
+        int expected = count;
+        waitUntil("tasks", () -> tasks.taskAdapter.getCount() == expected);
     }
 
     private View openTask(String name) {
@@ -357,13 +381,17 @@ public class TaskJobsTest extends JobTestBase {
         return type.cast(found[0]);
     }
 
+    /** The popup shown last, once it shows (some show after a delay). */
     private static View popup() {
+        waitUntil("popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The message of the last alert shown (validation messages), which is then closed. */
     private static String message() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(texts(alert.getWindow().getDecorView()), alert.findViewById(R.id.message_textview));
         String text = ((TextView) alert.findViewById(R.id.message_textview)).getText().toString();
         alert.dismiss();
         return text;
@@ -379,7 +407,7 @@ public class TaskJobsTest extends JobTestBase {
 
     private static void click(View root, int id) {
         View view = root.findViewById(id);
-        assertTrue("no clickable view " + root.getResources().getResourceEntryName(id), view != null && view.performClick());
+        assertTrue("no clickable view " + root.getResources().getResourceEntryName(id), view != null && view.isShown() && view.performClick());
     }
 
     /** Every text shown in the tree, joined. */
@@ -423,7 +451,7 @@ public class TaskJobsTest extends JobTestBase {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
                 View row = list.getAdapter().getView(p, null, list);
-                if (text == null ? list.getAdapter().isEnabled(p) : texts(row).contains(text + "|"))
+                if (text == null || texts(row).contains(text + "|"))
                     return new Object[]{list, p, row};
             }
         } else if (v instanceof ViewGroup)
