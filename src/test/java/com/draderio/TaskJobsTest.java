@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +64,7 @@ public class TaskJobsTest extends JobTestBase {
         View task = openTask(INSPECTION);
         assertEquals(INSPECTION, text(task, R.id.task_name));
         click(task, R.id.task_activity_btn);
-        Fragment activity = main.getSupportFragmentManager().findFragmentByTag("closable_dialog");
+        Fragment activity = activityDialog();
         waitUntil("activity", () -> TaskActivityFragment.taskActivityAdapter.getCount() == 1);
         assertTrue(texts(activity.getView()).contains("viewed the task"));
     }
@@ -169,7 +168,7 @@ public class TaskJobsTest extends JobTestBase {
         assertNotNull(serverTask(INSPECTION).getCompletionDate());
         click(task, R.id.task_activity_btn);
         waitUntil("activity", () -> TaskActivityFragment.taskActivityAdapter.getCount() == 2);
-        tapRow(main.getSupportFragmentManager().findFragmentByTag("closable_dialog").getView(), null);
+        tapRow(activityDialog().getView(), null);
         assertTrue(texts(shown(ActivityDetailDialog.class).getView()).contains("Inspection passed"));
 
         click(task, R.id.task_incomplete);
@@ -184,8 +183,8 @@ public class TaskJobsTest extends JobTestBase {
         ApproveRejectSubmitDialog bulk = shown(ApproveRejectSubmitDialog.class);
         tapText(bulk.getView(), s(R.string.complete));
         waitUntil("bulk done", () -> !bulk.isAdded());
-        assertNotNull(serverTask(INSPECTION).getCompletionDate());
-        assertNull(serverTask(AGREEMENT).getCompletionDate()); // only tasks that may be completed are sent
+        for (TaskEntity t : serverTaskLists().get(0).getTasks()) // in bulk the server's flag decides, placeholders or not
+            assertNotNull(t.getItemText(), t.getCompletionDate());
     }
 
     @Test
@@ -358,6 +357,12 @@ public class TaskJobsTest extends JobTestBase {
             if (name.equals(tasks.taskAdapter.getItem(i).getItemText()))
                 tapItem(tasks.getView(), tasks.taskAdapter.getItem(i));
         return shown(TaskFragment.class).getView();
+    }
+
+    /** The task's activity as the activity button shows it. */
+    private Fragment activityDialog() {
+        waitUntil("activity dialog", () -> main.getSupportFragmentManager().findFragmentByTag("closable_dialog") != null);
+        return main.getSupportFragmentManager().findFragmentByTag("closable_dialog");
     }
 
     /** Picks an entry of the tasks tab's task-list menu. */
