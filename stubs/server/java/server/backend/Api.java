@@ -542,7 +542,8 @@ final class Api {
                     ? !u.is("CompanyId", me.g("CompanyId")) || me.g("CompanyId").isEmpty()
                     : !u.is(level + "Id", me.g(level + "Id"))))
                 continue;
-            l.add(user(u));
+            Rec o = user(u);
+            l.add(o.set("RoomCount", o.g("SharedRoomCount")));
         }
         sort(l, a("SortBy").replace("Role", "UserType").replace("Side", "UserType"), "FirstName asc");
         List<Rec> p = page(l, ai("FirstRow", 1), ai("RowCount", 0));
