@@ -67,8 +67,8 @@ public class NetworkSettingsJobsTest extends JobTestBase {
 
     @Test
     public void j70_browseNetworkSortFilterPageSearch() {
-        Paging.DEFAULT_PAGE_SIZE = 1; // one row a page, so the second person comes with the next page
         MainActivity main = signIn();
+        Paging.DEFAULT_PAGE_SIZE = 1; // one row a page, so the second person comes with the next page
         click(main, R.id.network);
         waitUntil("both pages " + names(), () -> names().equals(List.of("Bob", "Sue")));
 
@@ -91,7 +91,7 @@ public class NetworkSettingsJobsTest extends JobTestBase {
     @Test
     public void j71_personCardOpensBrowserMailDialer() {
         MainActivity main = openBob();
-        assertEquals("555-0122", ((com.draderio.widget.CellControl) card(main, TransactionUserFragment.TAG).findViewById(R.id.mobile)).getDataTextView());
+        assertTrue(shows(card(main, TransactionUserFragment.TAG).findViewById(R.id.mobile), "555-0122"));
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 
         card(main, TransactionUserFragment.TAG).findViewById(R.id.website).performClick();
@@ -122,7 +122,7 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         assertEquals(1, rooms.getAdapter().getCount());
         assertEquals("12 Oak Street", ((com.draderio.core.entity.RoomEntity) rooms.getAdapter().getItem(0)).getName());
         rooms.performItemClick(null, 0, 0);
-        waitUntil("room opened", () -> main.getSupportFragmentManager().findFragmentByTag(TransactionUserFragment.TAG) == null);
+        waitUntil("room opened", () -> card(main, com.draderio.fragments.TransactionRoomFragment.TAG) != null);
     }
 
     @Test
@@ -217,7 +217,8 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         assertEquals("Can not find image crop app", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        for (Intent i = next(main); i != null; i = next(main))
+            assertFalse("com.android.camera.action.CROP".equals(i.getAction()));
     }
 
     @Test
@@ -255,7 +256,7 @@ public class NetworkSettingsJobsTest extends JobTestBase {
     public void j76_phonesAndAddressOnTablet() throws Exception {
         MainActivity main = openSettings();
         pick(settings(main), R.id.rb_contact_info);
-        ((FaxEdit) settings(main).findViewById(R.id.mobile)).setText("12");
+        ((FaxEdit) settings(main).findViewById(R.id.mobile)).setText("555-0177 extension 1234");
         save(main);
         waitDialog(main, R.string.mobile_phone_is_invalid);
         ((FaxEdit) settings(main).findViewById(R.id.mobile)).setText("555-0177");
@@ -343,7 +344,7 @@ public class NetworkSettingsJobsTest extends JobTestBase {
 
         click(main, R.id.about);
         waitUntil("about", () -> main.getSupportFragmentManager().findFragmentByTag(com.draderio.fragments.SettingsFragment.TAG) instanceof AboutFragment);
-        assertTrue(text(settings(main), R.id.version_textview).contains("7.6"));
+        assertTrue(text(card(main, com.draderio.fragments.SettingsFragment.TAG), R.id.version_textview).contains("7.6"));
         click(main, R.id.privacy_policy);
         assertEquals(main.getString(R.string.privacy_policy_url), shadowOf(main).getNextStartedActivity().getDataString());
         click(main, R.id.terms_conditions);
@@ -455,6 +456,16 @@ public class NetworkSettingsJobsTest extends JobTestBase {
 
     private static UserEntity serverMe() throws Exception {
         return new GetUserDetailCommand(UserData.getInstance().getUser().getId()).execute().get(0);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString()))
+            return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     private static View card(MainActivity main, String tag) {

@@ -787,7 +787,11 @@ public class UserEntity implements IdentifyEntity, Comparable<UserEntity> {
 
     @Override
     public String getString(int columnId) {
-        return columnId == NAME ? name : null;
+        if (columnId != NAME)
+            return null;
+        // Follows first and last name (as the server builds the name), so an edited name shows.
+        String fullName = (StringUtils.defaultString(firstName) + " " + StringUtils.defaultString(lastName)).trim();
+        return fullName.isEmpty() ? name : fullName;
     }
 
     @Override
