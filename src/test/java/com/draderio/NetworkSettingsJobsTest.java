@@ -70,22 +70,22 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         MainActivity main = signIn();
         Paging.DEFAULT_PAGE_SIZE = 1; // one row a page, so the second person comes with the next page
         click(main, R.id.network);
-        waitUntil("both pages " + names(), () -> names().equals(List.of("Bob", "Sue")));
+        // the first row drawn asks for the next page, which is appended
+        waitUntil("two pages", () -> first(2).equals(List.of("Bob", "Mark")));
 
         click(main, R.id.tr_people_sort_buttons);
         popupRow(3); // last name, descending
-        waitUntil("re-sorted", () -> names().equals(List.of("Sue", "Bob")));
+        waitUntil("re-sorted", () -> first(2).equals(List.of("Sue", "Mark")));
 
-        click(main, R.id.network_filter);
-        popupRow(2); // invited only
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.right_button).performClick();
+        filter(main, 2); // invited only
         waitUntil("invited only", () -> names().equals(List.of("Sue")));
+        filter(main, 0); // all again
+        waitUntil("all again", () -> first(2).equals(List.of("Sue", "Mark")));
 
-        ProfileEntity.setFilterValue("NetworkStatusFilter", UserArrayList.NETWORK_STATUS_ALL);
         EditText search = main.findViewById(R.id.search_edit_phone).findViewById(R.id.search_edit);
-        search.setText("baker");
+        search.setText("mark");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("search result", () -> names().equals(List.of("Bob")));
+        waitUntil("search result", () -> names().equals(List.of("Mark")));
     }
 
     @Test
@@ -285,8 +285,8 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         TextView fax = settings(main).findViewById(R.id.fax_number);
         assertEquals(main.getString(R.string.text_get_a_fax_number), fax.getText().toString());
         fax.performClick();
+        waitUntil("fax dialog", () -> card(main, com.draderio.dialog.GetFaxDialog.TAG) != null);
         DialogFragment getFax = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(com.draderio.dialog.GetFaxDialog.TAG);
-        waitUntil("fax dialog", () -> getFax.getView() != null);
         getFax.getView().findViewById(R.id.ok_btn).performClick();
         waitUntil("fax number", () -> fax.getText().toString().startsWith("+1555010"));
         UserEntity held = serverMe();
@@ -373,6 +373,17 @@ public class NetworkSettingsJobsTest extends JobTestBase {
             for (int i = 0; i < NetworkFragment.userAdapter.getCount(); i++)
                 l.add(NetworkFragment.userAdapter.getItem(i).getFirstName());
         return l;
+    }
+
+    private static List<String> first(int n) {
+        List<String> l = names();
+        return l.size() < n ? l : l.subList(0, n);
+    }
+
+    private static void filter(MainActivity main, int row) {
+        click(main, R.id.network_filter);
+        popupRow(row);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.right_button).performClick();
     }
 
     private static void popupRow(int position) {
