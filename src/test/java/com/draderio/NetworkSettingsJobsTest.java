@@ -157,7 +157,7 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         put(settings(main), R.id.linkedin, "not a link");
         save(main);
         waitDialog(main, R.string.linkedin_url_is_invalid);
-        assertEquals("", serverMe().getLinkedInUrl() == null ? "" : serverMe().getLinkedInUrl());
+        assertTrue(org.apache.commons.lang.StringUtils.isEmpty(serverMe().getLinkedInUrl())); // the bad link was not sent
     }
 
     @Test
