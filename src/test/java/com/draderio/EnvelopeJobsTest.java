@@ -6,9 +6,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draderio.adapter.EnvelopPeopleListAdapter;
+import com.draderio.adapter.EnvelopeDocumentsListAdapter;
 import com.draderio.adapter.EnvelopesAdapter;
 import com.draderio.core.api.AddEnvelopeDocumentCommand;
 import com.draderio.core.api.CopyDocumentsCommand;
@@ -17,9 +22,15 @@ import com.draderio.core.api.GetAccessibleDocumentsCommand;
 import com.draderio.core.api.GetEnvelopeDetailCommand;
 import com.draderio.core.api.GetEnvelopesInRoomCommand;
 import com.draderio.core.entity.DestinationType;
+import com.draderio.core.entity.EnvelopeDocumentEntity;
 import com.draderio.core.entity.EnvelopeEntity;
+import com.draderio.core.entity.EnvelopeUserEntity;
+import com.draderio.core.entity.GroupedListItemEntity;
 import com.draderio.dialog.CreateEnvelopeDialog;
 import com.draderio.dialog.EditEnvelopeDetailsDialog;
+import com.draderio.dialog.EnvelopeDocumentDialog;
+import com.draderio.dialog.EnvelopeEmailDialog;
+import com.draderio.dialog.EnvelopePeopleDialog;
 import com.draderio.dialog.LinkDocuSignDialog;
 import com.draderio.fragments.EnvelopeFragment;
 import com.draderio.fragments.TransactionEnvelopeGridFragment;
@@ -27,10 +38,14 @@ import com.draderio.fragments.TransactionsRoomsGridFragment;
 import com.draderio.widget.CellControl;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J60–J65: a room's envelopes (shared/jobs.md J). */
 public class EnvelopeJobsTest extends JobTestBase {
@@ -83,6 +98,81 @@ public class EnvelopeJobsTest extends JobTestBase {
         EnvelopeEntity saved = new GetEnvelopesInRoomCommand(ROOM).execute().get(0);
         assertEquals("Final offer", saved.getName());
         assertEquals("Thanks", saved.getEmailMessage());
+    }
+
+    @Test
+    public void j62_addRemoveReorderDocuments() throws Exception {
+        MainActivity main = signIn();
+        String eid = envelopeWithDocument("Offer");
+        new CopyDocumentsCommand("21", ROOM, DestinationType.Room, false).execute();
+        EnvelopeFragment env = openFirstEnvelope(main);
+        click(env.getView(), R.id.envelope_add_documents_text_view);
+        EnvelopeDocumentDialog docs = dialog(main, EnvelopeDocumentDialog.class);
+        String first = docIds(eid).get(0), second = null;
+        for (int i = 0; i < EnvelopeDocumentDialog.envelopeDocumentsListAdapter.getCount(); i++)
+            if (!EnvelopeDocumentDialog.envelopeDocumentsListAdapter.getItem(i).getId().equals(first))
+                second = EnvelopeDocumentDialog.envelopeDocumentsListAdapter.getItem(i).getId();
+        docRow(second).findViewById(R.id.add_icon).performClick();
+        String added = second;
+        waitUntil("added", () -> switchOn(docRow(added)));
+        assertEquals(2, docIds(eid).size());
+        click(docs.getView(), R.id.ok_btn);
+        ViewGroup rows = (ViewGroup) env.getView().findViewById(R.id.envelope_doc_listview);
+        assertEquals(2, rows.getChildCount());
+        // the second document moves to position 1
+        click(rows.getChildAt(1), R.id.position);
+        clickPopupItem("Position 1");
+        String moved = second;
+        waitUntil("moved", () -> docIds(eid).get(0).equals(moved));
+        assertEquals("1", text(((ViewGroup) env.getView().findViewById(R.id.envelope_doc_listview)).getChildAt(0), R.id.position));
+        click(env.getView(), R.id.envelope_add_documents_text_view);
+        waitUntil("documents again", () -> !docs.isAdded() && dialog(main, EnvelopeDocumentDialog.class) != null);
+        docRow(first).findViewById(R.id.add_icon).performClick();
+        waitUntil("removed", () -> !switchOn(docRow(first)));
+        assertEquals(java.util.List.of(moved), docIds(eid));
+    }
+
+    @Test
+    public void j63_recipientsOrderAndMessages() throws Exception {
+        MainActivity main = signIn();
+        String eid = envelopeWithDocument("Offer");
+        EnvelopeFragment env = openFirstEnvelope(main);
+        click(env.getView(), R.id.envelope_add_recipients_text_view);
+        EnvelopePeopleDialog people = dialog(main, EnvelopePeopleDialog.class);
+        peopleRow("Bob").findViewById(R.id.add_icon).performClick();
+        clickPopupItem("Signer");
+        waitUntil("Bob added", () -> action("Bob").equals("Signer"));
+        peopleRow("Ann").findViewById(R.id.add_icon).performClick();
+        clickPopupItem("Signer");
+        waitUntil("Ann added", () -> action("Ann").equals("Signer"));
+        assertEquals(2, recipients(eid).size());
+        // tapping Bob's row changes his type
+        ListView list = (ListView) people.getView().findViewById(R.id.people_listview);
+        int bob = peopleIndex("Bob");
+        list.performItemClick(peopleRow("Bob"), bob, bob);
+        clickPopupItem("Carbon copy");
+        waitUntil("Bob copied", () -> action("Bob").equals("Carbon copy"));
+        assertEquals("carboncopy", recipient(eid, "Bob").getTypeId());
+        click(people.getView(), R.id.ok_btn);
+        ViewGroup rows = (ViewGroup) env.getView().findViewById(R.id.envelope_users_listview);
+        assertEquals(2, rows.getChildCount());
+        click(userRow(rows, "Bob Baker"), R.id.position);
+        clickPopupItem("Position 2");
+        waitUntil("Bob second", () -> text(userRow(rows, "Bob Baker"), R.id.position).equals("2"));
+        assertEquals(2, (int) recipient(eid, "Bob").getRoutingOrder());
+        click(userRow(rows, "Bob Baker"), R.id.background_img);
+        EnvelopeEmailDialog mail = dialog(main, EnvelopeEmailDialog.class);
+        ((TextView) mail.getView().findViewById(R.id.email_text)).setText("Keep a copy");
+        click(mail.getView(), R.id.ok_btn);
+        waitUntil("message", () -> !mail.isAdded());
+        assertEquals("Keep a copy", recipient(eid, "Bob").getEmailMessage());
+        assertEquals(main.getString(R.string.edit), text(userRow(rows, "Bob Baker"), R.id.message));
+        // Ann is taken off again
+        click(env.getView(), R.id.envelope_add_recipients_text_view);
+        waitUntil("people again", () -> !people.isAdded() && dialog(main, EnvelopePeopleDialog.class) != null);
+        peopleRow("Ann").findViewById(R.id.add_icon).performClick();
+        waitUntil("Ann removed", () -> action("Ann").isEmpty());
+        assertEquals(1, recipients(eid).size());
     }
 
     // ---- helpers ----
@@ -140,6 +230,91 @@ public class EnvelopeJobsTest extends JobTestBase {
                 return;
             }
         throw new AssertionError("no row for " + item);
+    }
+
+    static EnvelopeFragment openFirstEnvelope(MainActivity main) {
+        TransactionEnvelopeGridFragment grid = openEnvelopes(main);
+        waitUntil("envelope row", () -> envelopes(grid).getCount() > 0);
+        EnvelopeFragment env = openItem(main, grid, 0);
+        waitUntil("envelope detail", () -> text(env.getView(), R.id.envelope_status_text).length() > 0);
+        return env;
+    }
+
+    static java.util.List<String> docIds(String eid) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (EnvelopeDocumentEntity d : detail(eid).getEnvelopeDocuments())
+            l.add(d.getDocumentId());
+        return l;
+    }
+
+    static java.util.List<EnvelopeUserEntity> recipients(String eid) {
+        return detail(eid).getEnvelopeUsers();
+    }
+
+    static EnvelopeEntity detail(String eid) {
+        try {
+            return new GetEnvelopeDetailCommand(eid).execute().get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View docRow(String documentId) {
+        EnvelopeDocumentsListAdapter a = EnvelopeDocumentDialog.envelopeDocumentsListAdapter;
+        for (int i = 0; i < a.getCount(); i++)
+            if (a.getItem(i).getId().equals(documentId))
+                return a.getView(i, null, new android.widget.ListView(RuntimeEnvironment.getApplication()));
+        throw new AssertionError("no row for document " + documentId);
+    }
+
+    static int peopleIndex(String firstName) {
+        EnvelopPeopleListAdapter a = EnvelopePeopleDialog.envelopPeopleListAdapter;
+        for (int i = 0; i < a.getCount(); i++)
+            if (firstName.equals(a.getItem(i).getFirstName()))
+                return i;
+        throw new AssertionError("no row for " + firstName);
+    }
+
+    static View peopleRow(String firstName) {
+        return EnvelopePeopleDialog.envelopPeopleListAdapter.getView(peopleIndex(firstName), null,
+                new ListView(RuntimeEnvironment.getApplication()));
+    }
+
+    static String action(String firstName) {
+        View row = peopleRow(firstName);
+        return text(row, R.id.action) + text(row, R.id.phone_action);
+    }
+
+    static boolean switchOn(View row) {
+        android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.add_icon);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.android_holo_switch_on;
+    }
+
+    static View userRow(ViewGroup rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (text(rows.getChildAt(i), R.id.user_name).equals(name))
+                return rows.getChildAt(i);
+        throw new AssertionError("no recipient row " + name);
+    }
+
+    static EnvelopeUserEntity recipient(String eid, String firstName) {
+        for (EnvelopeUserEntity u : recipients(eid))
+            if (u.getUserName().startsWith(firstName))
+                return u;
+        throw new AssertionError("no recipient " + firstName);
+    }
+
+    /** Picks an item of the newest pop-up list (sort, position and action pop-ups). */
+    static void clickPopupItem(String item) {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StickyListHeadersListView l = (StickyListHeadersListView) p.getContentView().findViewById(R.id.elements_list);
+        ListView list = l.getWrappedList();
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++)
+            if (item.equals(((GroupedListItemEntity) list.getAdapter().getItem(pos)).getText())) {
+                assertTrue(list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos));
+                return;
+            }
+        throw new AssertionError("no pop-up item " + item);
     }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
