@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,22 +18,33 @@ import com.draderio.adapter.EnvelopPeopleListAdapter;
 import com.draderio.adapter.EnvelopeDocumentsListAdapter;
 import com.draderio.adapter.EnvelopesAdapter;
 import com.draderio.core.api.AddEnvelopeDocumentCommand;
+import com.draderio.core.api.AddEnvelopeUserCommand;
+import com.draderio.core.api.CopyZipFormDocumentsToDraderioCommand;
+import com.draderio.core.api.LinkZipFormMemberCommand;
 import com.draderio.core.api.CopyDocumentsCommand;
 import com.draderio.core.api.CreateEnvelopeCommand;
 import com.draderio.core.api.GetAccessibleDocumentsCommand;
 import com.draderio.core.api.GetEnvelopeDetailCommand;
 import com.draderio.core.api.GetEnvelopesInRoomCommand;
 import com.draderio.core.entity.DestinationType;
+import com.draderio.core.entity.DocumentEntity;
+import com.draderio.core.entity.EnvelopeStatus;
+import com.draderio.core.entity.ZipDocumentEntity;
 import com.draderio.core.entity.EnvelopeDocumentEntity;
 import com.draderio.core.entity.EnvelopeEntity;
 import com.draderio.core.entity.EnvelopeUserEntity;
 import com.draderio.core.entity.GroupedListItemEntity;
+import com.draderio.dialog.AssignRolesDialog;
 import com.draderio.dialog.CreateEnvelopeDialog;
+import com.draderio.dialog.DeleteEnvelopeDialog;
 import com.draderio.dialog.EditEnvelopeDetailsDialog;
 import com.draderio.dialog.EnvelopeDocumentDialog;
 import com.draderio.dialog.EnvelopeEmailDialog;
 import com.draderio.dialog.EnvelopePeopleDialog;
 import com.draderio.dialog.LinkDocuSignDialog;
+import com.draderio.dialog.PreTaggedConfirmDialog;
+import com.draderio.dialog.SimpleListDialogFragment;
+import com.draderio.fragments.DocuSignFragment;
 import com.draderio.fragments.EnvelopeFragment;
 import com.draderio.fragments.TransactionEnvelopeGridFragment;
 import com.draderio.fragments.TransactionsRoomsGridFragment;
@@ -44,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +187,64 @@ public class EnvelopeJobsTest extends JobTestBase {
         peopleRow("Ann").findViewById(R.id.add_icon).performClick();
         waitUntil("Ann removed", () -> action("Ann").isEmpty());
         assertEquals(1, recipients(eid).size());
+    }
+
+    @Test
+    public void j64_sendWithRolesThenReopen() throws Exception {
+        MainActivity main = signIn();
+        String eid = envelopeWithDocument("Offer");
+        // a pre-tagged zipForm document (role Buyer) joins the untagged one; Bob signs
+        new LinkZipFormMemberCommand("zfagent", "zip123").execute();
+        new CopyZipFormDocumentsToDraderioCommand(ROOM, java.util.Set.of(
+                new ZipDocumentEntity("Lead paint disclosure", "70", "72", "1", "d4e5f6", ""))).execute();
+        for (DocumentEntity d : new GetAccessibleDocumentsCommand(ROOM).execute())
+            if (d.getName().startsWith("Lead"))
+                new AddEnvelopeDocumentCommand(eid, d.getId()).execute();
+        new AddEnvelopeUserCommand(eid, "12", "signer").execute();
+        EnvelopeFragment env = openFirstEnvelope(main);
+        waitUntil("documents", () -> ((ViewGroup) env.getView().findViewById(R.id.envelope_doc_listview)).getChildCount() == 2);
+        assertEquals(main.getString(R.string.submit_to_docusign), text(env.getView(), R.id.go_to_docusign));
+        click(env.getView(), R.id.go_to_docusign);
+        AssignRolesDialog roles = dialog(main, AssignRolesDialog.class);
+        ListView roleList = (ListView) roles.getView().findViewById(R.id.assign_roles_list);
+        assertEquals("Buyer", roleList.getAdapter().getItem(0));
+        roleList.performItemClick(null, 0, 0);
+        SimpleListDialogFragment signers = dialog(main, SimpleListDialogFragment.class);
+        ListView signerList = (ListView) signers.getView().findViewById(R.id.spinner_listview);
+        signerList.performItemClick(null, 0, 0);
+        click(roles.getView(), R.id.ok_btn);
+        PreTaggedConfirmDialog confirm = dialog(main, PreTaggedConfirmDialog.class);
+        click(confirm.getView(), R.id.ok_btn);
+        // the sending page: "Save for later" keeps it waiting to be sent
+        DocuSignFragment page = fragment(main, DocuSignFragment.class);
+        assertEquals("Buyer", recipient(eid, "Bob").getRole().getName());
+        pageLink(page, "Save for later");
+        waitUntil("reloaded", () -> text(env.getView(), R.id.go_to_docusign).equals(main.getString(R.string.go_to_docusign)));
+        assertEquals(EnvelopeStatus.SentToDocuSign, detail(eid).getEnvelopeStatus());
+        // reopened and sent
+        click(env.getView(), R.id.go_to_docusign);
+        DocuSignFragment again = fragment(main, DocuSignFragment.class);
+        assertTrue(again != page);
+        pageLink(again, "Send");
+        assertTrue(alertText().equals(main.getString(R.string.send_envelope_text)));
+        assertEquals(EnvelopeStatus.SentForESignature, detail(eid).getEnvelopeStatus());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag(DocuSignFragment.TAG) != null
+                && main.getSupportFragmentManager().findFragmentByTag(DocuSignFragment.TAG).isAdded());
+    }
+
+    @Test
+    public void j65_deleteEnvelope() throws Exception {
+        MainActivity main = signIn();
+        envelopeWithDocument("Offer");
+        EnvelopeFragment env = openFirstEnvelope(main);
+        click(env.getView(), R.id.envelope_delete);
+        DeleteEnvelopeDialog confirm = dialog(main, DeleteEnvelopeDialog.class);
+        assertEquals("Offer", text(confirm.getView(), R.id.envelope_name_textview));
+        ViewGroup buttons = (ViewGroup) confirm.getView().findViewById(R.id.buttons);
+        assertTrue(((ViewGroup) buttons.getChildAt(0)).getChildAt(0).performClick());
+        TransactionEnvelopeGridFragment grid = fragment(main, TransactionEnvelopeGridFragment.class);
+        waitUntil("list empty", () -> grid.isVisible() && envelopes(grid).getCount() == 0);
+        assertEquals(0, new GetEnvelopesInRoomCommand(ROOM).execute().size());
     }
 
     // ---- helpers ----
@@ -315,6 +387,25 @@ public class EnvelopeJobsTest extends JobTestBase {
                 return;
             }
         throw new AssertionError("no pop-up item " + item);
+    }
+
+    /** What the sending page does when its link is followed: the server gets the request, the web view client sees the load. */
+    static void pageLink(DocuSignFragment page, String link) throws Exception {
+        WebView web = (WebView) page.getView().findViewById(R.id.webview);
+        String html = fetch(shadowOf(web).getLastLoadedUrl());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + link + "</a>").matcher(html);
+        assertTrue("no link " + link, m.find());
+        String url = m.group(1).replace("&amp;", "&");
+        fetch(url);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+    }
+
+    static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
