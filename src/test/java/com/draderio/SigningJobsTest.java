@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class SigningJobsTest extends JobTestBase {
 
     @Test
-    public void j66_signMyInboxDocument() throws Exception {
+    public void j66_signingStartsFromInboxDocument() throws Exception {
         MainActivity main = signIn();
         new CopyDocumentsCommand("21", "10", DestinationType.Inbox, false).execute();
         main.findViewById(R.id.inbox).performClick();
@@ -55,6 +55,23 @@ public class SigningJobsTest extends JobTestBase {
         EnvelopeJobsTest.click(link.getView(), R.id.ok_btn);
         SigningActivity signing = follow(main, SigningActivity.class);
         assertEquals("Listing agreement", ((android.widget.TextView) signing.findViewById(R.id.title)).getText().toString());
+        // the envelope is made on the e-sign service and its signing page opens for me
+        waitUntil("signing page", () -> signingPage(signing) != null && signingPage(signing).contains("/signing/page?token="));
+    }
+
+    /** The URL the signing fragment's web view was told to load. */
+    private static String signingPage(SigningActivity signing) {
+        View content = signing.findViewById(R.id.signing_content);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(content));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof android.webkit.WebView)
+                return org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                    views.push(((ViewGroup) v).getChildAt(i));
+        }
+        return null;
     }
 
     @Test
