@@ -13,6 +13,7 @@ import com.draderio.core.dao.DBAdapter;
 import com.draderio.helper.GCMHelper;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +56,9 @@ public class PushShareJobsTest extends JobTestBase {
     @Test
     public void j89_readPushMessages() {
         signIn();
-        push("First message", "1");
-        push("Second message", "2");
+        runGcmIntent(GCMBaseIntentService.ACTION_REGISTRATION);
+        push("First message", "51");
+        push("Second message", "52");
         Intent open = shadowOf(notification("New message (2)").contentIntent).getSavedIntent();
         MessageScreenActivity screen = Robolectric.buildActivity(MessageScreenActivity.class, open).setup().get();
         waitMessage("Second message");
@@ -103,12 +105,19 @@ public class PushShareJobsTest extends JobTestBase {
         waitMessage(main.getString(R.string.document_save_success));
         assertTrue(roomDocs().contains("Inspection"));
 
-        // a file of the app's own data is refused
+        // a file of the app's own data is refused: nothing to save
         File own = new File(app.getApplicationInfo().dataDir, "own.txt");
         Files.write(own.toPath(), "x".getBytes());
         main = follow(Robolectric.buildActivity(OpenFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(own))).setup().get(),
                 MainActivity.class);
-        waitMessage(main.getString(R.string.error_no_file_content));
+        idle();
+        assertNull(UserData.attachment.file);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(CopyDocumentFragment.TAG));
+    }
+
+    @After
+    public void settle() {
+        IntegrationJobsTest.settle();
     }
 
     private static File file(String name) throws Exception {
