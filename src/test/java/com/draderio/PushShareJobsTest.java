@@ -58,6 +58,7 @@ public class PushShareJobsTest extends JobTestBase {
         signIn();
         runGcmIntent(GCMBaseIntentService.ACTION_REGISTRATION);
         push("First message", "51");
+        notification("First message");
         push("Second message", "52");
         Intent open = shadowOf(notification("New message (2)").contentIntent).getSavedIntent();
         MessageScreenActivity screen = Robolectric.buildActivity(MessageScreenActivity.class, open).setup().get();
