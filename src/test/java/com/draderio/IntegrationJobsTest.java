@@ -39,7 +39,6 @@ import com.draderio.fragments.TransactionDocumentsFragment;
 import com.draderio.fragments.TransactionsRoomsGridFragment;
 import com.dropbox.client2.android.AuthActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -196,24 +195,6 @@ public class IntegrationJobsTest extends JobTestBase {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    /** Lets the screens' last server replies land while the user is still signed in. */
-    @After
-    public void after() {
-        settle();
-    }
-
-    static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The room pop-up's zipForm entry: account link, then transaction pick, up to the document list. */
     private LinkZipDocToTRDialog linkTransaction(MainActivity main) {

@@ -13,7 +13,6 @@ import com.draderio.core.dao.DBAdapter;
 import com.draderio.helper.GCMHelper;
 import com.google.android.gcm.GCMBaseIntentService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,11 +113,6 @@ public class PushShareJobsTest extends JobTestBase {
         idle();
         assertNull(UserData.attachment.file);
         assertNull(main.getSupportFragmentManager().findFragmentByTag(CopyDocumentFragment.TAG));
-    }
-
-    @After
-    public void settle() {
-        IntegrationJobsTest.settle();
     }
 
     private static File file(String name) throws Exception {
