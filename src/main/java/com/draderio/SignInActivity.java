@@ -225,7 +225,7 @@ public class SignInActivity extends BaseActivity {
 
                 String host = Helper.getHostByUserName(emailEditText.getText().toString());
                 String hostUrl = AbstractApi.getHostUrl(SignInActivity.this, host);
-                String url = hostUrl + ":" + "/AccountServer/Android";
+                String url = hostUrl + "/AccountServer/Android";
 
                 final String email = UUID.randomUUID().toString() + host;
 
