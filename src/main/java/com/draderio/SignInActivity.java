@@ -291,7 +291,7 @@ public class SignInActivity extends BaseActivity {
                     UI.initLocalizationFormat(user.getLocalizationInfo());
                     ProfileEntity.clearPassCodeTries();
                     SignInActivity.this.dbAdapter.updateProfile();
-                    SignInActivity.this.dbAdapter.updateUser(user.getEmail() + Helper.getHostByUserName(email),
+                    SignInActivity.this.dbAdapter.updateUser(user.getEmail() + StringUtils.defaultString(Helper.getHostByUserName(email)),
                             passwordT, loginType);
                     passwordEditText.setText("");
                     user.setRegistered(true);
