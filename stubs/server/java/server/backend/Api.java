@@ -75,7 +75,7 @@ final class Api {
             return dispatch();
         } catch (Fail f) {
             Rec e = new Rec("Code", f.code, "Message", f.getMessage());
-            if (f.code.equals("LinkedToAccountServer"))
+            if (f.code.equals("LinkedToAccountServer") && cmd.equals("ResetPassword")) // SignIn's parser takes no URL
                 e.set("AccountServerForgotPasswordUrl", base + "/AccountServer/Android?Forgot=true");
             return new Xml().start("Root", new Rec("Success", "false")).el("Error", e).done();
         }
