@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Servers;
 
@@ -162,7 +160,8 @@ public class StartJobsTest extends JobTestBase {
         ProfileEntity.setPassCode("1234");
         Servers.reset(); // drops every session
         openSection(main, R.id.inbox); // silent re-sign-in, then the inbox loads
-        waitUntil("inbox", () -> content(main) instanceof TransactionDocumentsFragment && idle());
+        waitUntil("inbox", () -> content(main) instanceof TransactionDocumentsFragment);
+        settle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNotNull(UserData.getInstance().getUser());
         assertFalse(ErrorDialogUtils.isError(new GetConfigInfoCommand().execute())); // the new session holds
@@ -296,16 +295,6 @@ public class StartJobsTest extends JobTestBase {
 
     private static Fragment content(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.tabs_content);
-    }
-
-    /** No task is running or waiting to report back. */
-    private static boolean idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
-    private static void settle() {
-        waitUntil("tasks done", StartJobsTest::idle);
     }
 
     private static PassCodeDialog passCodeDialog(FragmentActivity activity, String tag) {
