@@ -1,12 +1,19 @@
 package com.draderio;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.draderio.core.entity.ConfigInfo;
+import com.draderio.core.api.GetUsersInRoomCommand;
+import com.draderio.core.entity.Role;
 import com.draderio.core.entity.RoomEntity;
+import com.draderio.core.entity.Side;
 import com.draderio.core.entity.UserEntity;
 import com.draderio.fragments.ActivityListByUserFragment;
 import com.draderio.fragments.TransactionPeopleFragment;
@@ -15,7 +22,9 @@ import com.draderio.fragments.TransactionUserFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.Predicate;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -27,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J40–J49: room people, access and room documents (shared/jobs.md G and H). */
 public class RoomPeopleJobsTest extends JobTestBase {
 
+    private static final String ROOM = "60";
     private MainActivity main;
 
     @Test
@@ -42,6 +52,46 @@ public class RoomPeopleJobsTest extends JobTestBase {
         View activity = shown(ActivityListByUserFragment.TAG);
         AdapterView<?> rows = (AdapterView<?>) activity.findViewById(R.id.activity_listview);
         waitUntil("activity", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void j41_addFromNetworkWithSideAndRole() throws Exception {
+        AdapterView<?> members = addPeople(0);
+        View dialog = shown("dialog");
+        AdapterView<?> network = (AdapterView<?>) dialog.findViewById(R.id.people_listview);
+        waitUntil("network", () -> network.getCount() > 0);
+        clickRow(network, o -> ((UserEntity) o).getEmail().equals("sue@example.org"));
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals(text(R.string.role_side_required), dialogMessage());
+        pickSideRole(dialog, 1, "seller");
+        dialog.findViewById(R.id.ok_btn).performClick(); // save side and role
+        dialog.findViewById(R.id.ok_btn).performClick(); // add
+        waitUntil("new member listed", () -> members.getCount() == 3);
+        UserEntity sue = member("sue@example.org");
+        assertEquals(Side.getSideList().get(1), sue.getSide());
+        assertEquals("seller", sue.getRole().getId());
+    }
+
+    @Test
+    public void j42_inviteByEmail() throws Exception {
+        AdapterView<?> members = addPeople(1);
+        View dialog = shown("dialog");
+        View ok = dialog.findViewById(R.id.ok_btn);
+        ok.performClick();
+        assertEquals(text(R.string.first_name_is_required), dialogMessage());
+        ((EditText) dialog.findViewById(R.id.invite_first_name)).setText("Tom");
+        ((EditText) dialog.findViewById(R.id.invite_last_name)).setText("Title");
+        ((EditText) dialog.findViewById(R.id.invite_email)).setText("tom@");
+        ok.performClick();
+        assertEquals(text(R.string.email_is_invalid), dialogMessage());
+        ((EditText) dialog.findViewById(R.id.invite_email)).setText("tom@example.com");
+        ok.performClick();
+        assertEquals(text(R.string.role_side_required), dialogMessage());
+        pickSideRole(dialog, 0, "title");
+        ok.performClick();
+        waitUntil("invited member listed", () -> members.getCount() == 3);
+        UserEntity tom = member("tom@example.com");
+        assertEquals("title", tom.getRole().getId());
     }
 
     // ---- helpers
@@ -61,6 +111,42 @@ public class RoomPeopleJobsTest extends JobTestBase {
             if (Integer.valueOf(tabButton).equals(((com.draderio.core.entity.GroupedListItemEntity) tabs.getItemAtPosition(i)).getKey()))
                 tabs.performItemClick(null, i, 0);
         return room;
+    }
+
+    /** People tab, the add button and the given entry of its pop-up (0 network, 1 e-mail); returns the member list. */
+    private AdapterView<?> addPeople(int entry) {
+        openRoomTab(R.id.tr_people_button);
+        View people = shown(TransactionPeopleFragment.TAG);
+        AdapterView<?> members = listIn(people);
+        waitUntil("members", () -> members.getCount() == 2);
+        people.findViewById(R.id.tr_add_people).performClick();
+        popupList().performItemClick(null, entry, 0);
+        return members;
+    }
+
+    /** Taps the side at the given index and the role with the given id in a side/role layout (phone rows). */
+    private static void pickSideRole(View root, int side, String roleId) {
+        ((ViewGroup) root.findViewById(R.id.side_list)).getChildAt(side).performClick();
+        List<Role> roles = ConfigInfo.getRolesByCountry("US");
+        for (int i = 0; i < roles.size(); i++)
+            if (roles.get(i).getId().equals(roleId))
+                ((ViewGroup) root.findViewById(R.id.role_list)).getChildAt(i).performClick();
+    }
+
+    private UserEntity member(String email) throws Exception {
+        for (UserEntity u : new GetUsersInRoomCommand(ROOM).execute())
+            if (email.equals(u.getEmail()))
+                return u;
+        throw new AssertionError(email + " is not in the room");
+    }
+
+    private String text(int id) {
+        return main.getString(id);
+    }
+
+    private static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.message_textview)).getText().toString();
     }
 
     private Fragment fragment(String tag) {

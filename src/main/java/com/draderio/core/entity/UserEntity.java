@@ -763,7 +763,7 @@ public class UserEntity implements IdentifyEntity, Comparable<UserEntity> {
      * Fills the user_info part of a layout.
      */
     public void fillUserInfo(LinearLayout layout) {
-        fillUserInfo(layout.findViewById(R.id.user_info));
+        fillUserInfo((View) layout.findViewById(R.id.user_info));
     }
 
     /**
