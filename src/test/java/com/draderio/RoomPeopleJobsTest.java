@@ -1,15 +1,21 @@
 package com.draderio;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.draderio.core.api.GetSharingViewForOtherUserCommand;
 import com.draderio.core.entity.ConfigInfo;
+import com.draderio.core.entity.DocumentEntity;
 import com.draderio.core.api.GetUsersInRoomCommand;
 import com.draderio.core.entity.Role;
 import com.draderio.core.entity.RoomEntity;
@@ -19,6 +25,7 @@ import com.draderio.fragments.ActivityListByUserFragment;
 import com.draderio.fragments.TransactionPeopleFragment;
 import com.draderio.fragments.TransactionRoomFragment;
 import com.draderio.fragments.TransactionUserFragment;
+import com.draderio.fragments.UserAccessFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +37,7 @@ import java.util.function.Predicate;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +102,45 @@ public class RoomPeopleJobsTest extends JobTestBase {
         assertEquals("title", tom.getRole().getId());
     }
 
+    @Test
+    public void j43_changeSideRoleThenRemoveMember() throws Exception {
+        View card = openCard("bob@example.net");
+        card.findViewById(R.id.user_edit).performClick();
+        View dialog = shown("dialog");
+        pickSideRole(dialog, 1, "buyer");
+        assertEquals(text(R.string.confirm_change_side_text), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitUntil("side saved", () -> side("bob@example.net") == Side.sell);
+        assertEquals("buyer", member("bob@example.net").getRole().getId());
+        card.findViewById(R.id.user_remove).performClick();
+        byDescription(shown("dialog"), "cd_delete_user").performClick();
+        AdapterView<?> members = listIn(shown(TransactionPeopleFragment.TAG));
+        waitUntil("member gone from the list", () -> members.getCount() == 1);
+        assertEquals(1, new GetUsersInRoomCommand(ROOM).execute().size());
+    }
+
+    @Test
+    public void j44_memberDocumentAccessAndOwner() throws Exception {
+        View card = openCard("bob@example.net");
+        card.findViewById(R.id.access).performClick();
+        View access = shown(UserAccessFragment.TAG);
+        AdapterView<?> docs = (AdapterView<?>) access.findViewById(R.id.user_access_listview);
+        waitUntil("documents", () -> docs.getCount() >= 2);
+        int offer = position(docs, o -> ((DocumentEntity) o).getName().equals("Purchase offer"));
+        CheckBox box = (CheckBox) row(docs, offer).findViewById(R.id.access_checkbox);
+        assertFalse(box.isChecked());
+        box.performClick();
+        waitUntil("access granted", () -> bobSees().contains("Purchase offer"));
+        TextView level = (TextView) access.findViewById(R.id.access_level);
+        assertEquals(text(R.string.participant), level.getText().toString());
+        level.performClick();
+        popupList().performItemClick(null, 0, 0);
+        waitUntil("owner shown", () -> text(R.string.owner).equals(level.getText().toString()));
+        assertTrue(member("bob@example.net").isOwner());
+    }
+
     // ---- helpers
 
     /** Signs in, taps the seeded room in the rooms list and switches to the given tab (phone: the tab pop-up). */
@@ -133,6 +180,58 @@ public class RoomPeopleJobsTest extends JobTestBase {
                 ((ViewGroup) root.findViewById(R.id.role_list)).getChildAt(i).performClick();
     }
 
+    /** The people tab and the card of the member with the given e-mail. */
+    private View openCard(String email) {
+        openRoomTab(R.id.tr_people_button);
+        AdapterView<?> list = listIn(shown(TransactionPeopleFragment.TAG));
+        waitUntil("members", () -> list.getCount() >= 2);
+        clickRow(list, o -> ((UserEntity) o).getEmail().equals(email));
+        return shown(TransactionUserFragment.TAG);
+    }
+
+    private Side side(String email) {
+        try {
+            return member(email).getSide();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Names of the room documents Bob (user 12) can see, as the server's sharing view tells the owner. */
+    private List<String> bobSees() {
+        List<String> names = new java.util.ArrayList<>();
+        try {
+            for (DocumentEntity d : new GetSharingViewForOtherUserCommand(ROOM, "12").execute())
+                if (d.isHasAccess())
+                    names.add(d.getName());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return names;
+    }
+
+    private static int position(AdapterView<?> list, Predicate<Object> which) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) != null && which.test(list.getItemAtPosition(i)))
+                return i;
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++)
+            b.append(list.getItemAtPosition(i) instanceof DocumentEntity ? ((DocumentEntity) list.getItemAtPosition(i)).getName() : list.getItemAtPosition(i)).append(';');
+        throw new AssertionError("no such row " + b);
+    }
+
+    /** The row view the list's adapter makes for a position (with its listeners). */
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, (ViewGroup) list);
+    }
+
+    private static View byDescription(View root, String description) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertFalse("no view " + description, found.isEmpty());
+        return found.get(0);
+    }
+
     private UserEntity member(String email) throws Exception {
         for (UserEntity u : new GetUsersInRoomCommand(ROOM).execute())
             if (email.equals(u.getEmail()))
@@ -159,7 +258,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
         Fragment f = fm.findFragmentByTag(tag);
         if (f != null)
             return f;
-        for (Fragment c : fm.getFragments())
+        for (Fragment c : fm.getFragments() == null ? java.util.Collections.<Fragment>emptyList() : fm.getFragments())
             if (c != null && c.isAdded() && (f = find(c.getChildFragmentManager(), tag)) != null)
                 return f;
         return null;

@@ -207,7 +207,7 @@ final class Api {
         String id = u.g("UserId");
         Rec o = new Rec().copy(u, "UserId Email FirstName LastName HomePhone MobilePhone OfficePhone FaxNumber InboundFaxNumber "
                 + "WebSiteUrl PostalCode CountryId City StateId Address1 Address2 TwitterUrl FacebookUrl LinkedInUrl TimeZoneId "
-                + "UserType IsRegistered InboundEmail");
+                + "UserType IsRegistered InboundEmail ValidSideIds");
         o.set("UserName", Store.name(u)).set("PictureUrl", s.picUrl(base, "u" + id)).set("CompanyName", s.companyName(u))
                 .set("CompanyPictureUrl", s.picUrl(base, u.g("CompanyId").isEmpty() ? "cu" + id : "c" + u.g("CompanyId")));
         if (me != null && !id.equals(uid())) {
