@@ -14,7 +14,14 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.draderio.core.api.GetSharingViewForOtherUserCommand;
+import com.draderio.core.api.GetAccessibleDocumentsCommand;
+import com.draderio.core.api.GetRoomFoldersForUserCommand;
 import com.draderio.core.entity.ConfigInfo;
+import com.draderio.core.entity.FolderEntity;
+import com.draderio.dialog.AddRenameDeleteRoomFolderDialog;
+import com.draderio.fragments.TransactionDocumentsFragment;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.draderio.core.entity.DocumentEntity;
 import com.draderio.core.api.GetUsersInRoomCommand;
 import com.draderio.core.entity.Role;
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.function.Predicate;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +149,42 @@ public class RoomPeopleJobsTest extends JobTestBase {
         assertTrue(member("bob@example.net").isOwner());
     }
 
+    @Test
+    public void j46_browseRoomDocumentsAndFolders() throws Exception {
+        openRoomTab(R.id.tr_documents_button);
+        View docs = shown(TransactionDocumentsFragment.TAG);
+        waitUntil("documents grouped by folder", () -> docNames(docs).size() == 2 && headerTexts(docs).contains("Contracts"));
+        List<String> onServer = new java.util.ArrayList<>();
+        for (DocumentEntity d : new GetAccessibleDocumentsCommand(ROOM).execute())
+            onServer.add(d.getName());
+        assertTrue(docNames(docs).containsAll(onServer));
+    }
+
+    @Test
+    public void j47_addRenameDeleteRoomFolder() throws Exception {
+        openRoomTab(R.id.tr_documents_button);
+        View docs = shown(TransactionDocumentsFragment.TAG);
+        waitUntil("folders", () -> headerTexts(docs).contains("Contracts"));
+        docs.findViewById(R.id.add_folder_btn).performClick();
+        View dialog = shown(AddRenameDeleteRoomFolderDialog.TAG);
+        byDescription(dialog, "cd_create").performClick();
+        assertEquals(text(R.string.folder_name_is_required), dialogMessage());
+        ((EditText) dialog.findViewById(R.id.folder_name)).setText("Appraisals");
+        byDescription(dialog, "cd_create").performClick();
+        waitUntil("folder added", () -> roomFolders().contains("Appraisals"));
+        byDescription(header(docs, "Contracts"), text(R.string.cd_group_menu)).performClick();
+        popupList().performItemClick(null, 0, 0);
+        dialog = shown(AddRenameDeleteRoomFolderDialog.TAG);
+        ((EditText) dialog.findViewById(R.id.folder_name)).setText("Offers");
+        byDescription(dialog, "cd_rename").performClick();
+        waitUntil("folder renamed", () -> roomFolders().contains("Offers") && !roomFolders().contains("Contracts"));
+        waitUntil("renamed folder shown", () -> headerTexts(docs).contains("Offers"));
+        byDescription(header(docs, "Offers"), text(R.string.cd_group_menu)).performClick();
+        popupList().performItemClick(null, 1, 0);
+        byDescription(shown(AddRenameDeleteRoomFolderDialog.TAG), "cd_delete").performClick();
+        waitUntil("folder deleted", () -> !roomFolders().contains("Offers"));
+    }
+
     // ---- helpers
 
     /** Signs in, taps the seeded room in the rooms list and switches to the given tab (phone: the tab pop-up). */
@@ -230,6 +274,79 @@ public class RoomPeopleJobsTest extends JobTestBase {
         root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertFalse("no view " + description, found.isEmpty());
         return found.get(0);
+    }
+
+    private static List<String> roomFolders() {
+        List<String> names = new java.util.ArrayList<>();
+        try {
+            for (FolderEntity f : new GetRoomFoldersForUserCommand(ROOM).execute())
+                names.add(f.getName());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return names;
+    }
+
+    /** The room documents list's group header views, as its adapter draws them (grid or list view type). */
+    private static List<View> headers(View root) {
+        List<View> views = new java.util.ArrayList<>();
+        View grid = root.findViewById(R.id.grid_view);
+        if (grid.getVisibility() == View.VISIBLE) {
+            StickyGridHeadersBaseAdapter a = ((StickyGridHeadersBaseAdapterWrapper) ((AdapterView<?>) grid).getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < a.getNumHeaders(); i++)
+                views.add(a.getHeaderView(i, null, (ViewGroup) grid));
+        } else {
+            StickyListHeadersListView list = (StickyListHeadersListView) root.findViewById(R.id.list_view);
+            StickyListHeadersAdapter a = list.getAdapter();
+            for (int i = 0; i < a.getCount(); i++)
+                if (i == 0 || a.getHeaderId(i) != a.getHeaderId(i - 1))
+                    views.add(a.getHeaderView(i, null, list));
+        }
+        return views;
+    }
+
+    private static List<String> headerTexts(View root) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (View h : headers(root))
+            texts.add(title(h));
+        return texts;
+    }
+
+    private static View header(View root, String title) {
+        for (View h : headers(root))
+            if (title(h).equals(title))
+                return h;
+        throw new AssertionError("no group " + title);
+    }
+
+    /** A header's title without its count, e.g. "Contracts" for "Contracts (1)". */
+    private static String title(View header) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        StringBuilder b = new StringBuilder();
+        collectText(header, b);
+        return b.toString().replaceAll("\\s*\\(\\d+\\)\\s*$", "").trim();
+    }
+
+    private static void collectText(View v, StringBuilder b) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+            b.append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectText(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    /** Names of the documents the room documents list holds. */
+    private static List<String> docNames(View root) {
+        List<String> names = new java.util.ArrayList<>();
+        AdapterView<?> list = listIn(root);
+        View grid = root.findViewById(R.id.grid_view);
+        android.widget.Adapter a = grid.getVisibility() == View.VISIBLE
+                ? ((StickyGridHeadersBaseAdapterWrapper) list.getAdapter()).getWrappedAdapter()
+                : ((StickyListHeadersListView) root.findViewById(R.id.list_view)).getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            if (a.getItem(i) instanceof DocumentEntity && !((DocumentEntity) a.getItem(i)).getId().startsWith("-"))
+                names.add(((DocumentEntity) a.getItem(i)).getName());
+        return names;
     }
 
     private UserEntity member(String email) throws Exception {
