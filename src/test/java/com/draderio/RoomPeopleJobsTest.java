@@ -16,7 +16,16 @@ import android.widget.TextView;
 import com.draderio.core.api.GetSharingViewForOtherUserCommand;
 import com.draderio.core.api.GetAccessibleDocumentsCommand;
 import com.draderio.core.api.GetRoomFoldersForUserCommand;
+import com.draderio.core.api.AddTaskListToRoomCommand;
+import com.draderio.core.api.AssignDocumentToTaskCommand;
+import com.draderio.core.api.GetSharingViewForDocumentCommand;
+import com.draderio.core.api.GetTaskListCommand;
+import com.draderio.core.api.GetTaskListsForRoomCommand;
 import com.draderio.core.entity.ConfigInfo;
+import com.draderio.core.entity.TaskDocumentEntity;
+import com.draderio.core.entity.TaskEntity;
+import com.draderio.core.entity.TaskListEntity;
+import com.draderio.fragments.DocumentMainFragment;
 import com.draderio.core.entity.FolderEntity;
 import com.draderio.dialog.AddRenameDeleteRoomFolderDialog;
 import com.draderio.fragments.TransactionDocumentsFragment;
@@ -185,11 +194,61 @@ public class RoomPeopleJobsTest extends JobTestBase {
         waitUntil("folder deleted", () -> !roomFolders().contains("Offers"));
     }
 
+    @Test
+    public void j45_whoCanSeeADocument() throws Exception {
+        View viewer = openDocument("Inspection report");
+        viewer.findViewById(R.id.document_access).performClick();
+        View access = shown("closable_dialog");
+        AdapterView<?> users = (AdapterView<?>) access.findViewById(R.id.document_access_listview);
+        waitUntil("members", () -> users.getCount() >= 2);
+        int bob = position(users, o -> "bob@example.net".equals(((UserEntity) o).getEmail()));
+        row(users, bob).findViewById(R.id.access_checkbox).performClick();
+        waitUntil("Bob granted", () -> docAccess("63", "bob@example.net"));
+        access.findViewById(R.id.all_btn).performClick();
+        popupList().performItemClick(null, 1, 0); // none
+        waitUntil("access revoked from all", () -> !docAccess("63", "bob@example.net"));
+    }
+
+    @Test
+    public void j48_attachDocumentToChecklistTask() throws Exception {
+        main = signIn();
+        new AddTaskListToRoomCommand(ROOM, "30").execute();
+        View viewer = openDocument("Purchase offer");
+        View more = viewer.findViewById(R.id.checklist_more);
+        waitUntil("checklist actions", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        quickAction(text(R.string.assign_to_tasklist));
+        View dialog = shown("dialog");
+        AdapterView<?> tasks = (AdapterView<?>) dialog.findViewById(R.id.tasks_listview);
+        clickRow(tasks, o -> "Purchase agreement".equals(((TaskDocumentEntity) o).getDocumentPlaceholderText()));
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitUntil("assigned", () -> taskDoc("62") != null);
+        assertEquals(text(R.string.assign_document_to_tasklist), dialogMessage());
+    }
+
+    @Test
+    public void j49_removeDocumentFromChecklistTask() throws Exception {
+        main = signIn();
+        new AddTaskListToRoomCommand(ROOM, "30").execute();
+        TaskListEntity list = new GetTaskListCommand(new GetTaskListsForRoomCommand(ROOM).execute().get(0).getTaskListId()).execute().get(0);
+        TaskDocumentEntity slot = list.getTasks().get(0).getDocuments().get(0);
+        new AssignDocumentToTaskCommand("62", slot.getTaskEntity().getTaskId(), slot.getTaskDocumentId(),
+                slot.getTaskEntity().getTaskListId()).execute();
+        View viewer = openDocument("Purchase offer");
+        View more = viewer.findViewById(R.id.checklist_more);
+        waitUntil("checklist actions", () -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        quickAction(text(R.string.remove_from_tasklist));
+        byDescription(shown("dialog"), "cd_remove").performClick();
+        waitUntil("link removed", () -> taskDoc("62") == null);
+    }
+
     // ---- helpers
 
     /** Signs in, taps the seeded room in the rooms list and switches to the given tab (phone: the tab pop-up). */
     private TransactionRoomFragment openRoomTab(int tabButton) {
-        main = signIn();
+        if (main == null)
+            main = signIn();
         AdapterView<?> rooms = listIn(main.findViewById(R.id.tabs_content));
         waitUntil("rooms", () -> rooms.getCount() > 0);
         clickRow(rooms, o -> "12 Oak Street".equals(((RoomEntity) o).getName()));
@@ -347,6 +406,63 @@ public class RoomPeopleJobsTest extends JobTestBase {
             if (a.getItem(i) instanceof DocumentEntity && !((DocumentEntity) a.getItem(i)).getId().startsWith("-"))
                 names.add(((DocumentEntity) a.getItem(i)).getName());
         return names;
+    }
+
+    /** Opens the room's documents tab and the named document in the viewer. */
+    private View openDocument(String name) {
+        openRoomTab(R.id.tr_documents_button);
+        View docs = shown(TransactionDocumentsFragment.TAG);
+        waitUntil("documents", () -> docNames(docs).contains(name));
+        AdapterView<?> list = listIn(docs);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item;
+            try {
+                item = list.getItemAtPosition(i);
+            } catch (RuntimeException headerOrFiller) {
+                continue;
+            }
+            if (item instanceof DocumentEntity && name.equals(((DocumentEntity) item).getName())) {
+                list.performItemClick(null, i, 0);
+                return shown(DocumentMainFragment.TAG);
+            }
+        }
+        throw new AssertionError("no document " + name);
+    }
+
+    /** Taps the item of the quick-action pop-up with the given title. */
+    private static void quickAction(String title) {
+        ViewGroup track = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < track.getChildCount(); i++)
+            if (title.equals(((TextView) track.getChildAt(i)).getText().toString())) {
+                track.getChildAt(i).performClick();
+                return;
+            }
+        throw new AssertionError("no action " + title);
+    }
+
+    private static boolean docAccess(String documentId, String email) {
+        try {
+            for (UserEntity u : new GetSharingViewForDocumentCommand(documentId).execute())
+                if (email.equals(u.getEmail()))
+                    return u.isHasAccess();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return false;
+    }
+
+    /** The checklist slot the server holds the given document in, or null. */
+    private static TaskDocumentEntity taskDoc(String documentId) {
+        try {
+            for (TaskListEntity l : new GetTaskListsForRoomCommand(ROOM).execute())
+                for (TaskEntity t : new GetTaskListCommand(l.getTaskListId()).execute().get(0).getTasks())
+                    for (TaskDocumentEntity d : t.getDocuments())
+                        if (documentId.equals(d.getDocumentId()))
+                            return d;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
     }
 
     private UserEntity member(String email) throws Exception {
