@@ -317,10 +317,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i) != null && which.test(list.getItemAtPosition(i)))
                 return i;
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++)
-            b.append(list.getItemAtPosition(i) instanceof DocumentEntity ? ((DocumentEntity) list.getItemAtPosition(i)).getName() : list.getItemAtPosition(i)).append(';');
-        throw new AssertionError("no such row " + b);
+        throw new AssertionError("no such row");
     }
 
     /** The row view the list's adapter makes for a position (with its listeners). */
@@ -394,6 +391,13 @@ public class RoomPeopleJobsTest extends JobTestBase {
                 collectText(((ViewGroup) v).getChildAt(i), b);
     }
 
+    /** The name of a document row, also when it sits under a checklist task; null for placeholders. */
+    private static String nameOf(Object item) {
+        if (item instanceof TaskDocumentEntity)
+            item = ((TaskDocumentEntity) item).getDocumentEntity();
+        return item instanceof DocumentEntity && !((DocumentEntity) item).getId().startsWith("-") ? ((DocumentEntity) item).getName() : null;
+    }
+
     /** Names of the documents the room documents list holds. */
     private static List<String> docNames(View root) {
         List<String> names = new java.util.ArrayList<>();
@@ -403,8 +407,8 @@ public class RoomPeopleJobsTest extends JobTestBase {
                 ? ((StickyGridHeadersBaseAdapterWrapper) list.getAdapter()).getWrappedAdapter()
                 : ((StickyListHeadersListView) root.findViewById(R.id.list_view)).getAdapter();
         for (int i = 0; i < a.getCount(); i++)
-            if (a.getItem(i) instanceof DocumentEntity && !((DocumentEntity) a.getItem(i)).getId().startsWith("-"))
-                names.add(((DocumentEntity) a.getItem(i)).getName());
+            if (nameOf(a.getItem(i)) != null)
+                names.add(nameOf(a.getItem(i)));
         return names;
     }
 
@@ -421,7 +425,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
             } catch (RuntimeException headerOrFiller) {
                 continue;
             }
-            if (item instanceof DocumentEntity && name.equals(((DocumentEntity) item).getName())) {
+            if (name.equals(nameOf(item))) {
                 list.performItemClick(null, i, 0);
                 return shown(DocumentMainFragment.TAG);
             }
