@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.draderio.core.api.GetSharingViewForOtherUserCommand;
@@ -55,6 +54,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,8 +222,8 @@ public class RoomPeopleJobsTest extends JobTestBase {
         AdapterView<?> tasks = (AdapterView<?>) dialog.findViewById(R.id.tasks_listview);
         clickRow(tasks, o -> "Purchase agreement".equals(((TaskDocumentEntity) o).getDocumentPlaceholderText()));
         dialog.findViewById(R.id.ok_btn).performClick();
-        waitUntil("assigned", () -> taskDoc("62") != null);
-        assertEquals(text(R.string.assign_document_to_tasklist), dialogMessage());
+        waitUntil("assigned notice", () -> text(R.string.assign_document_to_tasklist).equals(dialogMessage()));
+        assertNotNull(taskDoc("62"));
     }
 
     @Test
@@ -377,7 +377,6 @@ public class RoomPeopleJobsTest extends JobTestBase {
 
     /** A header's title without its count, e.g. "Contracts" for "Contracts (1)". */
     private static String title(View header) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
         StringBuilder b = new StringBuilder();
         collectText(header, b);
         return b.toString().replaceAll("\\s*\\(\\d+\\)\\s*$", "").trim();
@@ -482,7 +481,8 @@ public class RoomPeopleJobsTest extends JobTestBase {
 
     private static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.message_textview)).getText().toString();
+        TextView message = d == null ? null : (TextView) d.findViewById(R.id.message_textview);
+        return message == null ? null : message.getText().toString();
     }
 
     private Fragment fragment(String tag) {
