@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.draderio.core.api.GetSharingViewForOtherUserCommand;
 import com.draderio.core.api.GetAccessibleDocumentsCommand;
 import com.draderio.core.api.GetRoomFoldersForUserCommand;
+import com.draderio.core.api.AddDocumentToRoomCommand;
 import com.draderio.core.api.AddTaskListToRoomCommand;
+import com.draderio.core.api.MoveDocumentsToRoomFolderCommand;
 import com.draderio.core.api.AssignDocumentToTaskCommand;
 import com.draderio.core.api.GetSharingViewForDocumentCommand;
 import com.draderio.core.api.GetTaskListCommand;
@@ -42,10 +44,13 @@ import com.draderio.fragments.TransactionRoomFragment;
 import com.draderio.fragments.TransactionUserFragment;
 import com.draderio.fragments.UserAccessFragment;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -140,6 +145,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
 
     @Test
     public void j44_memberDocumentAccessAndOwner() throws Exception {
+        addRoomDocuments();
         View card = openCard("bob@example.net");
         card.findViewById(R.id.access).performClick();
         View access = shown(UserAccessFragment.TAG);
@@ -160,6 +166,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
 
     @Test
     public void j46_browseRoomDocumentsAndFolders() throws Exception {
+        addRoomDocuments();
         openRoomTab(R.id.tr_documents_button);
         View docs = shown(TransactionDocumentsFragment.TAG);
         waitUntil("documents grouped by folder", () -> docNames(docs).size() == 2 && headerTexts(docs).contains("Contracts"));
@@ -171,6 +178,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
 
     @Test
     public void j47_addRenameDeleteRoomFolder() throws Exception {
+        addRoomDocuments();
         openRoomTab(R.id.tr_documents_button);
         View docs = shown(TransactionDocumentsFragment.TAG);
         waitUntil("folders", () -> headerTexts(docs).contains("Contracts"));
@@ -196,6 +204,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
 
     @Test
     public void j45_whoCanSeeADocument() throws Exception {
+        addRoomDocuments();
         View viewer = openDocument("Inspection report");
         viewer.findViewById(R.id.document_access).performClick();
         View access = shown("closable_dialog");
@@ -203,44 +212,42 @@ public class RoomPeopleJobsTest extends JobTestBase {
         waitUntil("members", () -> users.getCount() >= 2);
         int bob = position(users, o -> "bob@example.net".equals(((UserEntity) o).getEmail()));
         row(users, bob).findViewById(R.id.access_checkbox).performClick();
-        waitUntil("Bob granted", () -> docAccess("63", "bob@example.net"));
+        waitUntil("Bob granted", () -> docAccess(docId("Inspection report"), "bob@example.net"));
         access.findViewById(R.id.all_btn).performClick();
         popupList().performItemClick(null, 1, 0); // none
-        waitUntil("access revoked from all", () -> !docAccess("63", "bob@example.net"));
+        waitUntil("access revoked from all", () -> !docAccess(docId("Inspection report"), "bob@example.net"));
     }
 
     @Test
     public void j48_attachDocumentToChecklistTask() throws Exception {
-        main = signIn();
+        addRoomDocuments();
         new AddTaskListToRoomCommand(ROOM, "30").execute();
         View viewer = openDocument("Purchase offer");
         View more = viewer.findViewById(R.id.checklist_more);
         waitUntil("checklist actions", () -> more.getVisibility() == View.VISIBLE);
-        more.performClick();
-        quickAction(text(R.string.assign_to_tasklist));
+        quickAction(more, text(R.string.assign_to_tasklist));
         View dialog = shown("dialog");
         AdapterView<?> tasks = (AdapterView<?>) dialog.findViewById(R.id.tasks_listview);
         clickRow(tasks, o -> "Purchase agreement".equals(((TaskDocumentEntity) o).getDocumentPlaceholderText()));
         dialog.findViewById(R.id.ok_btn).performClick();
         waitUntil("assigned notice", () -> text(R.string.assign_document_to_tasklist).equals(dialogMessage()));
-        assertNotNull(taskDoc("62"));
+        assertNotNull(taskDoc(docId("Purchase offer")));
     }
 
     @Test
     public void j49_removeDocumentFromChecklistTask() throws Exception {
-        main = signIn();
+        addRoomDocuments();
         new AddTaskListToRoomCommand(ROOM, "30").execute();
         TaskListEntity list = new GetTaskListCommand(new GetTaskListsForRoomCommand(ROOM).execute().get(0).getTaskListId()).execute().get(0);
         TaskDocumentEntity slot = list.getTasks().get(0).getDocuments().get(0);
-        new AssignDocumentToTaskCommand("62", slot.getTaskEntity().getTaskId(), slot.getTaskDocumentId(),
+        new AssignDocumentToTaskCommand(docId("Purchase offer"), slot.getTaskEntity().getTaskId(), slot.getTaskDocumentId(),
                 slot.getTaskEntity().getTaskListId()).execute();
         View viewer = openDocument("Purchase offer");
         View more = viewer.findViewById(R.id.checklist_more);
         waitUntil("checklist actions", () -> more.getVisibility() == View.VISIBLE);
-        more.performClick();
-        quickAction(text(R.string.remove_from_tasklist));
+        quickAction(more, text(R.string.remove_from_tasklist));
         byDescription(shown("dialog"), "cd_remove").performClick();
-        waitUntil("link removed", () -> taskDoc("62") == null);
+        waitUntil("link removed", () -> taskDoc(docId("Purchase offer")) == null);
     }
 
     // ---- helpers
@@ -330,6 +337,31 @@ public class RoomPeopleJobsTest extends JobTestBase {
         root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertFalse("no view " + description, found.isEmpty());
         return found.get(0);
+    }
+
+    /** Signs in and uploads two PDFs into the room as J32's e-mail or an upload would; the offer goes in Contracts. */
+    private void addRoomDocuments() throws Exception {
+        main = signIn();
+        for (String name : new String[] {"Purchase offer.pdf", "Inspection report.pdf"}) {
+            File file = File.createTempFile("doc", ".pdf");
+            try (PDDocument pdf = new PDDocument()) {
+                pdf.addPage(new PDPage());
+                pdf.save(file);
+            }
+            new AddDocumentToRoomCommand(file, name, ROOM).execute();
+        }
+        new MoveDocumentsToRoomFolderCommand(docId("Purchase offer"), "61").execute();
+    }
+
+    private static String docId(String name) {
+        try {
+            for (DocumentEntity d : new GetAccessibleDocumentsCommand(ROOM).execute())
+                if (name.equals(d.getName()))
+                    return d.getId();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no document " + name);
     }
 
     private static List<String> roomFolders() {
@@ -432,15 +464,18 @@ public class RoomPeopleJobsTest extends JobTestBase {
         throw new AssertionError("no document " + name);
     }
 
-    /** Taps the item of the quick-action pop-up with the given title. */
-    private static void quickAction(String title) {
-        ViewGroup track = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < track.getChildCount(); i++)
-            if (title.equals(((TextView) track.getChildAt(i)).getText().toString())) {
-                track.getChildAt(i).performClick();
-                return;
+    /** Taps the button, then the item of its quick-action pop-up with the given title. */
+    private static void quickAction(View button, String title) {
+        waitUntil("action " + title, () -> {
+            button.performClick();
+            View track = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int i = 0; track instanceof ViewGroup && i < ((ViewGroup) track).getChildCount(); i++) {
+                View item = ((ViewGroup) track).getChildAt(i);
+                if (item instanceof TextView && title.equals(((TextView) item).getText().toString()))
+                    return item.performClick();
             }
-        throw new AssertionError("no action " + title);
+            return false;
+        });
     }
 
     private static boolean docAccess(String documentId, String email) {
