@@ -1,8 +1,16 @@
 package com.draderio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -10,20 +18,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvoza.bizobj.Envelope;
+import com.dalvoza.bizobj.Recipient;
 import com.dalvoza.dataaccess.DataAccessFactory;
 import com.dalvoza.forklift.Forklift;
 import com.dalvoza.ink.DrawSignatureFragment;
+import com.dalvoza.ink.SignerListFragment;
 import com.dalvoza.ink.SigningActivity;
 import com.draderio.core.UserData;
 import com.draderio.core.api.CopyDocumentsCommand;
 import com.draderio.core.api.SignIn;
 import com.draderio.core.entity.DestinationType;
 import com.draderio.core.entity.UserEntity;
+import com.draderio.core.api.GetAccessibleDocumentsCommand;
 import com.draderio.dialog.ConfirmationTwoButtonDialog;
+import com.draderio.dialog.DSCancelSigning;
+import com.draderio.dialog.DSEnvelopePeopleDialog;
+import com.draderio.dialog.DSLoginDialog;
 import com.draderio.dialog.LinkDocuSignDialog;
 import com.draderio.fragments.DocumentMainFragment;
 import com.draderio.fragments.SettingsDocusignFragment;
 import com.draderio.fragments.TransactionDocumentsFragment;
+import com.draderio.fragments.TransactionsRoomsGridFragment;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +54,7 @@ import static com.draderio.EnvelopeJobsTest.fragment;
 import static com.draderio.EnvelopeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,29 +63,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SigningJobsTest extends JobTestBase {
 
     @Test
-    public void j66_signingStartsFromInboxDocument() throws Exception {
+    public void j66_signInboxDocumentWithDrawnSignature() throws Exception {
         MainActivity main = signIn();
-        new CopyDocumentsCommand("21", "10", DestinationType.Inbox, false).execute();
-        main.findViewById(R.id.inbox).performClick();
-        TransactionDocumentsFragment inbox = fragment(main, TransactionDocumentsFragment.class);
-        waitUntil("inbox row", () -> EnvelopeJobsTest.visibleList(inbox.getView()) != null
-                && EnvelopeJobsTest.visibleList(inbox.getView()).getAdapter().getCount() > 0);
-        android.widget.AdapterView<?> list = EnvelopeJobsTest.visibleList(inbox.getView());
-        Object doc = null;
-        for (int i = 0; i < list.getAdapter().getCount() && doc == null; i++)
-            if (list.getAdapter().getItem(i) instanceof com.draderio.core.entity.DocumentEntity)
-                doc = list.getAdapter().getItem(i);
-        EnvelopeJobsTest.clickItem(inbox.getView(), doc);
-        DocumentMainFragment viewer = fragment(main, DocumentMainFragment.class);
+        TransactionDocumentsFragment inbox = openInbox(main);
+        DocumentMainFragment viewer = openDocument(main, inbox);
         EnvelopeJobsTest.click(viewer.getView(), R.id.document_sign);
-        LinkDocuSignDialog link = dialog(main, LinkDocuSignDialog.class);
-        ((EditText) link.getView().findViewById(R.id.email)).setText("signer@example.com");
-        ((EditText) link.getView().findViewById(R.id.password)).setText("signer-pass");
-        EnvelopeJobsTest.click(link.getView(), R.id.ok_btn);
-        SigningActivity signing = follow(main, SigningActivity.class);
+        link(main);
+        SigningActivity signing = signingPage(main);
         assertEquals("Listing agreement", ((android.widget.TextView) signing.findViewById(R.id.title)).getText().toString());
         // the envelope is made on the e-sign service and its signing page opens for me
-        waitUntil("signing page", () -> web(signing) != null && shadowOf(web(signing)).getLastLoadedUrl() != null);
         WebView web = web(signing);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost/signing/page?token="));
         pageReady(web);
@@ -178,6 +180,170 @@ public class SigningJobsTest extends JobTestBase {
                     && ((com.draderio.core.entity.DocumentEntity) list.getAdapter().getItem(i)).isESigned())
                 n++;
         return n;
+    }
+
+    @Test
+    public void j67_inPersonSigningPassesTheDevice() throws Exception {
+        MainActivity main = signIn();
+        new CopyDocumentsCommand("21", "60", DestinationType.Room, false).execute();
+        waitUntil("rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter != null && TransactionsRoomsGridFragment.roomsGridAdapter.getCount() > 0);
+        EnvelopeJobsTest.clickItem(fragment(main, TransactionsRoomsGridFragment.class).getView(), TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0));
+        waitUntil("room", () -> main.findViewById(R.id.tr_documents_button) != null);
+        main.findViewById(R.id.tr_documents_button).performClick();
+        DocumentMainFragment viewer = openDocument(main, fragment(main, TransactionDocumentsFragment.class));
+        EnvelopeJobsTest.click(viewer.getView(), R.id.document_sign);
+        link(main);
+        press(main.getString(R.string.all_signers_present), DialogInterface.BUTTON_POSITIVE);
+        // I pick myself and Bob, then take Bob's photo ID on the confirm page
+        DSEnvelopePeopleDialog people = dialog(main, DSEnvelopePeopleDialog.class);
+        people.getView().findViewById(R.id.docusign_user).performClick();
+        ListView room = (ListView) people.getView().findViewById(R.id.people_listview);
+        assertTrue(room.performItemClick(null, 0, 0));
+        EnvelopeJobsTest.click(people.getView(), R.id.ok_btn);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo crop = new ResolveInfo();
+        crop.activityInfo = new android.content.pm.ActivityInfo();
+        crop.activityInfo.packageName = "com.example.crop";
+        crop.activityInfo.name = "com.example.crop.CropActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
+        ListView confirm = (ListView) people.getView().findViewById(R.id.confirm_people_list_view);
+        for (int i = 0; i < confirm.getAdapter().getCount(); i++)
+            if (((UserEntity) confirm.getAdapter().getItem(i)).getEmail().equals("bob@example.net"))
+                assertTrue(confirm.getAdapter().getView(i, null, confirm).findViewById(R.id.take_signer_photo_layout).performClick());
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+            picture().compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent cropping = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.example.crop", cropping.getComponent().getPackageName());
+        shadowOf(main).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        EnvelopeJobsTest.click(people.getView(), R.id.ok_btn);
+        SigningActivity signing = signingPage(main);
+        // two signers at once: I pick myself from the signer list, sign, and confirm with the sign button
+        SignerListFragment pick = dialog(signing, SignerListFragment.class);
+        ListView need = (ListView) pick.getView().findViewById(R.id.need_sign);
+        for (int i = 0; i < need.getAdapter().getCount(); i++)
+            if (((Recipient) need.getAdapter().getItem(i)).getEmail().equals("signer@example.com"))
+                assertTrue(need.performItemClick(null, i, i));
+        waitUntil("my page", () -> web(signing) != null && shadowOf(web(signing)).getLastLoadedUrl() != null);
+        WebView mine = web(signing);
+        signAndFinish(signing, mine);
+        // the device passes to Bob, who logs in with his own e-sign account
+        press(signing.getString(R.string.pass_to_next_signer), DialogInterface.BUTTON_POSITIVE);
+        press(signing.getString(R.string.existing_ds_acc), DialogInterface.BUTTON_POSITIVE);
+        DSLoginDialog login = dialog(signing, DSLoginDialog.class);
+        ((EditText) login.getView().findViewById(R.id.email)).setText("cosigner@example.com");
+        ((EditText) login.getView().findViewById(R.id.password)).setText("cosigner-pass");
+        ((EditText) login.getView().findViewById(R.id.ds_account_user_name)).setText("Casey");
+        EnvelopeJobsTest.click(login.getView(), R.id.ok_btn);
+        waitDialog(signing.getString(R.string.validation_message));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) login.getView().findViewById(R.id.ds_account_user_name)).setText("Casey Cosigner");
+        EnvelopeJobsTest.click(login.getView(), R.id.ok_btn);
+        waitUntil("Bob's page", () -> web(signing) != mine && web(signing) != null && shadowOf(web(signing)).getLastLoadedUrl() != null);
+        assertEquals("Bob Baker(Casey Cosigner)", ((TextView) signing.findViewById(R.id.current_signer)).getText().toString());
+        signAndFinish(signing, web(signing));
+        press(signing.getString(R.string.pass_to_owner), DialogInterface.BUTTON_POSITIVE);
+        Dialog done = waitDialog(signing.getString(R.string.signing_complete_title));
+        assertEquals(signing.getString(R.string.signing_complete_text_tr), EnvelopeJobsTest.text(done.getWindow().getDecorView(), R.id.message_textview));
+        assertEquals("completed", envelopeStatus(signing));
+        boolean filed = false;
+        for (com.draderio.core.entity.DocumentEntity d : new GetAccessibleDocumentsCommand("60").execute())
+            filed |= d.isESigned();
+        assertTrue("signed copy in the room", filed);
+    }
+
+    /** The signer adopts a drawn signature, then the sign button's "complete"; the page finishes and goes to its complete route. */
+    private static void signAndFinish(SigningActivity signing, WebView web) throws Exception {
+        pageReady(web);
+        adoptDrawn(signing, web);
+        page(web, "canFinishChanged", "{\"canFinish\":true}");
+        click(signing, R.id.sign_button);
+        press(signing.getString(R.string.confirm_signing_complete), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("DSSigning.finish()", shadowOf(web).getLastEvaluatedJavascript());
+        answer(web, "{\"finished\":true}");
+        pageGo(web, "complete");
+    }
+
+    @Test
+    public void j68_declineThenCancelSigning() throws Exception {
+        MainActivity main = signIn();
+        TransactionDocumentsFragment inbox = openInbox(main);
+        DocumentMainFragment viewer = openDocument(main, inbox);
+        EnvelopeJobsTest.click(viewer.getView(), R.id.document_sign);
+        link(main);
+        SigningActivity signing = signingPage(main);
+        pageReady(web(signing));
+        pageGo(web(signing), "decline"); // the page's Decline button
+        waitUntil("declined", signing::isFinishing);
+        assertEquals("declined", envelopeStatus(signing));
+        // again, then Back: the envelope goes to the recycle bin
+        EnvelopeJobsTest.click(viewer.getView(), R.id.document_sign);
+        SigningActivity again = signingPage(main);
+        click(again, R.id.back_btn);
+        DSCancelSigning ask = dialog(again, DSCancelSigning.class);
+        assertTrue(((ViewGroup) ((ViewGroup) ask.getView().findViewById(R.id.buttons)).getChildAt(0)).getChildAt(0).performClick());
+        press(again.getString(R.string.confirm_cancellation), DialogInterface.BUTTON_POSITIVE);
+        waitUntil("cancelled", again::isFinishing);
+        assertEquals("deleted", envelopeStatus(again));
+        assertSame(viewer, fragment(main, DocumentMainFragment.class));
+        assertEquals("nothing filed", 0, signedRows(inbox));
+    }
+
+    /** J66's start: a company document copied to my inbox, which lists it. */
+    private static TransactionDocumentsFragment openInbox(MainActivity main) throws Exception {
+        new CopyDocumentsCommand("21", "10", DestinationType.Inbox, false).execute();
+        main.findViewById(R.id.inbox).performClick();
+        TransactionDocumentsFragment inbox = fragment(main, TransactionDocumentsFragment.class);
+        waitUntil("inbox row", () -> EnvelopeJobsTest.visibleList(inbox.getView()) != null
+                && EnvelopeJobsTest.visibleList(inbox.getView()).getAdapter().getCount() > 0);
+        return inbox;
+    }
+
+    /** The list's first document, opened in the viewer. */
+    private static DocumentMainFragment openDocument(MainActivity main, TransactionDocumentsFragment docs) {
+        waitUntil("document row", () -> first(docs) != null);
+        EnvelopeJobsTest.clickItem(docs.getView(), first(docs));
+        return fragment(main, DocumentMainFragment.class);
+    }
+
+    private static Object first(TransactionDocumentsFragment docs) {
+        android.widget.AdapterView<?> list = EnvelopeJobsTest.visibleList(docs.getView());
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof com.draderio.core.entity.DocumentEntity
+                    && !((com.draderio.core.entity.DocumentEntity) list.getAdapter().getItem(i)).getId().startsWith("-")) // not an empty folder's header
+                return list.getAdapter().getItem(i);
+        return null;
+    }
+
+    /** The first Sign asks to link the e-sign account. */
+    private static void link(MainActivity main) {
+        LinkDocuSignDialog link = dialog(main, LinkDocuSignDialog.class);
+        ((EditText) link.getView().findViewById(R.id.email)).setText("signer@example.com");
+        ((EditText) link.getView().findViewById(R.id.password)).setText("signer-pass");
+        EnvelopeJobsTest.click(link.getView(), R.id.ok_btn);
+    }
+
+    /** The signing screen the viewer starts, once its web view is told to load a signing page. */
+    private static SigningActivity signingPage(MainActivity main) {
+        SigningActivity signing = follow(main, SigningActivity.class);
+        waitUntil("signing page", () -> web(signing) != null && shadowOf(web(signing)).getLastLoadedUrl() != null);
+        return signing;
+    }
+
+    /** Presses a button of the alert with this title. */
+    private static void press(String title, int which) {
+        ((AlertDialog) waitDialog(title)).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap picture() {
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.GRAY);
+        return b;
     }
 
     @Test
