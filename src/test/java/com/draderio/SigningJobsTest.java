@@ -153,12 +153,13 @@ public class SigningJobsTest extends JobTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
     }
 
-    /** The newest alert, once it shows the given title. */
+    /** The newest alert, once it shows the given title (or message). */
     private static Dialog waitDialog(String title) {
         waitUntil(title, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            View t = d == null || !d.isShowing() ? null : d.getWindow().getDecorView().findViewById(R.id.title_textview);
-            return t instanceof TextView && title.equals(((TextView) t).getText().toString());
+            View v = d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+            return v != null && v.findViewById(R.id.title_textview) instanceof TextView && (title.equals(EnvelopeJobsTest.text(v, R.id.title_textview))
+                    || title.equals(EnvelopeJobsTest.text(v, R.id.message_textview)));
         });
         return ShadowDialog.getLatestDialog();
     }
@@ -210,18 +211,19 @@ public class SigningJobsTest extends JobTestBase {
         for (int i = 0; i < confirm.getAdapter().getCount(); i++)
             if (((UserEntity) confirm.getAdapter().getItem(i)).getEmail().equals("bob@example.net"))
                 assertTrue(confirm.getAdapter().getView(i, null, confirm).findViewById(R.id.take_signer_photo_layout).performClick());
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
-            picture().compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent cropping = shadowOf(main).getNextStartedActivityForResult().intent;
+        if (out != null) // the camera app writes the file it was given, else answers with the bitmap
+            try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+                picture().compress(Bitmap.CompressFormat.JPEG, 90, f);
+            }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, out != null ? null : new Intent().putExtra("data", picture()));
+        Intent cropping = shadowOf(main).getNextStartedActivity();
         assertEquals("com.example.crop", cropping.getComponent().getPackageName());
         shadowOf(main).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
         EnvelopeJobsTest.click(people.getView(), R.id.ok_btn);
-        SigningActivity signing = signingPage(main);
+        SigningActivity signing = follow(main, SigningActivity.class);
         // two signers at once: I pick myself from the signer list, sign, and confirm with the sign button
         SignerListFragment pick = dialog(signing, SignerListFragment.class);
         ListView need = (ListView) pick.getView().findViewById(R.id.need_sign);
@@ -239,8 +241,7 @@ public class SigningJobsTest extends JobTestBase {
         ((EditText) login.getView().findViewById(R.id.password)).setText("cosigner-pass");
         ((EditText) login.getView().findViewById(R.id.ds_account_user_name)).setText("Casey");
         EnvelopeJobsTest.click(login.getView(), R.id.ok_btn);
-        waitDialog(signing.getString(R.string.validation_message));
-        ShadowDialog.getLatestDialog().dismiss();
+        waitDialog(signing.getString(R.string.login_failed_try_again)).dismiss(); // no signature of that name
         ((EditText) login.getView().findViewById(R.id.ds_account_user_name)).setText("Casey Cosigner");
         EnvelopeJobsTest.click(login.getView(), R.id.ok_btn);
         waitUntil("Bob's page", () -> web(signing) != mine && web(signing) != null && shadowOf(web(signing)).getLastLoadedUrl() != null);
