@@ -54,6 +54,7 @@ import static com.draderio.EnvelopeJobsTest.fragment;
 import static com.draderio.EnvelopeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,9 +209,8 @@ public class SigningJobsTest extends JobTestBase {
         crop.activityInfo.name = "com.example.crop.CropActivity";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
         ListView confirm = (ListView) people.getView().findViewById(R.id.confirm_people_list_view);
-        for (int i = 0; i < confirm.getAdapter().getCount(); i++)
-            if (((UserEntity) confirm.getAdapter().getItem(i)).getEmail().equals("bob@example.net"))
-                assertTrue(confirm.getAdapter().getView(i, null, confirm).findViewById(R.id.take_signer_photo_layout).performClick());
+        int bob = ((UserEntity) confirm.getAdapter().getItem(0)).getEmail().equals("bob@example.net") ? 0 : 1;
+        assertTrue(confirm.getAdapter().getView(bob, null, confirm).findViewById(R.id.take_signer_photo_layout).performClick());
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -222,6 +222,7 @@ public class SigningJobsTest extends JobTestBase {
         Intent cropping = shadowOf(main).getNextStartedActivity();
         assertEquals("com.example.crop", cropping.getComponent().getPackageName());
         shadowOf(main).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+        assertEquals(View.VISIBLE, confirm.getAdapter().getView(bob, null, confirm).findViewById(R.id.take_signer_photo_image_btn).getVisibility());
         EnvelopeJobsTest.click(people.getView(), R.id.ok_btn);
         SigningActivity signing = follow(main, SigningActivity.class);
         // two signers at once: I pick myself from the signer list, sign, and confirm with the sign button
@@ -251,10 +252,10 @@ public class SigningJobsTest extends JobTestBase {
         Dialog done = waitDialog(signing.getString(R.string.signing_complete_title));
         assertEquals(signing.getString(R.string.signing_complete_text_tr), EnvelopeJobsTest.text(done.getWindow().getDecorView(), R.id.message_textview));
         assertEquals("completed", envelopeStatus(signing));
-        boolean filed = false;
+        String filed = null;
         for (com.draderio.core.entity.DocumentEntity d : new GetAccessibleDocumentsCommand("60").execute())
-            filed |= d.isESigned();
-        assertTrue("signed copy in the room", filed);
+            filed = d.isESigned() ? d.getId() : filed;
+        assertNotNull("signed copy in the room", filed);
     }
 
     /** The signer adopts a drawn signature, then the sign button's "complete"; the page finishes and goes to its complete route. */
