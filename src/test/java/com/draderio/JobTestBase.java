@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+
+import com.draderio.core.UserData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +39,14 @@ public abstract class JobTestBase {
     protected static final String PASSWORD = "agent123";
 
     @Before
-    public void startServers() {
+    public void startServers() throws ReflectiveOperationException {
         Servers.reset();
+        // each job starts in a new process: no user in memory, no receivers of an earlier run
+        UserData.getInstance().setUser(null);
+        BaseActivity.pauseTime = null;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // granted at install time (the manifest targets SDK 22)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -54,12 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1–J11: start, sign-in, session and passcode (shared/jobs.md A and B). */
 public class StartJobsTest extends JobTestBase {
 
-    @Before
-    public void freshStart() {
-        UserData.getInstance().setUser(null); // the app's process starts anew for each job
-        BaseActivity.pauseTime = null;
-    }
-
     @Test
     public void j1_launchShowsSplashThenSignIn() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.draderio");
