@@ -1,6 +1,20 @@
 package com.draderio;
 
 import android.app.Dialog;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import com.draderio.adapter.RoomActivityAdapter;
+import com.draderio.core.UserData;
+import com.draderio.core.api.CloseRoomCommand;
+import com.draderio.core.api.UpdateRoomPropertiesCommand;
+import com.draderio.core.entity.GridField;
+import com.draderio.fragments.TransactionDetailsFragment;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.HashMap;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,6 +32,7 @@ import com.draderio.core.api.GetRoomDetailCommand;
 import com.draderio.core.api.GetRoomPropertiesCommand;
 import com.draderio.core.api.GetRoomsForUserCommand;
 import com.draderio.core.api.SubmitRoomForReviewCommand;
+import com.draderio.core.entity.GroupedListItemEntity;
 import com.draderio.core.entity.Property;
 import com.draderio.core.entity.RoomEntity;
 import com.draderio.core.entity.RoomList;
@@ -83,20 +98,319 @@ public class RoomJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.map_view).getVisibility());
         assertEquals(2, TransactionsRoomsGridFragment.map.getMarkers().size());
         click(main, R.id.map_info);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        waitUntil("side legend", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         click(main, R.id.tr_center_location);
         click(main, R.id.ico_view_grid_selector);
         assertEquals(View.VISIBLE, root.findViewById(R.id.grid_view).getVisibility());
     }
 
     @Test
+    public void j28_createRoomFromTemplateWithPicture() throws Exception {
+        MainActivity main = signIn();
+        rooms(main, 1);
+        click(main, R.id.tr_add_transaction);
+        View dlg = dialogView(main, "dialog");
+        waitUntil("templates", () -> "Buyer transaction".contentEquals(((TextView) dlg.findViewById(R.id.room_template)).getText()));
+        // the dialog's own checks: a required field, then a too long one
+        dlg.findViewById(R.id.ok_btn).performClick();
+        assertDialog(main.getString(R.string.field_required, "Room name"));
+        ((EditText) field(dlg, "Address1")).setText("5 Maple Drive");
+        assertEquals("5 Maple Drive", ((TextView) field(dlg, "RoomName")).getText().toString());
+        pick(dlg, "SideId", "Buy side");
+        pick(dlg, "RoleId", "Buyer's agent");
+        ((EditText) field(dlg, "City")).setText("Springfield and a name longer than fifty characters for sure");
+        dlg.findViewById(R.id.ok_btn).performClick();
+        assertDialog(main.getString(R.string.string_too_long, "City", 50));
+        ((EditText) field(dlg, "City")).setText("Springfield");
+        // the picture: choose an existing one, then crop it
+        row(dlg, "Photo").performClick();
+        choosePicture(main, dlg);
+        dlg.findViewById(R.id.ok_btn).performClick();
+        TransactionRoomFragment room = waitRoom(main);
+        assertEquals("5 Maple Drive", room.roomEntity.getName());
+        assertEquals(View.VISIBLE, room.transactionDetailsFragment.getView().findViewById(R.id.sticky_grid_view).getVisibility());
+        RoomEntity stored = new GetRoomDetailCommand(room.roomEntity.getId()).execute().get(0);
+        assertEquals("buy", stored.getSide().name());
+        assertTrue(stored.getPictureUrl().contains("Key=r" + stored.getId()));
+        waitUntil("room picture", () -> !room.roomEntity.getPictureUrl().isEmpty());
+    }
+
+    @Test
     public void j29_openRoomTabs() {
         MainActivity main = signIn();
         TransactionRoomFragment room = openRoom(main);
-        dump(main.getWindow().getDecorView(), "");
+        View header = room.getView();
+        assertEquals("#60", ((TextView) header.findViewById(R.id.room_id)).getText().toString());
+        assertEquals("12 Oak Street, Springfield, IL 62704", ((TextView) header.findViewById(R.id.name_textview)).getText().toString());
+        String[] tabs = {"Documents", "People", "Envelopes", "Tasks", "Activity", "Details"};
+        Fragment[] panes = {room.transactionDocumentsFragment, room.transactionPeopleFragment, room.transactionEnvelopeFragment,
+                room.transactionTasksFragment, room.transactionActivityFragment, room.transactionDetailsFragment};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, R.id.group_text);
+            pickPopupItem(tabs[i]);
+            Fragment pane = panes[i];
+            waitUntil(tabs[i], () -> pane.isResumed());
+            assertEquals(tabs[i], ((TextView) main.findViewById(R.id.group_text)).getText().toString());
+            if (i == 1)
+                waitUntil("members", () -> ((GridView) pane.getView().findViewById(R.id.grid_view)).getAdapter().getCount() == 2);
+        }
+    }
+
+    @Test
+    public void j30_editDetailsAndPicture() throws Exception {
+        MainActivity main = signIn();
+        TransactionRoomFragment room = openRoom(main);
+        GridView details = (GridView) room.transactionDetailsFragment.getView().findViewById(R.id.sticky_grid_view);
+        waitUntil("details", () -> TransactionDetailsFragment.fieldsAdapters[0].getCount() > 0);
+        clickField(details, "RoomName");
+        View dlg = dialogView(main, "dialog");
+        ((EditText) field(dlg, "RoomName")).setText("");
+        dlg.findViewById(R.id.ok_btn).performClick();
+        assertDialog(main.getString(R.string.field_required, "Room name"));
+        ((EditText) field(dlg, "RoomName")).setText("Oak Street house");
+        row(dlg, "Photo").performClick();
+        choosePicture(main, dlg);
+        dlg.findViewById(R.id.ok_btn).performClick();
+        waitUntil("saved", () -> room.roomEntity.getPictureUrl().contains("Key=r60") && "Oak Street house".equals(room.roomEntity.getName()));
+        assertEquals("Oak Street house", new GetRoomPropertiesCommand("60").execute().getProperty("RoomName").getValue());
+        assertTrue(new GetRoomDetailCommand("60").execute().get(0).getPictureUrl().contains("Key=r60"));
+        waitUntil("shown", () -> cell(details, "RoomName").getValue().equals("Oak Street house"));
+    }
+
+    @Test
+    public void j31_callOrEmailContact() throws Exception {
+        MainActivity main = signIn();
+        HashMap<String, String> seller = new HashMap<>();
+        seller.put("Seller1Phone", "555-0177");
+        seller.put("Seller1Email", "seller@example.org");
+        new UpdateRoomPropertiesCommand("60", seller).execute();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        TransactionRoomFragment room = openRoom(main);
+        View pane = room.transactionDetailsFragment.getView();
+        clickText(pane, "Contacts");
+        GridView contacts = (GridView) pane.findViewById(R.id.sticky_grid_view2);
+        waitUntil("contacts", () -> contacts.isShown() && TransactionDetailsFragment.fieldsAdapters[1].getCount() == 3);
+        clickField(contacts, "Seller1Phone");
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:555-0177", call.getDataString());
+        clickField(contacts, "Seller1Email");
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:seller@example.org", mail.getDataString());
+        // without telephony the phone row falls back to editing
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        clickField(contacts, "Seller1Phone");
+        assertEquals("555-0177", ((TextView) field(dialogView(main, "dialog"), "Seller1Phone")).getText().toString());
+    }
+
+    @Test
+    public void j32_emailDocumentIntoRoom() {
+        MainActivity main = signIn();
+        TransactionRoomFragment room = openRoom(main);
+        clickText(room.getView(), "#60");
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:" + UserData.getInstance().getUser().getInboundEmail(), mail.getDataString());
+        assertEquals("#60", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void j33_submitForReview() throws Exception {
+        MainActivity main = signIn();
+        TransactionRoomFragment room = openRoom(main);
+        View pane = room.transactionDetailsFragment.getView();
+        // the office has a manager: the owner submits instead of closing
+        assertEquals(View.GONE, pane.findViewById(R.id.close_transaction_btn).getVisibility());
+        click(main, R.id.submit_transaction_btn);
+        View dlg = dialogView(main, "dialog");
+        clickText(dlg, main.getString(R.string.submit));
+        assertDialog(main.getString(R.string.submit_status_required));
+        dlg.findViewById(R.id.submit_status_layout).performClick();
+        pickPopupItem("Sold");
+        ((EditText) dlg.findViewById(R.id.comments)).setText("Sold at asking price");
+        clickText(dlg, main.getString(R.string.submit));
+        waitUntil("submitted", () -> dialogText().contains(main.getString(R.string.room_submitted)));
+        RoomEntity stored = new GetRoomDetailCommand("60").execute().get(0);
+        assertEquals(RoomStatus.UnderReview, stored.getRoomStatus());
+        assertEquals("Sold at asking price", stored.getUnderReviewDescription());
+        waitUntil("buttons", () -> pane.findViewById(R.id.submit_transaction_btn).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void j34_rejectThenApproveClosing() throws Exception {
+        signIn();
+        RoomEntity oak = new GetRoomDetailCommand("60").execute().get(0);
+        new SubmitRoomForReviewCommand(oak, "Please close", "sold").execute();
+        MainActivity main = signInAs("manager@example.com", "manager123");
+        clickText(rooms(main, 0).getView(), "Review");
+        TransactionRoomFragment room = openRoom(main);
+        View pane = room.transactionDetailsFragment.getView();
+        assertEquals(View.VISIBLE, pane.findViewById(R.id.approve_transaction_btn).getVisibility());
+        click(main, R.id.reject_transaction_btn);
+        View dlg = dialogView(main, "dialog");
+        clickText(dlg, main.getString(R.string.reject));
+        assertDialog(main.getString(R.string.comment_required));
+        ((EditText) dlg.findViewById(R.id.comments)).setText("Missing the disclosure");
+        clickText(dlg, main.getString(R.string.reject));
+        waitUntil("rejected", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        assertEquals("Missing the disclosure", new GetRoomDetailCommand("60").execute().get(0).getUnderReviewDescription());
+        waitUntil("reject done", () -> pane.findViewById(R.id.reject_transaction_btn).getVisibility() == View.GONE);
+        click(main, R.id.approve_transaction_btn);
+        View approve = dialogView(main, "dialog");
+        clickText(approve, main.getString(R.string.approve));
+        waitUntil("closed", () -> room.roomEntity.getRoomStatus() == RoomStatus.Closed);
+        assertEquals(RoomStatus.Closed, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
+    }
+
+    @Test
+    public void j35_closeRoom() throws Exception {
+        MainActivity main = signInAs("manager@example.com", "manager123");
+        TransactionRoomFragment room = openRoom(main);
+        click(main, R.id.close_transaction_btn);
+        clickText(dialogView(main, "close"), main.getString(R.string.close));
+        waitUntil("closed", () -> room.roomEntity.getRoomStatus() == RoomStatus.Closed
+                && room.transactionDetailsFragment.getView().findViewById(R.id.reopen_transaction_btn).getVisibility() == View.VISIBLE);
+        assertEquals(RoomStatus.Closed, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
+        assertEquals(View.GONE, room.transactionDetailsFragment.getView().findViewById(R.id.close_transaction_btn).getVisibility());
+    }
+
+    @Test
+    public void j36_reopenRoom() throws Exception {
+        MainActivity main = signInAs("manager@example.com", "manager123");
+        new CloseRoomCommand(new GetRoomDetailCommand("60").execute().get(0), null).execute();
+        clickText(rooms(main, 1).getView(), "Closed");
+        TransactionRoomFragment room = openRoom(main);
+        click(main, R.id.reopen_transaction_btn);
+        clickText(dialogView(main, "reopen"), main.getString(R.string.open));
+        waitUntil("reopened", () -> room.roomEntity.getRoomStatus() == RoomStatus.Active);
+        assertEquals(RoomStatus.Active, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
+        waitUntil("buttons", () -> room.transactionDetailsFragment.getView().findViewById(R.id.reopen_transaction_btn).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void j37_deleteRoom() throws Exception {
+        MainActivity main = signIn();
+        openRoom(main);
+        click(main, R.id.delete_transaction_btn);
+        clickText(dialogView(main, "delete"), main.getString(R.string.delete));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.delete));
+        waitUntil("back to the list", () -> main.getSupportFragmentManager().findFragmentByTag(TransactionRoomFragment.TAG) == null);
+        rooms(main, 0);
+        assertEquals(0, new GetRoomsForUserCommand(RoomStatus.Active, "false", null, null, null, null, null, null, null, null, null, null)
+                .execute().size());
+    }
+
+    @Test
+    public void j38_leaveRoom() throws Exception {
+        MainActivity owner = signIn();
+        TransactionRoomFragment room = openRoom(owner);
+        // the only owner cannot leave
+        assertEquals(View.GONE, room.transactionDetailsFragment.getView().findViewById(R.id.leave_transaction_btn).getVisibility());
+        MainActivity main = signInAs("bob@example.net", "buyer123");
+        openRoom(main);
+        click(main, R.id.leave_transaction_btn);
+        clickText(dialogView(main, "dialog"), main.getString(R.string.leave));
+        waitUntil("left", () -> main.getSupportFragmentManager().findFragmentByTag(TransactionRoomFragment.TAG) == null);
+        rooms(main, 0);
+        assertEquals(0, new GetRoomsForUserCommand(RoomStatus.Active, "false", null, null, null, null, null, null, null, null, null, null)
+                .execute().size());
+    }
+
+    @Test
+    public void j39_roomActivityWithDetails() {
+        MainActivity main = signIn();
+        TransactionRoomFragment room = openRoom(main);
+        click(main, R.id.group_text);
+        pickPopupItem("Activity");
+        waitUntil("activity", () -> room.transactionActivityFragment.roomActivityAdapter != null
+                && room.transactionActivityFragment.roomActivityAdapter.getCount() > 0);
+        RoomActivityAdapter feed = room.transactionActivityFragment.roomActivityAdapter;
+        ListView list = (ListView) room.transactionActivityFragment.getView().findViewById(R.id.activity_listview);
+        feed.getView(0, null, list).performClick();
+        waitUntil("details", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View dlg = dialogView(main, "dialog");
+        assertNotNull(find(dlg, "12 Oak Street"));
     }
 
     // ---- helpers ----
+
+    private static MainActivity signInAs(String email, String password) {
+        SignInActivity signIn = openSignIn();
+        type(signIn, R.id.email_edittext, email);
+        type(signIn, R.id.password_edittext, password);
+        click(signIn, R.id.login_btn);
+        return follow(signIn, MainActivity.class);
+    }
+
+    private static View dialogView(MainActivity main, String tag) {
+        waitUntil("dialog " + tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** A property row of a room dialog (its GridField tag), and the value view in it. */
+    private static View row(View dlg, String propertyId) {
+        ViewGroup rows = (ViewGroup) dlg.findViewById(R.id.list_container);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i).getTag() instanceof GridField
+                    && ((GridField) rows.getChildAt(i).getTag()).getProperty().getId().equals(propertyId))
+                return rows.getChildAt(i);
+        throw new AssertionError("no row " + propertyId);
+    }
+
+    private static View field(View dlg, String propertyId) {
+        return ((ViewGroup) row(dlg, propertyId)).getChildAt(1);
+    }
+
+    /** Taps a lookup row and picks the item from the list the dialog switches to. */
+    private static void pick(View dlg, String propertyId, String item) {
+        field(dlg, propertyId).performClick();
+        ListView list = (ListView) dlg.findViewById(R.id.spinner_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            items.append(list.getAdapter().getItem(i)).append('|');
+        throw new AssertionError("no item " + item + " for " + propertyId + ": " + items);
+    }
+
+    /** Chooses an existing picture and crops it with the (only) crop app. */
+    private static void choosePicture(MainActivity main, View dlg) {
+        Intent crop = new Intent("com.android.camera.action.CROP").setType("image/*");
+        ResolveInfo cropper = new ResolveInfo();
+        cropper.activityInfo = new ActivityInfo();
+        cropper.activityInfo.packageName = "com.example.crop";
+        cropper.activityInfo.name = "com.example.crop.CropActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(crop, cropper);
+        assertTrue(dlg.findViewById(R.id.choose_existing_photo).performClick());
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/house.jpg")));
+        ShadowActivity.IntentForResult cropping = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.example.crop.CropActivity", cropping.intent.getComponent().getClassName());
+        Bitmap cropped = Bitmap.createBitmap(144, 114, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+    }
+
+    /** Taps the details grid cell of a property. */
+    private static void clickField(GridView grid, String propertyId) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (grid.getAdapter().getItem(i) == cell(grid, propertyId)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+    }
+
+    private static GridField cell(GridView grid, String propertyId) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (grid.getAdapter().getItem(i) instanceof GridField
+                    && ((GridField) grid.getAdapter().getItem(i)).getProperty().getId().equals(propertyId))
+                return (GridField) grid.getAdapter().getItem(i);
+        throw new AssertionError("no cell " + propertyId);
+    }
 
     private static void addRoom(String name) throws Exception {
         ArrayList<Property> props = new ArrayList<>();
@@ -113,11 +427,15 @@ public class RoomJobsTest extends JobTestBase {
         return (TransactionsRoomsGridFragment) main.getSupportFragmentManager().findFragmentByTag(TransactionsRoomsGridFragment.TAG);
     }
 
-    /** Taps the first room card and waits for the room's details. */
+    /** Taps the room card and waits for the room's details. */
     private static TransactionRoomFragment openRoom(MainActivity main) {
         rooms(main, 1);
         GridView grid = (GridView) main.findViewById(R.id.grid_view);
         grid.performItemClick(null, 1, 1);
+        return waitRoom(main);
+    }
+
+    private static TransactionRoomFragment waitRoom(MainActivity main) {
         TransactionRoomFragment[] room = new TransactionRoomFragment[1];
         waitUntil("room", () -> (room[0] = (TransactionRoomFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(TransactionRoomFragment.TAG)) != null && room[0].transactionDetailsFragment.isResumed()
@@ -135,11 +453,15 @@ public class RoomJobsTest extends JobTestBase {
                 ? (AdapterView<?>) ((ViewGroup) content.findViewById(R.id.elements_list)).getChildAt(0)
                 : (AdapterView<?>) content.findViewById(R.id.simple_elements_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+            if (label(list.getAdapter().getItem(i)).equals(text)) {
                 list.performItemClick(null, i, i);
                 return;
             }
         throw new AssertionError("no popup item " + text);
+    }
+
+    private static String label(Object item) {
+        return item instanceof GroupedListItemEntity ? ((GroupedListItemEntity) item).getText() : String.valueOf(item);
     }
 
     private static View find(View v, String text) {
@@ -158,6 +480,10 @@ public class RoomJobsTest extends JobTestBase {
         View v = find(root, text);
         assertNotNull("no view '" + text + "'", v);
         assertTrue(v.performClick());
+    }
+
+    private static void assertDialog(String text) {
+        assertTrue(dialogText(), dialogText().contains(text));
     }
 
     private static String dialogText() {

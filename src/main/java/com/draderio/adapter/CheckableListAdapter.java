@@ -27,7 +27,7 @@ public class CheckableListAdapter<T> extends ArrayAdapter<T> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        boolean checked = parent.getTag() != null && parent.getTag().equals(getItem(position));
+        boolean checked = parent != null && parent.getTag() != null && parent.getTag().equals(getItem(position));
         // Set in both states so a recycled row drops a stale check mark.
         View checkableView = view.findViewById(R.id.checker);
         if (checkableView != null) {
