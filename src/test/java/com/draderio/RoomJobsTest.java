@@ -1,22 +1,13 @@
 package com.draderio;
 
-import android.app.Dialog;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import com.draderio.adapter.RoomActivityAdapter;
-import com.draderio.core.UserData;
-import com.draderio.core.api.CloseRoomCommand;
-import com.draderio.core.api.UpdateRoomPropertiesCommand;
-import com.draderio.core.entity.GridField;
-import com.draderio.fragments.TransactionDetailsFragment;
-import org.robolectric.shadows.ShadowActivity;
-import java.util.HashMap;
-import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,29 +18,38 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draderio.adapter.RoomActivityAdapter;
+import com.draderio.core.UserData;
 import com.draderio.core.api.AddRoomCommand;
+import com.draderio.core.api.CloseRoomCommand;
 import com.draderio.core.api.GetRoomDetailCommand;
 import com.draderio.core.api.GetRoomPropertiesCommand;
 import com.draderio.core.api.GetRoomsForUserCommand;
+import com.draderio.core.api.GetTaskListsForRoomCommand;
 import com.draderio.core.api.SubmitRoomForReviewCommand;
+import com.draderio.core.api.UpdateRoomPropertiesCommand;
+import com.draderio.core.entity.GridField;
 import com.draderio.core.entity.GroupedListItemEntity;
 import com.draderio.core.entity.Property;
 import com.draderio.core.entity.RoomEntity;
-import com.draderio.core.entity.RoomList;
 import com.draderio.core.entity.RoomStatus;
+import com.draderio.fragments.TransactionDetailsFragment;
 import com.draderio.fragments.TransactionRoomFragment;
 import com.draderio.fragments.TransactionsRoomsGridFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import pl.mg6.android.maps.extensions.Marker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,19 +60,22 @@ public class RoomJobsTest extends JobTestBase {
     public void j27_browseRooms() throws Exception {
         MainActivity main = signIn();
         View root = rooms(main, 1).getView();
+        assertNotNull(find(root.findViewById(R.id.grid_view), "12 Oak Street, Springfield, IL 62704"));
         addRoom("Birch Lane");
         clickText(root, "Active");
         rooms(main, 2);
-        assertEquals("Birch Lane", TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0).getName());
         // status segments: Closed holds none, Active both
         clickText(root, "Closed");
         waitUntil("closed rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 0);
         clickText(root, "Active");
         waitUntil("active rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 2);
-        // sort by name A-Z
+        // sort by name Z-A, then A-Z
+        click(main, R.id.transaction_sort_by);
+        pickPopupItem(main.getString(R.string.tr_sort_name_desc));
+        waitUntil("Z-A", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0).getName().equals("Birch Lane"));
         click(main, R.id.transaction_sort_by);
         pickPopupItem(main.getString(R.string.tr_sort_name_asc));
-        waitUntil("sorted", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0).getName().equals("12 Oak Street"));
+        waitUntil("A-Z", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0).getName().equals("12 Oak Street"));
         // filter: the buy side holds only the new room, then all sides again
         click(main, R.id.filter);
         pickPopupItem(main.getString(R.string.buy));
@@ -90,18 +93,25 @@ public class RoomJobsTest extends JobTestBase {
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("search cleared", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 2);
-        // list, then map
+        // list, grid, then the map: a pin per room, the side legend, and a pin's window opens its room
         click(main, R.id.ico_view_list_selector);
         assertEquals(View.VISIBLE, root.findViewById(R.id.list_view).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.grid_view).getVisibility());
+        click(main, R.id.ico_view_grid_selector);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.grid_view).getVisibility());
         click(main, R.id.ico_view_map_selector);
         assertEquals(View.VISIBLE, root.findViewById(R.id.map_view).getVisibility());
-        assertEquals(2, TransactionsRoomsGridFragment.map.getMarkers().size());
+        List<Marker> pins = TransactionsRoomsGridFragment.map.getMarkers();
+        assertEquals(2, pins.size());
         click(main, R.id.map_info);
         waitUntil("side legend", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         click(main, R.id.tr_center_location);
-        click(main, R.id.ico_view_grid_selector);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.grid_view).getVisibility());
+        pins.get(0).showInfoWindow();
+        View window = find(root.findViewById(R.id.map_view), "12 Oak Street");
+        while (!window.hasOnClickListeners())
+            window = (View) window.getParent();
+        window.performClick();
+        assertEquals("60", waitRoom(main).roomEntity.getId());
     }
 
     @Test
@@ -132,6 +142,7 @@ public class RoomJobsTest extends JobTestBase {
         RoomEntity stored = new GetRoomDetailCommand(room.roomEntity.getId()).execute().get(0);
         assertEquals("buy", stored.getSide().name());
         assertTrue(stored.getPictureUrl().contains("Key=r" + stored.getId()));
+        assertEquals("Buyer checklist", new GetTaskListsForRoomCommand(stored.getId()).execute().get(0).getTaskListName());
         waitUntil("room picture", () -> !room.roomEntity.getPictureUrl().isEmpty());
     }
 
@@ -371,10 +382,7 @@ public class RoomJobsTest extends JobTestBase {
                 list.performItemClick(null, i, i);
                 return;
             }
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            items.append(list.getAdapter().getItem(i)).append('|');
-        throw new AssertionError("no item " + item + " for " + propertyId + ": " + items);
+        throw new AssertionError("no item " + item + " for " + propertyId);
     }
 
     /** Chooses an existing picture and crops it with the (only) crop app. */
@@ -499,19 +507,5 @@ public class RoomJobsTest extends JobTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 texts(((ViewGroup) v).getChildAt(i), b);
-    }
-
-    static void dump(View v, String ind) {
-        if (v == null) return;
-        String id = v.getId() > 0 ? safeName(v) : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == View.VISIBLE ? "" : " [hidden]")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
-    static String safeName(View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); }
     }
 }
