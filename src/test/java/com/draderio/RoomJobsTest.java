@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draderio.adapter.RoomActivityAdapter;
+import com.draderio.adapter.RoomsGridAdapter;
 import com.draderio.core.UserData;
 import com.draderio.core.api.AddRoomCommand;
 import com.draderio.core.api.CloseRoomCommand;
@@ -37,6 +38,8 @@ import com.draderio.fragments.TransactionDetailsFragment;
 import com.draderio.fragments.TransactionRoomFragment;
 import com.draderio.fragments.TransactionsRoomsGridFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,6 +59,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J27–J39: transaction rooms (shared/jobs.md F). */
 public class RoomJobsTest extends JobTestBase {
 
+    /** The rooms grid keeps its adapter in a static field: each test starts, and leaves, without one. */
+    @Before
+    @After
+    public void forgetRooms() {
+        TransactionsRoomsGridFragment.roomsGridAdapter = null;
+    }
+
     @Test
     public void j27_browseRooms() throws Exception {
         MainActivity main = signIn();
@@ -66,33 +76,33 @@ public class RoomJobsTest extends JobTestBase {
         rooms(main, 2);
         // status segments: Closed holds none, Active both
         clickText(root, "Closed");
-        waitUntil("closed rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 0);
+        waitUntil("closed rooms", () -> cards().getCount() == 0);
         clickText(root, "Active");
-        waitUntil("active rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 2);
+        waitUntil("active rooms", () -> cards().getCount() == 2);
         // sort by name Z-A, then A-Z
         click(main, R.id.transaction_sort_by);
         pickPopupItem(main.getString(R.string.tr_sort_name_desc));
-        waitUntil("Z-A", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0).getName().equals("Birch Lane"));
+        waitUntil("Z-A", () -> cards().getItem(0).getName().equals("Birch Lane"));
         click(main, R.id.transaction_sort_by);
         pickPopupItem(main.getString(R.string.tr_sort_name_asc));
-        waitUntil("A-Z", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getItem(0).getName().equals("12 Oak Street"));
+        waitUntil("A-Z", () -> cards().getItem(0).getName().equals("12 Oak Street"));
         // filter: the buy side holds only the new room, then all sides again
         click(main, R.id.filter);
         pickPopupItem(main.getString(R.string.buy));
         clickText(popup(), main.getString(R.string.apply));
-        waitUntil("buy side", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 1);
+        waitUntil("buy side", () -> cards().getCount() == 1);
         click(main, R.id.filter);
         pickPopupItem(main.getString(R.string.all_sides));
         clickText(popup(), main.getString(R.string.apply));
-        waitUntil("all sides", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 2);
+        waitUntil("all sides", () -> cards().getCount() == 2);
         // search
         EditText search = (EditText) root.findViewById(R.id.search_edit_phone).findViewById(R.id.search_edit);
         search.setText("Oak");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("search", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 1);
+        waitUntil("search", () -> cards().getCount() == 1);
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("search cleared", () -> TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == 2);
+        waitUntil("search cleared", () -> cards().getCount() == 2);
         // list, grid, then the map: a pin per room, the side legend, and a pin's window opens its room
         click(main, R.id.ico_view_list_selector);
         assertEquals(View.VISIBLE, root.findViewById(R.id.list_view).getVisibility());
@@ -112,6 +122,11 @@ public class RoomJobsTest extends JobTestBase {
             window = (View) window.getParent();
         window.performClick();
         assertEquals("60", waitRoom(main).roomEntity.getId());
+        // back on the list, the grid again (the view type is kept)
+        click(main, R.id.back_btn);
+        waitUntil("rooms again", () -> rooms(main, 2).isResumed());
+        click(main, R.id.ico_view_grid_selector);
+        assertEquals(View.VISIBLE, rooms(main, 2).getView().findViewById(R.id.grid_view).getVisibility());
     }
 
     @Test
@@ -271,6 +286,8 @@ public class RoomJobsTest extends JobTestBase {
         clickText(approve, main.getString(R.string.approve));
         waitUntil("closed", () -> room.roomEntity.getRoomStatus() == RoomStatus.Closed);
         assertEquals(RoomStatus.Closed, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
+        GridView details = (GridView) pane.findViewById(R.id.sticky_grid_view);
+        waitUntil("details locked", () -> !cell(details, "RoomName").getProperty().isCanUpdate());
     }
 
     @Test
@@ -283,6 +300,8 @@ public class RoomJobsTest extends JobTestBase {
                 && room.transactionDetailsFragment.getView().findViewById(R.id.reopen_transaction_btn).getVisibility() == View.VISIBLE);
         assertEquals(RoomStatus.Closed, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
         assertEquals(View.GONE, room.transactionDetailsFragment.getView().findViewById(R.id.close_transaction_btn).getVisibility());
+        GridView details = (GridView) room.transactionDetailsFragment.getView().findViewById(R.id.sticky_grid_view);
+        waitUntil("details locked", () -> !cell(details, "RoomName").getProperty().isCanUpdate());
     }
 
     @Test
@@ -296,6 +315,8 @@ public class RoomJobsTest extends JobTestBase {
         waitUntil("reopened", () -> room.roomEntity.getRoomStatus() == RoomStatus.Active);
         assertEquals(RoomStatus.Active, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
         waitUntil("buttons", () -> room.transactionDetailsFragment.getView().findViewById(R.id.reopen_transaction_btn).getVisibility() == View.GONE);
+        GridView details = (GridView) room.transactionDetailsFragment.getView().findViewById(R.id.sticky_grid_view);
+        waitUntil("details editable", () -> cell(details, "RoomName").getProperty().isCanUpdate());
     }
 
     @Test
@@ -307,8 +328,7 @@ public class RoomJobsTest extends JobTestBase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.delete));
         waitUntil("back to the list", () -> main.getSupportFragmentManager().findFragmentByTag(TransactionRoomFragment.TAG) == null);
         rooms(main, 0);
-        assertEquals(0, new GetRoomsForUserCommand(RoomStatus.Active, "false", null, null, null, null, null, null, null, null, null, null)
-                .execute().size());
+        assertEquals(0, activeRooms());
     }
 
     @Test
@@ -323,8 +343,7 @@ public class RoomJobsTest extends JobTestBase {
         clickText(dialogView(main, "dialog"), main.getString(R.string.leave));
         waitUntil("left", () -> main.getSupportFragmentManager().findFragmentByTag(TransactionRoomFragment.TAG) == null);
         rooms(main, 0);
-        assertEquals(0, new GetRoomsForUserCommand(RoomStatus.Active, "false", null, null, null, null, null, null, null, null, null, null)
-                .execute().size());
+        assertEquals(0, activeRooms());
     }
 
     @Test
@@ -344,6 +363,12 @@ public class RoomJobsTest extends JobTestBase {
     }
 
     // ---- helpers ----
+
+    /** The caller's active rooms as the server now holds them. */
+    private static int activeRooms() throws Exception {
+        return new GetRoomsForUserCommand(RoomStatus.Active, "false", null, null, null, null, null, null, null, null, null, null)
+                .execute().size();
+    }
 
     private static MainActivity signInAs(String email, String password) {
         SignInActivity signIn = openSignIn();
@@ -405,11 +430,10 @@ public class RoomJobsTest extends JobTestBase {
 
     /** Taps the details grid cell of a property. */
     private static void clickField(GridView grid, String propertyId) {
+        GridField cell = cell(grid, propertyId);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (grid.getAdapter().getItem(i) == cell(grid, propertyId)) {
+            if (grid.getAdapter().getItem(i) == cell)
                 grid.performItemClick(null, i, i);
-                return;
-            }
     }
 
     private static GridField cell(GridView grid, String propertyId) {
@@ -429,9 +453,13 @@ public class RoomJobsTest extends JobTestBase {
         new AddRoomCommand(null, null, props, null).execute();
     }
 
+    private static RoomsGridAdapter cards() {
+        return TransactionsRoomsGridFragment.roomsGridAdapter;
+    }
+
     private static TransactionsRoomsGridFragment rooms(MainActivity main, int count) {
-        waitUntil("rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter != null
-                && TransactionsRoomsGridFragment.roomsGridAdapter.getCount() == count);
+        waitUntil("rooms", () -> cards() != null
+                && cards().getCount() == count);
         return (TransactionsRoomsGridFragment) main.getSupportFragmentManager().findFragmentByTag(TransactionsRoomsGridFragment.TAG);
     }
 
