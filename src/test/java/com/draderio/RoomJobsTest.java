@@ -38,8 +38,6 @@ import com.draderio.fragments.TransactionDetailsFragment;
 import com.draderio.fragments.TransactionRoomFragment;
 import com.draderio.fragments.TransactionsRoomsGridFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,13 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J27–J39: transaction rooms (shared/jobs.md F). */
 public class RoomJobsTest extends JobTestBase {
-
-    /** The rooms grid keeps its adapter in a static field: each test starts, and leaves, without one. */
-    @Before
-    @After
-    public void forgetRooms() {
-        TransactionsRoomsGridFragment.roomsGridAdapter = null;
-    }
 
     @Test
     public void j27_browseRooms() throws Exception {
@@ -123,8 +114,9 @@ public class RoomJobsTest extends JobTestBase {
         window.performClick();
         assertEquals("60", waitRoom(main).roomEntity.getId());
         // back on the list, the grid again (the view type is kept)
+        List<RoomEntity> shown = cards().getRoomEntityList();
         click(main, R.id.back_btn);
-        waitUntil("rooms again", () -> rooms(main, 2).isResumed());
+        waitUntil("rooms again", () -> cards().getRoomEntityList() != shown && rooms(main, 2).isResumed());
         click(main, R.id.ico_view_grid_selector);
         assertEquals(View.VISIBLE, rooms(main, 2).getView().findViewById(R.id.grid_view).getVisibility());
     }
