@@ -115,6 +115,143 @@ public class DocumentJobsTest extends JobTestBase {
         waitUntil("all deleted", () -> inboxNames().isEmpty());
     }
 
+    @Test
+    public void j19_documentActivityAndItsDetail() throws Exception {
+        MainActivity main = signIn();
+        upload(inboxId(), "Contract.pdf", 1);
+        View viewer = open(main, "Contract");
+        viewer.findViewById(R.id.document_activity).performClick();
+        android.widget.ListView rows = (android.widget.ListView) dialog(main, "closable_dialog").getView().findViewById(R.id.activity_listview);
+        waitUntil("activity rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("added the document", text(row, R.id.activity_textview));
+        assertEquals(View.GONE, row.findViewById(R.id.signer_photo_camera_btn).getVisibility());
+    }
+
+    @Test
+    public void j22_copyToMyDocsThenMoveToRoom() throws Exception {
+        MainActivity main = signIn();
+        upload(inboxId(), "Contract.pdf", 1);
+        View viewer = open(main, "Contract");
+        more(main, viewer, R.string.copy);
+        View copy = fragment(main, CopyDocumentFragment.TAG).getView();
+        copy.findViewById(R.id.copy_my_docs_btn).performClick();
+        AdapterView<?> folders = (AdapterView<?>) copy.findViewById(R.id.folders_listview);
+        waitUntil("folders", () -> folders.getAdapter() != null && folders.getAdapter().getCount() > 1);
+        for (int i = 0; i < folders.getCount(); i++)
+            if (folders.getItemAtPosition(i) instanceof com.draderio.core.entity.FolderEntity
+                    && "My Docs".equals(((com.draderio.core.entity.FolderEntity) folders.getItemAtPosition(i)).getName()))
+                folders.performItemClick(null, i, 0);
+        waitUntil("copied", () -> docNames(UserData.getInstance().getUser().getMyDocsDefaultFolderId()).equals(List.of("Contract")));
+        assertEquals(main.getString(R.string.document_copy_success), alertMessage());
+        assertEquals(List.of("Contract"), inboxNames());
+        more(main, viewer, R.string.move);
+        copy = fragment(main, CopyDocumentFragment.TAG).getView();
+        copy.findViewById(R.id.copy_tr_active_btn).performClick();
+        AdapterView<?> rooms = (AdapterView<?>) copy.findViewById(R.id.transactions_listview);
+        waitUntil("rooms", () -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 1);
+        rooms.performItemClick(null, 0, 0);
+        waitUntil("moved", () -> inboxNames().isEmpty());
+        assertEquals(main.getString(R.string.document_move_success), alertMessage());
+        List<String> inRoom = new ArrayList<>();
+        for (DocumentEntity d : new com.draderio.core.api.GetAccessibleDocumentsCommand("60").execute())
+            inRoom.add(d.getName());
+        assertEquals(List.of("Contract"), inRoom);
+    }
+
+    @Test
+    public void j23_emailLinksRefusesBadAddresses() throws Exception {
+        MainActivity main = signIn();
+        String id = upload(inboxId(), "Contract.pdf", 1);
+        View viewer = open(main, "Contract");
+        more(main, viewer, R.string.email);
+        View email = dialog(main, "dialog").getView();
+        TextView to = (TextView) email.findViewById(R.id.email_to);
+        email.findViewById(R.id.ok_btn).performClick();
+        assertEquals(main.getString(R.string.emails_is_required), alertMessage());
+        to.setText("bob@example.net; not-an-address");
+        email.findViewById(R.id.ok_btn).performClick();
+        assertEquals(String.format(main.getString(R.string.email_is_invalid2), "not-an-address"), alertMessage());
+        to.setText("bob@example.net; sue@example.org");
+        email.findViewById(R.id.ok_btn).performClick();
+        waitUntil("sent", () -> activity(id).contains("e-mailed a link to bob@example.net, sue@example.org"));
+        assertEquals(String.format(main.getString(R.string.email_sent), "bob@example.net, sue@example.org"), alertMessage());
+    }
+
+    @Test
+    public void j24_faxRefusesBadNumber() throws Exception {
+        MainActivity main = signIn();
+        String id = upload(inboxId(), "Contract.pdf", 2);
+        View viewer = open(main, "Contract");
+        more(main, viewer, R.string.fax);
+        DialogFragment fax = dialog(main, "dialog");
+        assertEquals("20", new com.draderio.core.api.GetFreeFaxPagesRemainingCommand().execute().getFreeFaxPagesRemaining());
+        com.draderio.widget.FaxEdit number = (com.draderio.widget.FaxEdit) fax.getView().findViewById(R.id.fax_number);
+        fax.getView().findViewById(R.id.ok_btn).performClick();
+        assertEquals(main.getString(R.string.fax_is_required), alertMessage());
+        number.setFax("1234567890123456789012345");
+        fax.getView().findViewById(R.id.ok_btn).performClick();
+        assertEquals(main.getString(R.string.fax_is_invalid), alertMessage());
+        number.setFax("5550123456");
+        ((TextView) fax.getView().findViewById(R.id.fax_name)).setText("Title office");
+        fax.getView().findViewById(R.id.ok_btn).performClick();
+        waitUntil("faxed", () -> activity(id).contains("faxed the document to Title office"));
+        assertEquals("18", new com.draderio.core.api.GetFreeFaxPagesRemainingCommand().execute().getFreeFaxPagesRemaining());
+    }
+
+    @Test
+    public void j25_editPdfDropsAndTurnsPages() throws Exception {
+        MainActivity main = signIn();
+        upload(inboxId(), "Contract.pdf", 3);
+        View viewer = open(main, "Contract");
+        more(main, viewer, R.string.edit);
+        waitUntil("editor", () -> main.getSupportFragmentManager().findFragmentByTag(DocumentFragment.TAG)
+                instanceof com.draderio.fragments.DocumentSplitEditFragment);
+        View editor = fragment(main, DocumentFragment.TAG).getView();
+        AdapterView<?> pages = (AdapterView<?>) editor.findViewById(R.id.thumbnail_view);
+        waitUntil("pages", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.performItemClick(pages.getAdapter().getView(0, null, (android.view.ViewGroup) pages), 0, 0);
+        editor.findViewById(R.id.remove_page).performClick();
+        editor.findViewById(R.id.select_all_btn).performClick();
+        editor.findViewById(R.id.right_rotation).performClick();
+        editor.findViewById(R.id.save_btn).performClick();
+        DialogFragment save = (DialogFragment) newest(main, com.draderio.dialog.SimpleDialogFragment.class);
+        TextView name = (TextView) save.getView().findViewById(R.id.new_document_name);
+        assertEquals("Contract - " + main.getString(R.string.copy), name.getText().toString());
+        name.setText(" ");
+        save.getView().findViewById(R.id.ok_btn).performClick();
+        assertEquals(main.getString(R.string.document_name_is_required), alertMessage());
+        name.setText("Contract edited");
+        save.getView().findViewById(R.id.ok_btn).performClick();
+        waitUntil("edited copy", () -> inboxNames().equals(List.of("Contract", "Contract edited")));
+        assertEquals(2, new com.draderio.core.api.GetDocumentThumbnailsCommand(docId("Contract edited")).execute().size());
+    }
+
+    @Test
+    public void j26_combinePdfsNeedsTwo() throws Exception {
+        MainActivity main = signIn();
+        upload(inboxId(), "Offer.pdf", 1);
+        upload(inboxId(), "Addendum.pdf", 2);
+        click(main, R.id.inbox);
+        DocumentsAdapter adapter = list(main, TransactionDocumentsFragment.TAG);
+        waitUntil("documents", () -> names(adapter).size() == 2);
+        View inbox = fragment(main, TransactionDocumentsFragment.TAG).getView();
+        inbox.findViewById(R.id.bulk_btn).performClick();
+        listView(main).getWrappedList().performItemClick(null, 0, 0);
+        inbox.findViewById(R.id.document_merge).performClick();
+        assertEquals(main.getString(R.string.error_combine_select_2_compatible_files), alertMessage());
+        inbox.findViewById(R.id.bulk_all_btn).performClick();
+        inbox.findViewById(R.id.document_merge).performClick();
+        DialogFragment combine = (DialogFragment) newest(main, com.draderio.dialog.CombineDocumentDialog.class);
+        combine.getView().findViewById(R.id.ok_btn).performClick();
+        assertEquals(main.getString(R.string.document_name_is_required), alertMessage());
+        ((TextView) combine.getView().findViewById(R.id.new_document_name)).setText("Offer package");
+        combine.getView().findViewById(R.id.ok_btn).performClick();
+        waitUntil("combined", () -> inboxNames().contains("Offer package"));
+        assertEquals(3, new com.draderio.core.api.GetDocumentThumbnailsCommand(docId("Offer package")).execute().size());
+        waitUntil("listed", () -> names(adapter).contains("Offer package"));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     static String inboxId() {
@@ -123,14 +260,51 @@ public class DocumentJobsTest extends JobTestBase {
 
     /** Names of the inbox documents as the server now holds them. */
     static List<String> inboxNames() {
+        return docNames(inboxId());
+    }
+
+    static List<String> docNames(String folderId) {
         List<String> l = new ArrayList<>();
         try {
-            for (DocumentEntity d : new GetDocumentsInFolderCommand(inboxId()).execute())
+            for (DocumentEntity d : new GetDocumentsInFolderCommand(folderId).execute())
                 l.add(d.getName());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        java.util.Collections.sort(l);
         return l;
+    }
+
+    static String docId(String name) throws Exception {
+        for (DocumentEntity d : new GetDocumentsInFolderCommand(inboxId()).execute())
+            if (d.getName().equals(name))
+                return d.getId();
+        throw new AssertionError("no document " + name);
+    }
+
+    /** A document's activity lines as the server now holds them. */
+    static List<String> activity(String documentId) {
+        List<String> l = new ArrayList<>();
+        try {
+            for (com.draderio.core.entity.ActivityEntity a : (com.draderio.core.entity.ActivityArrayList)
+                    new com.draderio.core.api.GetDocumentActivityCommand(documentId).execute())
+                l.add(a.getAction());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return l;
+    }
+
+    /** The fragment of that type added last. */
+    static Fragment newest(MainActivity main, Class<?> type) {
+        Fragment[] f = new Fragment[1];
+        waitUntil(type.getSimpleName(), () -> {
+            for (Fragment x : main.getSupportFragmentManager().getFragments())
+                if (type.isInstance(x) && x.getView() != null)
+                    f[0] = x;
+            return f[0] != null;
+        });
+        return f[0];
     }
 
     /** Opens the inbox and taps the document, returning the viewer. */

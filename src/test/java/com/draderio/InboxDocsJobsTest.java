@@ -208,15 +208,15 @@ public class InboxDocsJobsTest extends JobTestBase {
 
     /** The text of the message dialog (SimpleDialog) shown last, which is then closed. */
     static String alertMessage() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.findViewById(R.id.message_textview) != null) {
-                d.dismiss();
-                return text(d.findViewById(R.id.message_textview));
-            }
-        }
-        throw new AssertionError("no message shown");
+        Dialog[] found = new Dialog[1];
+        waitUntil("a message", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(R.id.message_textview) != null)
+                    found[0] = d;
+            return found[0] != null;
+        });
+        found[0].dismiss();
+        return text(found[0].findViewById(R.id.message_textview));
     }
 
     static String text(View root, int id) {

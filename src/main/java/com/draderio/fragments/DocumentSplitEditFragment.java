@@ -106,7 +106,7 @@ public class DocumentSplitEditFragment extends BaseFragment {
         // document skips the request. Either way, processThumbnails runs after the grid view
         // exists.
         if (documentEntity.getThumbnails() == null) {
-            new CommonCommandTask(new GetDocumentThumbnailsCommand(documentEntity.getId()), new OnCallBackImpl<ArrayListEntity<DocumentThumbnail>>(){
+            new CommonCommandTask<ArrayListEntity<DocumentThumbnail>>(new GetDocumentThumbnailsCommand(documentEntity.getId()), new OnCallBackImpl<ArrayListEntity<DocumentThumbnail>>(){
                 @Override
                 public void onCallBack(ArrayListEntity<DocumentThumbnail> thumbnails) {
                     documentEntity.setThumbnails(thumbnails);
@@ -273,7 +273,7 @@ public class DocumentSplitEditFragment extends BaseFragment {
                                 } else {
                                     // An edit is saved as a single new document at position 1.
                                     documents.add(new SplitDocumentName(newDocument, 1));
-                                    new CommonCommandTask(new EditPdfDocumentCommand(documentEntity.getId(), docThumbnailAdapter, documents), new OnCallBackImpl<DocumentArrayList>() {
+                                    new CommonCommandTask<DocumentArrayList>(new EditPdfDocumentCommand(documentEntity.getId(), docThumbnailAdapter, documents), new OnCallBackImpl<DocumentArrayList>() {
                                         @Override
                                         public void onCallBack(DocumentArrayList documentEntities) {
                                             // The dialog is closed and this screen popped only
@@ -527,7 +527,7 @@ public class DocumentSplitEditFragment extends BaseFragment {
                         public void onCallBack(Object object) {
                             // Only names used by at least one page are sent, each together with
                             // the adapter that holds the page state.
-                            new CommonCommandTask(new EditPdfDocumentCommand(documentEntity.getId(), docThumbnailAdapter, documentNamesFiltered),
+                            new CommonCommandTask<DocumentArrayList>(new EditPdfDocumentCommand(documentEntity.getId(), docThumbnailAdapter, documentNamesFiltered),
                                     new OnCallBackImpl<DocumentArrayList>() {
                                 @Override
                                 public void onCallBack(DocumentArrayList documentEntities) {
