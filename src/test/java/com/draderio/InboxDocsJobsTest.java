@@ -58,6 +58,52 @@ public class InboxDocsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j13_tasksDashboardSortFilterOpenAndDetail() throws Exception {
+        MainActivity main = signIn();
+        // a checklist in the agent's room with two of its tasks assigned to the agent
+        new com.draderio.core.api.AddTaskListToRoomCommand("60", "30").execute();
+        com.draderio.core.entity.TaskListEntity checklist = new com.draderio.core.api.GetTaskListsForRoomCommand("60").execute().get(0);
+        for (int i = 0; i < 2; i++)
+            new com.draderio.core.api.UpdateTaskWorkerCommand(checklist.getTasks().get(i).getTaskId(), "10", "Assignee").execute();
+        click(main, R.id.dashboard);
+        View dashboard = fragment(main, com.draderio.fragments.TasksDashboardFragment.TAG).getView();
+        StickyListHeadersListView list = (StickyListHeadersListView) dashboard.findViewById(R.id.list_view);
+        waitUntil("attention items", () -> items(list).size() == 2);
+        dashboard.findViewById(R.id.tasks_dashboard_sort_buttons).performClick();
+        popupList().performItemClick(null, 3, 0); // name, descending
+        waitUntil("sorted", () -> items(list).equals(List.of("Signed purchase agreement", "Earnest money receipt")));
+        dashboard.findViewById(R.id.tasks_dashboard_filter_buttons).performClick();
+        popupList().performItemClick(null, 6, 0); // type: rooms
+        latestPopup().getContentView().findViewById(R.id.right_button).performClick();
+        waitUntil("filtered", () -> items(list).isEmpty());
+        dashboard.findViewById(R.id.tasks_dashboard_filter_buttons).performClick();
+        popupList().performItemClick(null, 3, 0); // type: all
+        latestPopup().getContentView().findViewById(R.id.right_button).performClick();
+        waitUntil("unfiltered", () -> items(list).size() == 2);
+        // the item's info icon: its last activity in detail
+        list.getAdapter().getView(0, null, list).findViewById(R.id.comment_btn).performClick();
+        waitUntil("activity detail", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof com.draderio.dialog.ActivityDetailDialog);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        // the item itself: its task
+        list.getWrappedList().performItemClick(null, 0, 0);
+        waitUntil("task", () -> main.getSupportFragmentManager().findFragmentByTag(com.draderio.fragments.TaskFragment.TAG) != null
+                && main.getSupportFragmentManager().findFragmentByTag(com.draderio.fragments.TaskFragment.TAG).getView() != null);
+        assertTrue(text(main.getSupportFragmentManager().findFragmentByTag(com.draderio.fragments.TaskFragment.TAG).getView())
+                .contains("Signed purchase agreement"));
+    }
+
+    static List<String> items(StickyListHeadersListView list) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            l.add(((com.draderio.core.entity.ItemRequiringAttentionEntity) list.getAdapter().getItem(i)).getItemName());
+        return l;
+    }
+
+    static AdapterView<?> popupList() {
+        return ((StickyListHeadersListView) latestPopup().getContentView().findViewById(R.id.elements_list)).getWrappedList();
+    }
+
+    @Test
     public void j14_browseAndSearchMyDocs() throws Exception {
         MainActivity main = signIn();
         upload(UserData.getInstance().getUser().getMyDocsDefaultFolderId(), "Deed.pdf", 1);
