@@ -20,6 +20,8 @@ import com.draderio.fragments.TransactionDocumentsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,16 +118,58 @@ public class DocumentJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j19_documentActivityAndItsDetail() throws Exception {
+    public void j19_documentActivityWithSignerPhotoId() throws Exception {
         MainActivity main = signIn();
-        upload(inboxId(), "Contract.pdf", 1);
-        View viewer = open(main, "Contract");
+        // the e-sign job's end: a document signed in the room by Bob, who took a photo ID
+        File photo = File.createTempFile("signer", ".jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        com.draderio.core.entity.UserPhotoId id = new com.draderio.core.entity.UserPhotoId();
+        id.setUri(android.net.Uri.fromFile(photo));
+        id.setPhotoLocation(new com.google.android.gms.maps.model.LatLng(39.78, -89.65));
+        id.setIpAddress("203.0.113.7");
+        id.setDate(new java.util.Date());
+        com.draderio.core.entity.UserEntity bob = new com.draderio.core.entity.UserEntity();
+        bob.setId("12");
+        bob.setUserPhotoId(id);
+        new com.draderio.core.api.AddSignedDocumentToRoomCommand("env-1", "60", "Signed offer", List.of(bob)).execute();
+        // the room from the rooms screen, its documents, the document, its activity
+        View rooms = fragment(main, com.draderio.fragments.TransactionsRoomsGridFragment.TAG).getView();
+        boolean asList = com.draderio.core.entity.ProfileEntity.isList();
+        AdapterView<?> grid = (AdapterView<?>) rooms.findViewById(asList ? R.id.list_view : R.id.grid_view);
+        waitUntil("rooms", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > (asList ? 1 : 0));
+        for (int i = 0; i < grid.getCount(); i++)
+            if (grid.getItemAtPosition(i) instanceof com.draderio.core.entity.RoomEntity) { // the grid also holds header rows
+                grid.performItemClick(null, i, 0);
+                break;
+            }
+        fragment(main, com.draderio.fragments.TransactionRoomFragment.TAG);
+        main.findViewById(R.id.group_text).performClick(); // the phone's room tabs menu
+        AdapterView<?> tabs = InboxDocsJobsTest.popupList();
+        for (int i = 0; i < tabs.getCount(); i++)
+            if (Integer.valueOf(R.id.tr_documents_button).equals(((com.draderio.core.entity.GroupedListItemEntity) tabs.getItemAtPosition(i)).getKey()))
+                tabs.performItemClick(null, i, 0);
+        View viewer = openIn(main, "Signed offer");
         viewer.findViewById(R.id.document_activity).performClick();
         android.widget.ListView rows = (android.widget.ListView) dialog(main, "closable_dialog").getView().findViewById(R.id.activity_listview);
-        waitUntil("activity rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("added the document", text(row, R.id.activity_textview));
-        assertEquals(View.GONE, row.findViewById(R.id.signer_photo_camera_btn).getVisibility());
+        waitUntil("activity rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View signed = rows.getAdapter().getView(0, null, rows), added = rows.getAdapter().getView(1, null, rows);
+        assertEquals("signed the document", text(signed, R.id.activity_textview));
+        assertEquals(View.GONE, added.findViewById(R.id.signer_photo_camera_btn).getVisibility());
+        assertEquals(View.VISIBLE, signed.findViewById(R.id.signer_photo_camera_btn).getVisibility());
+        signed.findViewById(R.id.signer_photo_camera_btn).performClick();
+        DialogFragment photoId = dialog(main, "dialog");
+        assertTrue(photoId instanceof com.draderio.dialog.SignerPhotoIdDialog);
+        assertEquals("203.0.113.7", text(photoId.getView(), R.id.ip_address));
+        assertEquals("39.78; -89.65", text(photoId.getView(), R.id.geographic_coordinates));
+        pl.mg6.android.maps.extensions.SupportMapFragment map = (pl.mg6.android.maps.extensions.SupportMapFragment)
+                photoId.getChildFragmentManager().findFragmentByTag("map");
+        map.getExtendedMap(new com.draderio.fragments.OnCallBackImpl<pl.mg6.android.maps.extensions.GoogleMap>() {
+            @Override
+            public void onCallBack(pl.mg6.android.maps.extensions.GoogleMap m) {
+                assertEquals(1, m.getMarkers().size());
+                assertEquals("39.78,-89.65", m.getCameraPosition().target.latitude + "," + m.getCameraPosition().target.longitude);
+            }
+        });
     }
 
     @Test
@@ -310,6 +354,11 @@ public class DocumentJobsTest extends JobTestBase {
     /** Opens the inbox and taps the document, returning the viewer. */
     static View open(MainActivity main, String name) {
         click(main, R.id.inbox);
+        return openIn(main, name);
+    }
+
+    /** Taps the document in the documents list shown, returning the viewer. */
+    static View openIn(MainActivity main, String name) {
         DocumentsAdapter adapter = list(main, TransactionDocumentsFragment.TAG);
         waitUntil("document " + name, () -> names(adapter).contains(name));
         for (int i = 0; i < adapter.getCount(); i++)
