@@ -105,6 +105,7 @@ public class DocumentJobsTest extends JobTestBase {
         clickText(dialog(main, "dialog").getView(), main.getString(R.string.delete));
         confirm();
         waitUntil("deleted", () -> inboxNames().equals(List.of("B", "C")));
+        InboxDocsJobsTest.quiet();
         // many at once: the bulk panel, select all, delete
         DocumentsAdapter adapter = (DocumentsAdapter) listView(main).getAdapter();
         View inbox = fragment(main, TransactionDocumentsFragment.TAG).getView();
@@ -279,6 +280,7 @@ public class DocumentJobsTest extends JobTestBase {
         click(main, R.id.inbox);
         DocumentsAdapter adapter = list(main, TransactionDocumentsFragment.TAG);
         waitUntil("documents", () -> names(adapter).size() == 2);
+        InboxDocsJobsTest.quiet();
         View inbox = fragment(main, TransactionDocumentsFragment.TAG).getView();
         inbox.findViewById(R.id.bulk_btn).performClick();
         listView(main).getWrappedList().performItemClick(null, 0, 0);
@@ -361,6 +363,7 @@ public class DocumentJobsTest extends JobTestBase {
     static View openIn(MainActivity main, String name) {
         DocumentsAdapter adapter = list(main, TransactionDocumentsFragment.TAG);
         waitUntil("document " + name, () -> names(adapter).contains(name));
+        InboxDocsJobsTest.quiet();
         for (int i = 0; i < adapter.getCount(); i++)
             if (adapter.getItem(i) instanceof DocumentEntity && name.equals(((DocumentEntity) adapter.getItem(i)).getName()))
                 listView(main).getWrappedList().performItemClick(null, i, 0);

@@ -157,6 +157,13 @@ public class InboxDocsJobsTest extends JobTestBase {
 
     // ---- helpers ----------------------------------------------------------------------------
 
+    /** Waits until no background task is running or queued and their replies have landed. */
+    static void quiet() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitUntil("replies", () -> true);
+    }
+
     /** Uploads a PDF of the given page count through the app's own upload command. */
     static String upload(String folderId, String name, int pages) throws Exception {
         File file = File.createTempFile("doc", ".pdf");
@@ -212,7 +219,9 @@ public class InboxDocsJobsTest extends JobTestBase {
         boolean list = com.draderio.core.entity.ProfileEntity.isList();
         // "Personal" comes first; a list view puts a spacer row before it
         ((AdapterView<?>) types.findViewById(list ? R.id.list_view : R.id.grid_view)).performItemClick(null, list ? 1 : 0, 0);
-        return list(main, TransactionDocumentsFragment.TAG);
+        DocumentsAdapter adapter = list(main, TransactionDocumentsFragment.TAG);
+        quiet();
+        return adapter;
     }
 
     static List<String> names(DocumentsAdapter adapter) {
