@@ -299,6 +299,13 @@ public class DocumentJobsTest extends JobTestBase {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
+    /** Lets the last replies land and the screens draw them while the user is still signed in. */
+    @org.junit.After
+    public void drawLastReplies() {
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
 
     static String inboxId() {
         return UserData.getInstance().getUser().getInboxFolderId();
@@ -310,6 +317,7 @@ public class DocumentJobsTest extends JobTestBase {
     }
 
     static List<String> docNames(String folderId) {
+        waitUntil("background tasks", InboxDocsJobsTest::poolIdle);
         List<String> l = new ArrayList<>();
         try {
             for (DocumentEntity d : new GetDocumentsInFolderCommand(folderId).execute())
@@ -330,6 +338,7 @@ public class DocumentJobsTest extends JobTestBase {
 
     /** A document's activity lines as the server now holds them. */
     static List<String> activity(String documentId) {
+        waitUntil("background tasks", InboxDocsJobsTest::poolIdle);
         List<String> l = new ArrayList<>();
         try {
             for (com.draderio.core.entity.ActivityEntity a : (com.draderio.core.entity.ActivityArrayList)

@@ -156,12 +156,24 @@ public class InboxDocsJobsTest extends JobTestBase {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
+    /** Lets the last replies land and the screens draw them while the user is still signed in. */
+    @org.junit.After
+    public void drawLastReplies() {
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
 
     /** Waits until no background task is running or queued and their replies have landed. */
     static void quiet() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitUntil("background tasks", InboxDocsJobsTest::poolIdle);
         waitUntil("replies", () -> true);
+    }
+
+    /** True once the app's background tasks are done (the replies' parsers share date formats with the test's reads). */
+    static boolean poolIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Uploads a PDF of the given page count through the app's own upload command. */
@@ -177,6 +189,7 @@ public class InboxDocsJobsTest extends JobTestBase {
 
     /** My Docs folders as the server now holds them. */
     static List<String> folderNames() {
+        waitUntil("background tasks", InboxDocsJobsTest::poolIdle);
         List<String> l = new ArrayList<>();
         try {
             for (FolderEntity f : new GetFoldersCommand(false).execute())
