@@ -156,6 +156,8 @@ public class RoomPeopleJobsTest extends JobTestBase {
         assertFalse(box.isChecked());
         box.performClick();
         waitUntil("access granted", () -> bobSees().contains("Purchase offer"));
+        quickAction(access.findViewById(R.id.all_btn), text(R.string.all));
+        waitUntil("access to all granted", () -> bobSees().contains("Inspection report"));
         TextView level = (TextView) access.findViewById(R.id.access_level);
         assertEquals(text(R.string.participant), level.getText().toString());
         level.performClick();

@@ -150,7 +150,7 @@ public class AccessDocumentAdapter extends ArrayAdapter<DocumentEntity> {
                 }
             }).execute();
         } else {
-            new CommonCommandTask(new GrantUserAccessToAllDocumentsCommand(roomId, userEntity.getId()), new OnCallBackImpl() {
+            new CommonCommandTask<RootEntity>(new GrantUserAccessToAllDocumentsCommand(roomId, userEntity.getId()), new OnCallBackImpl() {
                 @Override
                 public void onCallBack(Object o) {
                     refreshAccessCallback.onCallBack();
