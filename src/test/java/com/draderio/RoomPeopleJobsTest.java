@@ -60,6 +60,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,7 +248,8 @@ public class RoomPeopleJobsTest extends JobTestBase {
         waitUntil("checklist actions", () -> more.getVisibility() == View.VISIBLE);
         quickAction(more, text(R.string.remove_from_tasklist));
         byDescription(shown("dialog"), "cd_remove").performClick();
-        waitUntil("link removed", () -> taskDoc(docId("Purchase offer")) == null);
+        settle(); // the app's own replies parse too: no server reads of ours meanwhile
+        assertNull(taskDoc(docId("Purchase offer")));
     }
 
     // ---- helpers
@@ -342,6 +344,7 @@ public class RoomPeopleJobsTest extends JobTestBase {
     /** Signs in and uploads two PDFs into the room as J32's e-mail or an upload would; the offer goes in Contracts. */
     private void addRoomDocuments() throws Exception {
         main = signIn();
+        settle(); // the main screen's first replies land before our own server calls
         for (String name : new String[] {"Purchase offer.pdf", "Inspection report.pdf"}) {
             File file = File.createTempFile("doc", ".pdf");
             try (PDDocument pdf = new PDDocument()) {

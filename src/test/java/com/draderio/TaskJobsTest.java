@@ -338,6 +338,7 @@ public class TaskJobsTest extends JobTestBase {
         type(signIn, R.id.password_edittext, password);
         click(signIn, R.id.login_btn);
         main = follow(signIn, MainActivity.class);
+        settle(); // the main screen's first replies land before our own server calls
         setup.run();
         waitUntil("rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter != null
                 && TransactionsRoomsGridFragment.roomsGridAdapter.getCount() > 0);
@@ -345,11 +346,13 @@ public class TaskJobsTest extends JobTestBase {
         waitUntil("room tabs", () -> main.findViewById(R.id.tr_tasks_button) != null && main.findViewById(R.id.tr_tasks_button).isShown());
         main.findViewById(R.id.tr_tasks_button).performClick(); // a tab radio: checking it switches the tab
         tasks = shown(TransactionTasksFragment.class);
+        settle(); // the app's own replies parse too: no server reads of ours meanwhile
         int count = 0;
         for (TaskListEntity list : serverTaskLists())
             count += list.getTasks().size();
         int expected = count;
-        waitUntil("tasks", () -> tasks.taskAdapter.getCount() == expected);
+        View menu = tasks.getView().findViewById(R.id.task_list); // set up once the lists have landed
+        waitUntil("tasks", () -> tasks.taskAdapter.getCount() == expected && menu.hasOnClickListeners());
     }
 
     private View openTask(String name) {
