@@ -47,6 +47,7 @@ public abstract class JobTestBase {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        UserData.refreshers.clear(); // they listened on the broadcast manager just dropped
         // granted at install time (the manifest targets SDK 22)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
