@@ -225,8 +225,12 @@ public class DocumentJobsTest extends JobTestBase {
 
     @Test
     public void j24_faxRefusesBadNumber() throws Exception {
-        MainActivity main = signIn();
+        MainActivity free = signIn();
         String id = upload(inboxId(), "Contract.pdf", 2);
+        more(free, open(free, "Contract"), R.string.fax);
+        assertEquals(free.getString(R.string.free_user_no_fax), alertMessage());
+        paid(EMAIL);
+        MainActivity main = signIn();
         View viewer = open(main, "Contract");
         more(main, viewer, R.string.fax);
         DialogFragment fax = dialog(main, "dialog");
@@ -246,6 +250,7 @@ public class DocumentJobsTest extends JobTestBase {
 
     @Test
     public void j25_editPdfDropsAndTurnsPages() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         upload(inboxId(), "Contract.pdf", 3);
         View viewer = open(main, "Contract");

@@ -26,6 +26,7 @@ import com.draderio.core.api.CreateEnvelopeCommand;
 import com.draderio.core.api.GetAccessibleDocumentsCommand;
 import com.draderio.core.api.GetEnvelopeDetailCommand;
 import com.draderio.core.api.GetEnvelopesInRoomCommand;
+import com.draderio.core.api.GetRoomDetailCommand;
 import com.draderio.core.entity.DestinationType;
 import com.draderio.core.entity.DocumentEntity;
 import com.draderio.core.entity.EnvelopeStatus;
@@ -81,6 +82,10 @@ public class EnvelopeJobsTest extends JobTestBase {
 
     @Test
     public void j61_createAndEditEnvelope() throws Exception {
+        MainActivity free = signIn();
+        click(openEnvelopes(free).getView(), R.id.tr_add_envelope);
+        assertEquals(free.getString(R.string.upgrade_your_account_text), InboxDocsJobsTest.alertMessage());
+        paid(EMAIL);
         MainActivity main = signIn();
         TransactionEnvelopeGridFragment grid = openEnvelopes(main);
         // no e-sign login yet: the link dialog comes first
@@ -230,6 +235,7 @@ public class EnvelopeJobsTest extends JobTestBase {
         assertEquals(EnvelopeStatus.SentForESignature, detail(eid).getEnvelopeStatus());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag(DocuSignFragment.TAG) != null
                 && main.getSupportFragmentManager().findFragmentByTag(DocuSignFragment.TAG).isAdded());
+        assertFalse(new GetRoomDetailCommand(ROOM).execute().get(0).isCanDelete()); // still so after a reload
     }
 
     @Test

@@ -63,11 +63,12 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j80_linkAndUnlinkZipFormAccount() throws Exception {
+        MainActivity free = signIn();
+        zipFormSettings(free).findViewById(R.id.ok_btn).performClick();
+        waitMessage(free.getString(R.string.upgrade_your_account_zipform_text));
+        paid(EMAIL);
         MainActivity main = signIn();
-        click(main, R.id.settings_new);
-        idle();
-        click(main, R.id.zipform);
-        View view = dialog(main, SettingsZipformDialogFragment.class).getView();
+        View view = zipFormSettings(main);
         View link = view.findViewById(R.id.ok_btn);
         link.performClick();
         waitMessage(main.getString(R.string.all_fields_are_required));
@@ -91,6 +92,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j81_linkAndUnlinkZipFormTransaction() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         LinkZipDocToTRDialog docs = linkTransaction(main);
         assertEquals("Smith purchase", text(docs.getView(), R.id.transaction_name));
@@ -104,6 +106,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j82_importZipFormDocuments() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         LinkZipDocToTRDialog docs = linkTransaction(main);
         docs.getView().findViewById(R.id.ok_btn).performClick();
@@ -118,6 +121,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j83_chooseCloudSourcesAndForgetSignIns() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         main.getSharedPreferences("box_prefs", 0).edit().putString("AUTH_KEY", "{}").commit();
         main.getSharedPreferences("drop_prefs", 0).edit().putString("ACCESS_KEY", "k").putString("ACCESS_SECRET", "s").commit();
@@ -151,6 +155,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j84_importFromBox() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         chooseImport(openRoomDocs(main), 4);
         Intent auth = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -163,6 +168,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j85_importFromDropbox() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         chooseImport(openMyDocs(main), 1);
         follow(main, AuthActivity.class);
@@ -173,6 +179,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j86_importFromGoogleDrive() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(main)).addAccount(new Account("ann.agent@gmail.com", "com.google"));
@@ -188,6 +195,7 @@ public class IntegrationJobsTest extends JobTestBase {
 
     @Test
     public void j87_importFromSkyDrive() throws Exception {
+        paid(EMAIL);
         MainActivity main = signIn();
         chooseImport(openMyDocs(main), 2);
         saveFromCloud(main, "Welcome.txt");
@@ -307,6 +315,13 @@ public class IntegrationJobsTest extends JobTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         idle();
+    }
+
+    private static View zipFormSettings(MainActivity main) {
+        click(main, R.id.settings_new);
+        idle();
+        click(main, R.id.zipform);
+        return dialog(main, SettingsZipformDialogFragment.class).getView();
     }
 
     static String message() {

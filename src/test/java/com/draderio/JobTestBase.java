@@ -20,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.Servers;
+import server.backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,18 @@ public abstract class JobTestBase {
         // granted at install time (the manifest targets SDK 22)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Makes a seeded account paid in the backend replacement's store (the seed makes none paid); before signing in. */
+    @SuppressWarnings("unchecked")
+    protected static void paid(String email) throws ReflectiveOperationException {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field users = store.getType().getDeclaredField("users");
+        users.setAccessible(true);
+        for (Map<String, String> user : ((Map<String, Map<String, String>>) users.get(store.get(null))).values())
+            if (user.get("Email").equals(email))
+                user.put("IsFree", "false");
     }
 
     /** Lets the screens' last server replies land while the user is still signed in. */

@@ -275,6 +275,7 @@ public class NetworkSettingsJobsTest extends JobTestBase {
 
     @Test
     public void j77_inboundEmailAndFaxOnPhone() throws Exception {
+        paid(EMAIL);
         MainActivity main = openSettings();
         ((View) main.findViewById(R.id.email_address_inbox).getParent()).performClick();
         DialogFragment dialog = dialog(main);
@@ -358,8 +359,8 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         assertTrue(text(settings(main), R.id.version_textview).contains("7.6"));
         pick(settings(main), R.id.rb_plans);
         waitUntil("plan pane", () -> main.findViewById(R.id.plan_type) != null);
-        assertEquals(main.getString(R.string.plan_paid), text(settings(main), R.id.plan_type));
-        assertEquals("50", text(settings(main), R.id.plan_available_rooms));
+        assertEquals(main.getString(R.string.plan_free), text(settings(main), R.id.plan_type));
+        assertEquals("49", text(settings(main), R.id.plan_available_rooms)); // 50 less the room Ann created
         assertEquals("20", text(settings(main), R.id.plan_free_fax_pages));
         click(main, R.id.terms_conditions);
         assertEquals(main.getString(R.string.terms_conditions_url), shadowOf(main).getNextStartedActivity().getDataString());

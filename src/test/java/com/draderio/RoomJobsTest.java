@@ -119,10 +119,23 @@ public class RoomJobsTest extends JobTestBase {
         waitUntil("rooms again", () -> cards().getRoomEntityList() != shown && rooms(main, 2).isResumed());
         click(main, R.id.ico_view_grid_selector);
         assertEquals(View.VISIBLE, rooms(main, 2).getView().findViewById(R.id.grid_view).getVisibility());
+        // the manager's map pins the office's rooms he is not in (on their owner's side)
+        MainActivity manager = signInAs("manager@example.com", "manager123");
+        rooms(manager, 2);
+        click(manager, R.id.ico_view_map_selector);
+        assertEquals(2, TransactionsRoomsGridFragment.map.getMarkers().size());
     }
 
     @Test
     public void j28_createRoomFromTemplateWithPicture() throws Exception {
+        // Bob's free plan allows 3 rooms: once he has made them, one more is refused
+        signInAs("bob@example.net", "buyer123");
+        for (String name : new String[] {"1 Elm Court", "2 Elm Court", "3 Elm Court"})
+            addRoom(name);
+        MainActivity bob = signInAs("bob@example.net", "buyer123");
+        rooms(bob, 4);
+        click(bob, R.id.tr_add_transaction);
+        assertDialog(bob.getString(R.string.free_user_max_rooms));
         MainActivity main = signIn();
         rooms(main, 1);
         click(main, R.id.tr_add_transaction);
@@ -154,7 +167,7 @@ public class RoomJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j29_openRoomTabs() {
+    public void j29_openRoomTabs() throws Exception {
         MainActivity main = signIn();
         TransactionRoomFragment room = openRoom(main);
         View header = room.getView();
@@ -172,6 +185,14 @@ public class RoomJobsTest extends JobTestBase {
             if (i == 1)
                 waitUntil("members", () -> ((GridView) pane.getView().findViewById(R.id.grid_view)).getAdapter().getCount() == 2);
         }
+        // once closed, the room is listed but stays shut to a free member
+        signInAs("manager@example.com", "manager123");
+        new CloseRoomCommand(new GetRoomDetailCommand("60").execute().get(0), null).execute();
+        MainActivity free = signIn();
+        clickText(rooms(free, 0).getView(), "Closed");
+        waitUntil("closed rooms", () -> cards().getCount() == 1 && cards().getItem(0).getRoomStatus() == RoomStatus.Closed);
+        ((GridView) free.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+        assertDialog(free.getString(R.string.free_user_closed_room));
     }
 
     @Test
@@ -298,6 +319,7 @@ public class RoomJobsTest extends JobTestBase {
 
     @Test
     public void j36_reopenRoom() throws Exception {
+        paid("manager@example.com");
         MainActivity main = signInAs("manager@example.com", "manager123");
         new CloseRoomCommand(new GetRoomDetailCommand("60").execute().get(0), null).execute();
         clickText(rooms(main, 1).getView(), "Closed");

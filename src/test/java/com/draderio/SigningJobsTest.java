@@ -43,6 +43,7 @@ import com.draderio.fragments.TransactionsRoomsGridFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,6 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J66–J69: e-signing on the device and the e-sign account (shared/jobs.md J; dalvoza.md). */
 @Config(qualifiers = "large")
 public class SigningJobsTest extends JobTestBase {
+
+    /** Signing and the e-sign account are for paid accounts. */
+    @Before
+    public void paidAccount() throws ReflectiveOperationException {
+        paid(EMAIL);
+    }
 
     @Test
     public void j66_signInboxDocumentWithDrawnSignature() throws Exception {

@@ -221,10 +221,12 @@ final class Api {
 
     private Rec self(Rec u, boolean accountServer) {
         String id = u.g("UserId");
-        Rec o = user(u).copy(u, "InboxFolderId MyDocsDefaultFolderId AvailableRoomCount MaxStorageGB MaxFreeFaxPages ValidSideIds "
+        Rec o = user(u).copy(u, "InboxFolderId MyDocsDefaultFolderId MaxStorageGB MaxFreeFaxPages ValidSideIds "
                 + "DailyDigestEnabled IsLinkedToZipForm ZipFormUserName CanAccessZipForm DocuSignEmail");
-        o.set("RoomCount", Store.where(s.members, m -> m.is("UserId", id)).size()).set("IsFree", u.b("IsFree"))
-                .set("CanFax", "true").set("HasDocuSignLogin", !u.g("DsUserId").isEmpty()).set("ShowPlanDetails", "true")
+        o.set("RoomCount", Store.where(s.members, m -> m.is("UserId", id)).size()).set("IsFree", Store.free(u))
+                .set("CanFax", !Store.free(u)).set("HasDocuSignLogin", !u.g("DsUserId").isEmpty())
+                .set("ShowPlanDetails", u.b("ShowPlanDetails")).set("AvailableRoomCount", Math.max(0, u.n("AvailableRoomCount")
+                        - Store.where(s.rooms.values(), r -> r.is("CreatedByUserId", id)).size()))
                 .set("ShowUnderReviewRoomFilter", !u.g("CompanyId").isEmpty()).set("AccountType", u.g("UserType"))
                 .set("IsLinkedToAccountServer", accountServer);
         if (accountServer) {
@@ -249,7 +251,7 @@ final class Api {
         Rec m = s.member(rid, uid());
         boolean mgr = s.mgr(me, r), own = m != null && m.b("IsOwner"), admin = own || mgr, hasMgr = s.hasManager(r);
         boolean closed = r.is("Status", "Closed"), open = !closed, under = r.is("Status", "UnderReview");
-        boolean approver = s.approver(me, r), enter = m != null || mgr;
+        boolean approver = s.approver(me, r), enter = (m != null || mgr) && !(closed && Store.free(me));
         Rec o = new Rec().copy(r, "RoomId RoomName Address1 Address2 City StateId PostalCode CountryId Latitude Longitude "
                 + "CreatedDate ClosedDate ExpectedClosingDate PictureFileName ZipFormTransactionId ZipFormUserName Status "
                 + "ClosedReason UnderReviewSubStatus UnderReviewDescription UnderReviewDate");
@@ -260,10 +262,12 @@ final class Api {
         Rec creator = s.users.get(r.g("CreatedByUserId"));
         o.set("SortDate", closed ? r.g("ClosedDate") : r.g("CreatedDate"))
                 .set("SortStreet", r.g("Address1").replaceFirst("^[0-9]+[A-Za-z]?\\s+", ""))
-                .set("PictureUrl", s.picUrl(base, "r" + rid)).set("CanEnter", enter).set("CanDelete", admin)
+                .set("PictureUrl", s.picUrl(base, "r" + rid)).set("CanEnter", enter)
+                .set("CanDelete", admin && Store.where(s.envelopes.values(), e -> e.is("RoomId", rid) && !e.is("StatusCode", OPEN)).isEmpty())
                 .set("CanUpdate", admin && open).set("CanOpen", admin && closed)
                 .set("CanClose", open && (mgr || (own && !hasMgr))).set("IsNew", isNew(rid, r.g("CreatedByUserId")))
-                .set("Side", m == null ? "" : m.g("Side")).set("RoleId", m == null ? "" : m.g("RoleId"))
+                .set("Side", (m != null ? m : Store.where(s.membersOf(rid), x -> x.b("IsOwner")).get(0)).g("Side"))
+                .set("RoleId", m == null ? "" : m.g("RoleId"))
                 .set("RoleName", m == null ? "" : s.roleName(r.g("CountryId"), m.g("RoleId")))
                 .set("DocumentCount", Store.where(s.docs.values(), d -> d.is("RoomId", rid) && s.docAccess(d, me)).size())
                 .set("UserCount", s.membersOf(rid).size())

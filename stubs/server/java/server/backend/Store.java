@@ -354,6 +354,11 @@ final class Store {
         return u.g("CompanyName").isEmpty() && c != null ? c.g("Name") : u.g("CompanyName");
     }
 
+    /** Accounts are on the free plan unless their record says IsFree="false". */
+    static boolean free(Rec u) {
+        return !u.is("IsFree", "false");
+    }
+
     boolean isManager(Rec u) {
         return u.is("UserType", "CompanyManager");
     }
