@@ -193,6 +193,13 @@ public class RoomJobsTest extends JobTestBase {
         assertEquals("Oak Street house", new GetRoomPropertiesCommand("60").execute().getProperty("RoomName").getValue());
         assertTrue(new GetRoomDetailCommand("60").execute().get(0).getPictureUrl().contains("Key=r60"));
         waitUntil("shown", () -> cell(details, "RoomName").getValue().equals("Oak Street house"));
+        // an optional field may stay empty: the address saves with Address 2 blank
+        clickField(details, "Address1");
+        View address = dialogView(main, "dialog");
+        ((EditText) field(address, "Address1")).setText("14 Oak Street");
+        address.findViewById(R.id.ok_btn).performClick();
+        waitUntil("address saved", () -> cell(details, "Address1").getValue().equals("14 Oak Street"));
+        assertEquals("", new GetRoomPropertiesCommand("60").execute().getProperty("Address2").getValue());
     }
 
     @Test
