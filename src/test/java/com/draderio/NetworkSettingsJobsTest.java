@@ -110,6 +110,11 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
         card(main, TransactionUserFragment.TAG).findViewById(R.id.mobile).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Bob opens Ann's card: her address lines
+        MainActivity bob = openCard(signInAs("bob@example.net", "buyer123"), "Ann");
+        assertTrue(shows(card(bob, TransactionUserFragment.TAG).findViewById(R.id.address),
+                "1 Main Street\nSpringfield, IL 62701\nUnited States"));
     }
 
     @Test
@@ -394,10 +399,14 @@ public class NetworkSettingsJobsTest extends JobTestBase {
 
     /** J71's start: Bob's card from the network list. */
     private static MainActivity openBob() {
-        MainActivity main = signIn();
+        return openCard(signIn(), "Bob");
+    }
+
+    /** The card of the named person from the network list. */
+    private static MainActivity openCard(MainActivity main, String name) {
         click(main, R.id.network);
-        waitUntil("network", () -> names().contains("Bob"));
-        int row = names().indexOf("Bob");
+        waitUntil("network", () -> names().contains(name));
+        int row = names().indexOf(name);
         AbsListView list = main.findViewById(ProfileEntity.isList() ? R.id.list_view : R.id.grid_view);
         int position = row + (ProfileEntity.isList() ? 1 : 0); // the list has a spacer header
         list.performItemClick(null, position, position);
@@ -415,16 +424,20 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         if (EMAIL.equals(email)) {
             main = signIn();
         } else {
-            SignInActivity signIn = openSignIn();
-            type(signIn, R.id.email_edittext, email);
-            type(signIn, R.id.password_edittext, password);
-            click(signIn, R.id.login_btn);
-            main = follow(signIn, MainActivity.class);
+            main = signInAs(email, password);
         }
         click(main, R.id.settings_new);
         waitUntil("settings", () -> main.getSupportFragmentManager().findFragmentByTag(SettingsTabletFragment.TAG) != null
                 && main.getSupportFragmentManager().findFragmentByTag(SettingsTabletFragment.TAG).getView() != null);
         return main;
+    }
+
+    private static MainActivity signInAs(String email, String password) {
+        SignInActivity signIn = openSignIn();
+        type(signIn, R.id.email_edittext, email);
+        type(signIn, R.id.password_edittext, password);
+        click(signIn, R.id.login_btn);
+        return follow(signIn, MainActivity.class);
     }
 
     private static void save(MainActivity main) {

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draderio.R;
+import com.draderio.UI;
 import com.draderio.helper.Helper;
 import com.draderio.helper.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,11 +20,14 @@ import java.util.List;
 /**
  * A user as the server describes it: the signed-in user with profile, company, co-branding, cloud
  * and e-sign settings, or another member of a room or of the network with the flags the viewer has
- * on them. getString(NAME) gives the display name.
+ * on them. getString(NAME) gives the display name, ADDRESS_DETAILS the city, state and postal code,
+ * ADDRESS_STREET the street lines.
  */
 public class UserEntity implements IdentifyEntity, Comparable<UserEntity> {
 
     public static final int NAME = 1;
+    public static final int ADDRESS_DETAILS = 2;
+    public static final int ADDRESS_STREET = 4;
 
     private String id;
     private String name;
@@ -787,6 +791,10 @@ public class UserEntity implements IdentifyEntity, Comparable<UserEntity> {
 
     @Override
     public String getString(int columnId) {
+        if (columnId == ADDRESS_DETAILS)
+            return UI.getAddress(StringUtils.defaultString(city), stateId, postalCode);
+        if (columnId == ADDRESS_STREET)
+            return UI.getAddressStreet(StringUtils.defaultString(address1), StringUtils.defaultString(address2));
         if (columnId != NAME)
             return null;
         // Follows first and last name (as the server builds the name), so an edited name shows.
