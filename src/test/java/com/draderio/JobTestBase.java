@@ -96,9 +96,13 @@ public abstract class JobTestBase {
 
     /** J2's path: e-mail and password typed on the sign-in screen, the sign-in button, then the main screen. */
     protected static MainActivity signIn() {
+        return signInAs(EMAIL, PASSWORD);
+    }
+
+    protected static MainActivity signInAs(String email, String password) {
         SignInActivity signIn = openSignIn();
-        type(signIn, R.id.email_edittext, EMAIL);
-        type(signIn, R.id.password_edittext, PASSWORD);
+        type(signIn, R.id.email_edittext, email);
+        type(signIn, R.id.password_edittext, password);
         click(signIn, R.id.login_btn);
         return follow(signIn, MainActivity.class);
     }

@@ -420,24 +420,11 @@ public class NetworkSettingsJobsTest extends JobTestBase {
     }
 
     private static MainActivity openSettings(String email, String password) {
-        MainActivity main;
-        if (EMAIL.equals(email)) {
-            main = signIn();
-        } else {
-            main = signInAs(email, password);
-        }
+        MainActivity main = signInAs(email, password);
         click(main, R.id.settings_new);
         waitUntil("settings", () -> main.getSupportFragmentManager().findFragmentByTag(SettingsTabletFragment.TAG) != null
                 && main.getSupportFragmentManager().findFragmentByTag(SettingsTabletFragment.TAG).getView() != null);
         return main;
-    }
-
-    private static MainActivity signInAs(String email, String password) {
-        SignInActivity signIn = openSignIn();
-        type(signIn, R.id.email_edittext, email);
-        type(signIn, R.id.password_edittext, password);
-        click(signIn, R.id.login_btn);
-        return follow(signIn, MainActivity.class);
     }
 
     private static void save(MainActivity main) {

@@ -369,14 +369,6 @@ public class RoomJobsTest extends JobTestBase {
                 .execute().size();
     }
 
-    private static MainActivity signInAs(String email, String password) {
-        SignInActivity signIn = openSignIn();
-        type(signIn, R.id.email_edittext, email);
-        type(signIn, R.id.password_edittext, password);
-        click(signIn, R.id.login_btn);
-        return follow(signIn, MainActivity.class);
-    }
-
     private static View dialogView(MainActivity main, String tag) {
         waitUntil("dialog " + tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
