@@ -160,6 +160,7 @@ public class EnvelopeJobsTest extends JobTestBase {
         clickPopupItem("Signer");
         waitUntil("Ann added", () -> action("Ann").equals("Signer"));
         assertEquals(2, recipients(eid).size());
+        assertEquals(1, (int) recipient(eid, "Ann").getRoutingOrder()); // as the dialog shows a new recipient
         // tapping Bob's row changes his type
         ListView list = (ListView) people.getView().findViewById(R.id.people_listview);
         int bob = peopleIndex("Bob");

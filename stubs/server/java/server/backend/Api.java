@@ -2118,12 +2118,9 @@ final class Api {
                 List<Rec> us = Store.where(s.envUsers, x -> x.is("EnvelopeId", e.g("EnvelopeId")));
                 if (us.stream().anyMatch(x -> x.is("UserId", u.g("UserId"))))
                     throw new Fail("BadData", Store.name(u) + " is already a recipient");
-                long order = 0;
-                for (Rec x : us)
-                    order = Math.max(order, x.n("RoutingOrder"));
                 String id = s.id();
                 s.envUsers.add(rec("EnvelopeUserId", id, "EnvelopeId", e.g("EnvelopeId"), "UserId", u.g("UserId"), "TypeId",
-                        id("TypeId"), "RoutingOrder", order + 1, "EmailMessage", "", "RoleName", ""));
+                        id("TypeId"), "RoutingOrder", 1, "EmailMessage", "", "RoleName", ""));
                 return ok("EnvelopeUserId", id);
             }
             case "UpdateEnvelopeUser": {
