@@ -282,9 +282,14 @@ public class RoomJobsTest extends JobTestBase {
         waitUntil("reject done", () -> pane.findViewById(R.id.reject_transaction_btn).getVisibility() == View.GONE);
         click(main, R.id.approve_transaction_btn);
         View approve = dialogView(main, "dialog");
+        ((EditText) approve.findViewById(R.id.comments)).setText("Well done");
         clickText(approve, main.getString(R.string.approve));
         waitUntil("closed", () -> room.roomEntity.getRoomStatus() == RoomStatus.Closed);
         assertEquals(RoomStatus.Closed, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
+        // the banner tells the sale in green, not the comment in red
+        TextView status = (TextView) room.getView().findViewById(R.id.status_text);
+        waitUntil("sold banner", () -> status.getCurrentTextColor() == main.getResources().getColor(R.color.green_zone));
+        assertEquals("Sold", room.roomEntity.getClosedReason());
         GridView details = (GridView) pane.findViewById(R.id.sticky_grid_view);
         waitUntil("details locked", () -> !cell(details, "RoomName").getProperty().isCanUpdate());
     }

@@ -670,7 +670,7 @@ final class Api {
                 Rec r = Store.open(s.room(id("RoomId"), me));
                 if (!s.mgr(me, r) && !(s.owner(me, r) && !s.hasManager(r)))
                     throw new Fail("AccessDenied", "Submit the room for review to close it");
-                r.set("Status", "Closed").set("ClosedDate", Store.now()).set("ClosedReason", a("Comment"));
+                r.set("Status", "Closed").set("ClosedDate", Store.now()).set("ClosedReason", s.cfgName("ClosedStatus", r.g("ClosedStatusId")));
                 s.act(me, r.g("RoomId"), "room", "RoomClosed", "closed the room", "Comment", a("Comment"), "Title", r.g("RoomName"));
                 return rooms(List.of(r));
             }
