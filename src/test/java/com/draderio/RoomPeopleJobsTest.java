@@ -76,6 +76,9 @@ public class RoomPeopleJobsTest extends JobTestBase {
         View people = shown(TransactionPeopleFragment.TAG);
         AdapterView<?> list = listIn(people);
         waitUntil("members", () -> list.getCount() >= 2);
+        // Ann's own row counts the room's documents she sees (none yet)
+        View ann = row(list, position(list, o -> ((UserEntity) o).getEmail().equals(EMAIL)));
+        assertEquals("0", ((TextView) ann.findViewById(R.id.user_access_count)).getText().toString());
         clickRow(list, o -> ((UserEntity) o).getEmail().equals(EMAIL));
         View card = shown(TransactionUserFragment.TAG);
         assertEquals("Ann Agent", ((TextView) card.findViewById(R.id.user_name)).getText().toString());

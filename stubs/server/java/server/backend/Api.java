@@ -848,6 +848,9 @@ final class Api {
                     .set("CanPromoteToOwner", open && admin && !own && u.b("IsRegistered"))
                     .set("CanDemoteFromOwner", open && admin && own && owners > 1)
                     .set("FirstInvitedDate", m.g("FirstInvitedDate")));
+            if (self)
+                l.get(l.size() - 1).set("SharedDocumentCount", Store.where(s.docs.values(), d -> d.is("RoomId", r.g("RoomId"))
+                        && s.docAccess(d, me)).size());
         }
         return users(l);
     }
