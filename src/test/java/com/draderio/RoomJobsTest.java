@@ -237,6 +237,11 @@ public class RoomJobsTest extends JobTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:" + UserData.getInstance().getUser().getInboundEmail(), mail.getDataString());
         assertEquals("#60", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // Bob, a member of the room, mails to his own inbound address
+        MainActivity bob = signInAs("bob@example.net", "buyer123");
+        clickText(openRoom(bob).getView(), "#60");
+        assertEquals("mailto:bob@inbox.example.com",
+                ((Intent) shadowOf(bob).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test
