@@ -127,11 +127,11 @@ public class TaskJobsTest extends JobTestBase {
         assertEquals(s(R.string.task_name_is_required), message());
         type(add.getView(), R.id.task_name, "Appraisal");
         click(add.getView(), R.id.task_due_date_type);
-        tapRow(popup(), "Specific date");
+        tapRow(popup(), "specific date");
         click(add.getView(), R.id.ok_btn);
         assertEquals(s(R.string.date_is_required), message());
         click(add.getView(), R.id.task_due_date_type);
-        tapRow(popup(), "Days after room created");
+        tapRow(popup(), "room creation date");
         click(add.getView(), R.id.ok_btn);
         assertEquals(s(R.string.date_offset_is_required), message());
         type(add.getView(), R.id.task_due_date_offset, "10");
@@ -306,16 +306,17 @@ public class TaskJobsTest extends JobTestBase {
         AddTaskReminderDialog add = shown(AddTaskReminderDialog.class);
         View first = ((ViewGroup) add.getView().findViewById(R.id.reminders_list)).getChildAt(0);
         click(first, R.id.task_due_date_type);
-        tapRow(add.getView().findViewById(R.id.date_type_list), "Specific date");
+        tapRow(add.getView().findViewById(R.id.date_type_list), "specific date");
         click(add.getView(), R.id.ok_btn);
         assertEquals(s(R.string.date_is_required), message());
         click(first, R.id.task_due_date_type);
-        tapRow(add.getView().findViewById(R.id.date_type_list), "Days from task due date");
+        tapRow(add.getView().findViewById(R.id.date_type_list), "task due date");
         click(add.getView(), R.id.ok_btn);
         assertEquals(s(R.string.date_offset_is_required), message());
         type(first, R.id.task_due_date_offset, "-2");
         click(add.getView(), R.id.ok_btn);
         waitUntil("scheduled", () -> texts(task.findViewById(R.id.reminders)).contains(s(R.string.reminder) + " 1"));
+        assertTrue(texts(task.findViewById(R.id.reminders)).contains("2 day(s) before the task due date"));
         assertEquals(-2, serverTask(INSPECTION).getReminders().get(0).getReminderDateOffset().intValue());
 
         click(task.findViewById(R.id.reminders), R.id.reminder_delete_btn);
