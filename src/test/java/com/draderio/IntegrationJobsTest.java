@@ -136,7 +136,7 @@ public class IntegrationJobsTest extends JobTestBase {
         assertTrue(stored.isCloudDropBox());
 
         view.findViewById(R.id.clear_account_information).performClick();
-        waitMessage(main.getString(R.string.remove_authentication));
+        waitMessage("Remove the saved Dropbox, Box, SkyDrive and Google Drive sign-ins?");
         pressOk();
         assertTrue(main.getSharedPreferences("box_prefs", 0).getAll().isEmpty());
         assertTrue(main.getSharedPreferences("drop_prefs", 0).getAll().isEmpty());
