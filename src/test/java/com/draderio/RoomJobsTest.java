@@ -214,6 +214,13 @@ public class RoomJobsTest extends JobTestBase {
         assertEquals("Oak Street house", new GetRoomPropertiesCommand("60").execute().getProperty("RoomName").getValue());
         assertTrue(new GetRoomDetailCommand("60").execute().get(0).getPictureUrl().contains("Key=r60"));
         waitUntil("shown", () -> cell(details, "RoomName").getValue().equals("Oak Street house"));
+        // an optional field may stay empty: the address saves with Address 2 blank
+        clickField(details, "Address1");
+        View address = dialogView(main, "dialog");
+        ((EditText) field(address, "Address1")).setText("14 Oak Street");
+        address.findViewById(R.id.ok_btn).performClick();
+        waitUntil("address saved", () -> cell(details, "Address1").getValue().equals("14 Oak Street"));
+        assertEquals("", new GetRoomPropertiesCommand("60").execute().getProperty("Address2").getValue());
     }
 
     @Test
@@ -251,6 +258,11 @@ public class RoomJobsTest extends JobTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:" + UserData.getInstance().getUser().getInboundEmail(), mail.getDataString());
         assertEquals("#60", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // Bob, a member of the room, mails to his own inbound address
+        MainActivity bob = signInAs("bob@example.net", "buyer123");
+        clickText(openRoom(bob).getView(), "#60");
+        assertEquals("mailto:bob@inbox.example.com",
+                ((Intent) shadowOf(bob).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test
@@ -296,9 +308,14 @@ public class RoomJobsTest extends JobTestBase {
         waitUntil("reject done", () -> pane.findViewById(R.id.reject_transaction_btn).getVisibility() == View.GONE);
         click(main, R.id.approve_transaction_btn);
         View approve = dialogView(main, "dialog");
+        ((EditText) approve.findViewById(R.id.comments)).setText("Well done");
         clickText(approve, main.getString(R.string.approve));
         waitUntil("closed", () -> room.roomEntity.getRoomStatus() == RoomStatus.Closed);
         assertEquals(RoomStatus.Closed, new GetRoomDetailCommand("60").execute().get(0).getRoomStatus());
+        // the banner tells the sale in green, not the comment in red
+        TextView status = (TextView) room.getView().findViewById(R.id.status_text);
+        waitUntil("sold banner", () -> status.getCurrentTextColor() == main.getResources().getColor(R.color.green_zone));
+        assertEquals("Sold", room.roomEntity.getClosedReason());
         GridView details = (GridView) pane.findViewById(R.id.sticky_grid_view);
         waitUntil("details locked", () -> !cell(details, "RoomName").getProperty().isCanUpdate());
     }
@@ -382,14 +399,6 @@ public class RoomJobsTest extends JobTestBase {
     private static int activeRooms() throws Exception {
         return new GetRoomsForUserCommand(RoomStatus.Active, "false", null, null, null, null, null, null, null, null, null, null)
                 .execute().size();
-    }
-
-    private static MainActivity signInAs(String email, String password) {
-        SignInActivity signIn = openSignIn();
-        type(signIn, R.id.email_edittext, email);
-        type(signIn, R.id.password_edittext, password);
-        click(signIn, R.id.login_btn);
-        return follow(signIn, MainActivity.class);
     }
 
     private static View dialogView(MainActivity main, String tag) {

@@ -674,7 +674,7 @@ final class Api {
                 Rec r = Store.open(s.room(id("RoomId"), me));
                 if (!s.mgr(me, r) && !(s.owner(me, r) && !s.hasManager(r)))
                     throw new Fail("AccessDenied", "Submit the room for review to close it");
-                r.set("Status", "Closed").set("ClosedDate", Store.now()).set("ClosedReason", a("Comment"));
+                r.set("Status", "Closed").set("ClosedDate", Store.now()).set("ClosedReason", s.cfgName("ClosedStatus", r.g("ClosedStatusId")));
                 s.act(me, r.g("RoomId"), "room", "RoomClosed", "closed the room", "Comment", a("Comment"), "Title", r.g("RoomName"));
                 return rooms(List.of(r));
             }
@@ -852,6 +852,9 @@ final class Api {
                     .set("CanPromoteToOwner", open && admin && !own && u.b("IsRegistered"))
                     .set("CanDemoteFromOwner", open && admin && own && owners > 1)
                     .set("FirstInvitedDate", m.g("FirstInvitedDate")));
+            if (self)
+                l.get(l.size() - 1).set("SharedDocumentCount", Store.where(s.docs.values(), d -> d.is("RoomId", r.g("RoomId"))
+                        && s.docAccess(d, me)).size());
         }
         return users(l);
     }
@@ -2122,12 +2125,9 @@ final class Api {
                 List<Rec> us = Store.where(s.envUsers, x -> x.is("EnvelopeId", e.g("EnvelopeId")));
                 if (us.stream().anyMatch(x -> x.is("UserId", u.g("UserId"))))
                     throw new Fail("BadData", Store.name(u) + " is already a recipient");
-                long order = 0;
-                for (Rec x : us)
-                    order = Math.max(order, x.n("RoutingOrder"));
                 String id = s.id();
                 s.envUsers.add(rec("EnvelopeUserId", id, "EnvelopeId", e.g("EnvelopeId"), "UserId", u.g("UserId"), "TypeId",
-                        id("TypeId"), "RoutingOrder", order + 1, "EmailMessage", "", "RoleName", ""));
+                        id("TypeId"), "RoutingOrder", 1, "EmailMessage", "", "RoleName", ""));
                 return ok("EnvelopeUserId", id);
             }
             case "UpdateEnvelopeUser": {
