@@ -194,18 +194,18 @@ public class RoomPeopleJobsTest extends JobTestBase {
         assertEquals(text(R.string.folder_name_is_required), dialogMessage());
         ((EditText) dialog.findViewById(R.id.folder_name)).setText("Appraisals");
         byDescription(dialog, "cd_create").performClick();
-        waitUntil("folder added", () -> roomFolders().contains("Appraisals"));
+        waitUntil("folder added", () -> InboxDocsJobsTest.poolIdle() && roomFolders().contains("Appraisals"));
         byDescription(header(docs, "Contracts"), text(R.string.cd_group_menu)).performClick();
         popupList().performItemClick(null, 0, 0);
         dialog = shown(AddRenameDeleteRoomFolderDialog.TAG);
         ((EditText) dialog.findViewById(R.id.folder_name)).setText("Offers");
         byDescription(dialog, "cd_rename").performClick();
-        waitUntil("folder renamed", () -> roomFolders().contains("Offers") && !roomFolders().contains("Contracts"));
+        waitUntil("folder renamed", () -> InboxDocsJobsTest.poolIdle() && roomFolders().contains("Offers") && !roomFolders().contains("Contracts"));
         waitUntil("renamed folder shown", () -> headerTexts(docs).contains("Offers"));
         byDescription(header(docs, "Offers"), text(R.string.cd_group_menu)).performClick();
         popupList().performItemClick(null, 1, 0);
         byDescription(shown(AddRenameDeleteRoomFolderDialog.TAG), "cd_delete").performClick();
-        waitUntil("folder deleted", () -> !roomFolders().contains("Offers"));
+        waitUntil("folder deleted", () -> InboxDocsJobsTest.poolIdle() && !roomFolders().contains("Offers"));
     }
 
     @Test
