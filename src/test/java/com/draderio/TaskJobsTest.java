@@ -334,11 +334,7 @@ public class TaskJobsTest extends JobTestBase {
 
     /** Signs in, runs the setup, taps the seeded room's card and its tasks tab. */
     private void openTasks(String email, String password, Setup setup) throws Exception {
-        SignInActivity signIn = openSignIn();
-        type(signIn, R.id.email_edittext, email);
-        type(signIn, R.id.password_edittext, password);
-        click(signIn, R.id.login_btn);
-        main = follow(signIn, MainActivity.class);
+        main = signInAs(email, password);
         settle(); // the main screen's first replies land before our own server calls
         setup.run();
         waitUntil("rooms", () -> TransactionsRoomsGridFragment.roomsGridAdapter != null
