@@ -119,8 +119,8 @@ public class AuthenticationMethod implements Parcelable {
 		dest.writeInt(0); // version
 		dest.writeString(authenticationType);
 		dest.writeString(lastProvider);
-		// The timestamp travels as epoch millis, so lastTimestamp must be non-null here.
-		dest.writeLong(lastTimestamp.getTime());
+		// The timestamp travels as epoch millis; a null lastTimestamp travels as Long.MIN_VALUE.
+		dest.writeLong(lastTimestamp == null ? Long.MIN_VALUE : lastTimestamp.getTime());
 		dest.writeLong(totalCount);
 	}
 
@@ -130,7 +130,8 @@ public class AuthenticationMethod implements Parcelable {
 		if (version >= 0) {
 			this.authenticationType = in.readString();
 			this.lastProvider = in.readString();
-			this.lastTimestamp = new Date(in.readLong());
+			long timestamp = in.readLong();
+			this.lastTimestamp = (timestamp == Long.MIN_VALUE) ? null : new Date(timestamp);
 			this.totalCount = in.readLong();
 		}
 	}
