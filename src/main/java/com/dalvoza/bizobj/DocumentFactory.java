@@ -251,7 +251,7 @@ public class DocumentFactory
             // generic content copy below.
             if(file.exists() && !isInDataDirectory(file))
             {
-                return createFileDocument(file, Uri.fromFile(file), resolver, intent.getType());
+                return createFileDocument(tempFile, Uri.fromFile(file), resolver, intent.getType());
             }
         }
         
