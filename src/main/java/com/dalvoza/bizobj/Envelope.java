@@ -334,7 +334,7 @@ public abstract class Envelope implements Parcelable
     
     public String getFirstDocName(){  
         // Null when the envelope has no documents.
-        return !isEmpty() && getDocuments().size() > 0 ? getDocuments().get(0).getSubjectCompatibleDocName() : null;    
+        return !isEmpty() && getDocuments() != null && getDocuments().size() > 0 ? getDocuments().get(0).getSubjectCompatibleDocName() : null;    
     }
     
     public int describeContents() {
