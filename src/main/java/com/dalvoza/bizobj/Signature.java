@@ -351,13 +351,13 @@ public class Signature implements Parcelable {
 
 		// The initials 150 ID is written before the signature 150 ID. The reader takes them in the
 		// same order.
-		if (getInitials150ImageID() != null) {
-			dest.writeLong(getInitials150ImageID().getMostSignificantBits());
-			dest.writeLong(getInitials150ImageID().getLeastSignificantBits());
+		if (hasInitialImage) {
+			dest.writeLong(getInitials150ImageID() == null ? 0 : getInitials150ImageID().getMostSignificantBits());
+			dest.writeLong(getInitials150ImageID() == null ? 0 : getInitials150ImageID().getLeastSignificantBits());
 		}
-		if (getSignature150ImageID() != null) {
-			dest.writeLong(getSignature150ImageID().getMostSignificantBits());
-			dest.writeLong(getSignature150ImageID().getLeastSignificantBits());
+		if (hasSignatureImage) {
+			dest.writeLong(getSignature150ImageID() == null ? 0 : getSignature150ImageID().getMostSignificantBits());
+			dest.writeLong(getSignature150ImageID() == null ? 0 : getSignature150ImageID().getLeastSignificantBits());
 		}
 	}
 
