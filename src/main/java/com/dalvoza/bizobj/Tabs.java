@@ -20,8 +20,8 @@ public abstract class Tabs implements Parcelable {
 	public boolean equals(Object o) {
 		if (o != null && o instanceof Tabs) {
 			Tabs tabs = (Tabs) o;
-			if ((getListTabs() == null) ? tabs.getListTabs() == null : getListTabs().length == tabs.getListTabs().length) {
-				if ((getSignerAttachmentTabs() == null) ? tabs.getSignerAttachmentTabs() == null : getSignerAttachmentTabs().length == tabs.getSignerAttachmentTabs().length) {
+			if ((getListTabs() == null) ? tabs.getListTabs() == null : tabs.getListTabs() != null && getListTabs().length == tabs.getListTabs().length) {
+				if ((getSignerAttachmentTabs() == null) ? tabs.getSignerAttachmentTabs() == null : tabs.getSignerAttachmentTabs() != null && getSignerAttachmentTabs().length == tabs.getSignerAttachmentTabs().length) {
 					return true;
 				}
 			}
