@@ -233,7 +233,7 @@ public class TempEnvelope extends Envelope {
 			@Override
 			public int compare(Recipient lhs, Recipient rhs) {
 				return Integer.valueOf(lhs.getRoutingOrder()) > Integer.valueOf(rhs.getRoutingOrder()) ? 1
-						: (Integer.valueOf(lhs.getRoutingOrder()) == Integer.valueOf(rhs.getRoutingOrder()) ? 0 : -1);
+						: (Integer.valueOf(lhs.getRoutingOrder()).equals(Integer.valueOf(rhs.getRoutingOrder())) ? 0 : -1);
 			}
 		});
 	}
@@ -299,12 +299,22 @@ public class TempEnvelope extends Envelope {
 
 	@Override
 	public boolean deleteDocument(Document doc) {
-		return this.m_Documents.remove(doc);
+		boolean ret = this.m_Documents.remove(doc);
+		if (ret) {
+			for (int i = 0; i < m_Documents.size(); i++) {
+				m_Documents.get(i).setID(i + 1);
+			}
+		}
+		return ret;
 	}
 
 	@Override
 	public Document deleteDocument(int position) {
-		return m_Documents.remove(position);
+		Document removed = m_Documents.remove(position);
+		for (int i = 0; i < m_Documents.size(); i++) {
+			m_Documents.get(i).setID(i + 1);
+		}
+		return removed;
 	}
 
 	@Override
