@@ -86,6 +86,7 @@ public class TempFolder extends Folder implements Comparator<Envelope>{
 		m_OwnerUserName = in.readString();
 		m_OwnerEmail = in.readString();
 		m_Name = in.readString();
+		m_Uri = in.readParcelable(Uri.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<Folder> CREATOR = new Parcelable.Creator<Folder>() {
@@ -271,8 +272,9 @@ public class TempFolder extends Folder implements Comparator<Envelope>{
 
 	/**
 	 * Both arguments must be non-null. The result is negated, so the order is descending: a later
-	 * status change date gives 1 from compareTo, which becomes -1 and puts that envelope first. If
-	 * either date is null, the pair counts as equal.
+	 * status change date gives 1 from compareTo, which becomes -1 and puts that envelope first. A
+	 * missing date counts as oldest, so it sorts last. Envelopes without a template definition
+	 * sort before those with one.
 	 */
 	@Override
 	public int compare(Envelope lhs, Envelope rhs) {
@@ -290,11 +292,17 @@ public class TempFolder extends Folder implements Comparator<Envelope>{
 		
 		// sort by template name when both have one, otherwise by status change date
 		if(null == lhs.getEnvelopeTemplateDefinition() || null == rhs.getEnvelopeTemplateDefinition()){
+			if(null != lhs.getEnvelopeTemplateDefinition() || null != rhs.getEnvelopeTemplateDefinition()){
+				return null == lhs.getEnvelopeTemplateDefinition() ? -1 : 1;
+			}
 			Date ld = lhs.getStatusChangedDate();
 			Date rd = rhs.getStatusChangedDate();
 					
 			if(null != ld && null != rd){
 				result = ld.compareTo(rd);
+			}
+			else if(null != ld || null != rd){
+				result = null == ld ? -1 : 1;
 			}
 			
 		}
@@ -328,6 +336,7 @@ public class TempFolder extends Folder implements Comparator<Envelope>{
 		dest.writeString(m_OwnerUserName);
 		dest.writeString(m_OwnerEmail);
 		dest.writeString(m_Name);
+		dest.writeParcelable(m_Uri, flags);
 	}
 
 }
