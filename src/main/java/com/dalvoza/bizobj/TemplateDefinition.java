@@ -231,6 +231,11 @@ public class TemplateDefinition implements Parcelable {
 		return equal;
     }
 
+	@Override
+	public int hashCode() {
+		return this.id == null ? 0 : this.id.hashCode();
+	}
+
     /**
      * Inner, non-static class: it can only be created through an enclosing TemplateDefinition
      * instance, and it is not parcelled.
