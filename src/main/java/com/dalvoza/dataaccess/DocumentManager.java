@@ -443,6 +443,9 @@ public interface DocumentManager{
 
 		@Override
 		public Loader<Result<List<? extends Document>>> onCreateLoader(int id, Bundle args){
+			if(m_IsTemplate){
+				return m_Sync.getTemplateDocuments(m_Envelope, m_User);
+			}
 			return m_Sync.getAllDocuments(m_Envelope, m_User);
 		}
 	}
