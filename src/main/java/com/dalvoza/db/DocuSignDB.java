@@ -66,11 +66,17 @@ public class DocuSignDB extends DaoMaster.OpenHelper {
     }
 
     /**
-     * Only sets a flag. The files are removed in finalize, once this instance is collected.
+     * Sets a flag and drops this instance from the cache, so get builds a new helper. The files
+     * are removed in finalize, once this instance is collected.
      */
     public void delete() {
         Log.d("DocuSignDB", "Marking deleted.");
         mIsDeleted = true;
+        synchronized (DocuSignDB.class) {
+            if (sDBs.get(getDatabaseName()) == this) {
+                sDBs.remove(getDatabaseName());
+            }
+        }
     }
 
     @Override
