@@ -139,11 +139,14 @@ public class DocumentTable extends BaseTable<DocumentManager> implements Documen
 
                             } finally {
                                 // An IOException from either close also reaches the catch below.
-                                if (os != null) {
-                                    os.close();
-                                }
-                                if (is != null) {
-                                    is.close();
+                                try {
+                                    if (os != null) {
+                                        os.close();
+                                    }
+                                } finally {
+                                    if (is != null) {
+                                        is.close();
+                                    }
                                 }
                             }
                         } catch (IOException e) {
@@ -243,7 +246,18 @@ public class DocumentTable extends BaseTable<DocumentManager> implements Documen
                     throw NO_RESULT;
                 }
 
-                return model.getEnvelope().getDocuments();
+                return withoutSpecialDocuments(model.getEnvelope().getDocuments());
+            }
+
+            // Copies the list, leaving out combined documents stored under reserved IDs.
+            private List<Document> withoutSpecialDocuments(List<? extends Document> all) {
+                ArrayList<Document> regular = new ArrayList<>();
+                for (Document doc : all) {
+                    if (!isSpecialDocument(doc.getID())) {
+                        regular.add(doc);
+                    }
+                }
+                return regular;
             }
 
             // IDs reserved for the combined documents (see getSpecialDocID).
@@ -304,7 +318,7 @@ public class DocumentTable extends BaseTable<DocumentManager> implements Documen
                     }
 
                     // The stored documents are returned, not the delivered list.
-                    data = model.getEnvelope().getDocuments();
+                    data = withoutSpecialDocuments(model.getEnvelope().getDocuments());
                 }
 
                 // If the envelope is not cached, the delivered list is returned untouched, with
@@ -418,6 +432,7 @@ public class DocumentTable extends BaseTable<DocumentManager> implements Documen
                         // Special Doc from Map.
                         Document doc = data.get(envs.get(i));
                         //Since this is a single (special doc), Id handling of Documents is not done.
+                        deleteCombinedDocument(user, model.getId(), getSpecialDocID(includeCertificate, includeWatermark));
                         doc.setID(getSpecialDocID(includeCertificate, includeWatermark));
                         DocumentModel dbDoc;
                         try {
@@ -437,6 +452,18 @@ public class DocumentTable extends BaseTable<DocumentManager> implements Documen
                 }
             }
         };
+    }
+
+    // Removes earlier cached rows and files of a combined document before it is stored again.
+    private void deleteCombinedDocument(User user, Long envelopeId, int specialId) throws DataProviderException {
+        DocumentModelDao dao = user.getDBSession().getDocumentModelDao();
+        List<DocumentModel> dbDocs = dao.queryBuilder()
+                .where(DocumentModelDao.Properties.Envelope.eq(envelopeId),
+                        DocumentModelDao.Properties.DocumentId.eq(specialId)).list();
+        for (DocumentModel dbDoc : dbDocs) {
+            dao.delete(dbDoc);
+            new File(dbDoc.getUri()).delete();
+        }
     }
 
     // Reserved document ID for each combination of certificate and watermark options.
@@ -571,6 +598,7 @@ public class DocumentTable extends BaseTable<DocumentManager> implements Documen
                         Document doc = data;
                         // This changes the ID of the document the fallback delivered before it is
                         // stored.
+                        deleteCombinedDocument(user, model.getId(), getSpecialDocID(includeCertificate, includeWatermark));
                         doc.setID(getSpecialDocID(includeCertificate, includeWatermark));
                         dbDoc = DocumentModel.createAndInsert(doc, model.getId(), user.getDBSession());
 
