@@ -714,6 +714,11 @@ public class EnvelopeModel implements android.os.Parcelable {
         senderUserId = env.getSenderUserId();
         sentDateTime = env.getSent();
         emailSubject = env.getSubject();
+        allowReassign = env.isAllowReassign();
+        asynchronous = env.isAsynchronous();
+        authoritativeCopy = env.isAuthoritativeCopy();
+        enableWetSign = env.isEnableWetSign();
+        enforceSignerVisibility = env.isEnforceSignerVisibility();
 
         if (env.getStatus() != null) {
             // Status is stored as the enum ordinal, so reordering or inserting constants in Status
@@ -730,11 +735,11 @@ public class EnvelopeModel implements android.os.Parcelable {
             sesh.update(this);
 
             // Remove all existing custom fields and recipients so that we may create new ones
-            daoSession.getDatabase().rawQuery("DELETE FROM customfield WHERE " +
+            daoSession.getDatabase().execSQL("DELETE FROM customfield WHERE " +
                     CustomFieldModelDao.Properties.Envelope.columnName + "=?", new String[]{this.id.toString()});
             // These deletes use the entity's own daoSession rather than sesh. They rely on an
             // entity with an id being attached, which holds for one found by createOrLookup.
-            daoSession.getDatabase().rawQuery("DELETE FROM recipient WHERE " +
+            daoSession.getDatabase().execSQL("DELETE FROM recipient WHERE " +
                     RecipientModelDao.Properties.Envelope.columnName + "=?", new String[]{this.id.toString()});
         } else {
             sesh.insertOrReplace(this);
@@ -826,6 +831,7 @@ public class EnvelopeModel implements android.os.Parcelable {
             boolean deleted;
 
             if (position != -1) {
+                position += mModel.getDocuments().size() - m_Documents.size();
                 // The row and the cached relation list are changed together, so the list stays in
                 // step with the database without a reset.
                 mModel.daoSession.getDocumentModelDao().delete(mModel.getDocuments().get(position));
@@ -842,6 +848,7 @@ public class EnvelopeModel implements android.os.Parcelable {
         @Override
         public Document deleteDocument(int position) {
             List<DocumentModel> dms = mModel.getDocuments();
+            position += dms.size() - getDocuments().size();
             // Deletes the row, then drops the entry from the cached relation list, so the wrapper
             // lists see the change at once.
             mModel.daoSession.getDocumentModelDao().delete(dms.get(position));
@@ -854,10 +861,10 @@ public class EnvelopeModel implements android.os.Parcelable {
             boolean added = false;
 
             try {
-                // The new document ID is one more than the current count. With three stored
-                // documents, the new one gets ID 4 and order 4. On IOException nothing is added
-                // and false is returned.
-                doc.setID(((int)dms.size() + 1));
+                // The new document ID is one more than the highest stored ID, so it stays unique
+                // after a delete. With IDs 1, 2 and 3, the new one gets ID 4 and order 4. On
+                // IOException nothing is added and false is returned.
+                doc.setID(nextDocumentID(dms));
                 doc.setOrder((int)dms.size() + 1);
                 added = dms.add(DocumentModel.createAndInsert(doc, mModel.getId(), mModel.daoSession));
             } catch (IOException e) { }
@@ -872,13 +879,13 @@ public class EnvelopeModel implements android.os.Parcelable {
 
             try {
                 List<DocumentModel> dms = documents;
-                doc.setID(((int) dms.size() + 1));
+                doc.setID(nextDocumentID(dms));
                 doc.setOrder(pos);
                 dms.add(pos, DocumentModel.createAndInsert(doc, mModel.getId(), mModel.daoSession));
 
-                // Every entry from pos to the end, including the one just inserted, has its
+                // Every entry after pos to the end, excluding the one just inserted, has its
                 // docOrder raised by one and written back to the database.
-                for (int i = pos; i < dms.size(); i++) {
+                for (int i = pos + 1; i < dms.size(); i++) {
                     DocumentModel dm = dms.get(i);
                     dm.setDocOrder(dm.getDocOrder() + 1);
                     mModel.daoSession.update(dm);
@@ -888,6 +895,13 @@ public class EnvelopeModel implements android.os.Parcelable {
             } catch (IOException e) { }
 
             return added;
+        }
+
+        private int nextDocumentID(List<DocumentModel> dms) {
+            int max = 0;
+            for (DocumentModel dm : dms)
+                max = Math.max(max, Integer.parseInt(dm.getDocumentId()));
+            return max + 1;
         }
 
         @Override
