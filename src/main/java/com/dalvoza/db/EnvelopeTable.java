@@ -32,6 +32,7 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     public EnvelopeTable(Context ctx, EnvelopeManager fallback, boolean allowReadCached)
     {
         super(ctx, fallback, allowReadCached);
+        m_AllowReadCached = allowReadCached;
     }
     
     @Override
