@@ -425,6 +425,9 @@ public class FolderModel implements Parcelable
         for (Envelope env: new ArrayList<Envelope>(f.getItems()))
         {
             final EnvelopeModel em = EnvelopeModel.createAndInsert(env, sesh);
+            if (!sesh.getEnvelopeFolderJoinDao().queryBuilder()
+                    .where(EnvelopeFolderJoinDao.Properties.EnvelopeId.eq(em.getId()),
+                           EnvelopeFolderJoinDao.Properties.FolderId.eq(fm.getId())).list().isEmpty()) continue;
             final EnvelopeFolderJoin efj = new EnvelopeFolderJoin();
             efj.setEnvelope(em);
             efj.setFolder(fm);
@@ -720,7 +723,14 @@ public class FolderModel implements Parcelable
         {
             // Predefined folders hold a SearchType name here, which UUID.fromString rejects with
             // IllegalArgumentException.
-            return UUID.fromString(mModel.getFolderId());
+            try
+            {
+                return UUID.fromString(mModel.getFolderId());
+            }
+            catch (IllegalArgumentException iae)
+            {
+                return null;
+            }
         }
         
         @Override
