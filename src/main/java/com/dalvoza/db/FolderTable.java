@@ -72,8 +72,10 @@ public class FolderTable extends BaseTable<FolderManager> implements FolderManag
                 else
                 {
                     //
-                    // Envelopes not seen in any partial delivery are removed once the full list arrives.
+                    // Envelopes not seen in any delivery are removed once the full list arrives.
                     //
+                    notyetseen.removeAll(data);
+                    f.addOrUpdateItems(data);
                     f.removeItems(notyetseen);
                 }
                 return data;
