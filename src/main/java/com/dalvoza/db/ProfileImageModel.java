@@ -118,7 +118,7 @@ public class ProfileImageModel implements Parcelable
         // rather than duplicated.
         ProfileImageModel pm = sesh.getProfileImageModelDao().queryBuilder().where(ProfileImageModelDao.Properties.UserId.eq(user.getUserID().toString())).unique();
         if (pm == null)
-            pm = new ProfileImageModel();
+            pm = new ProfileImageModel(null, user.getUserID().toString(), null);
 
         // A null image clears the stored bytes but keeps the row.
         if (image != null)
