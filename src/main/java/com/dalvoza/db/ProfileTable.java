@@ -95,7 +95,7 @@ public ProfileTable(Context context, ProfileManager fallback, boolean allowReadC
 				DaoSession sesh = user.getDBSession();
 				ProfileImageModelDao profileImageModelDao = sesh.getProfileImageModelDao();
 				ProfileImageModel profileImg = profileImageModelDao.queryBuilder().
-						where(ProfileModelDao.Properties.UserId.eq(user.getUserID().toString())).build().unique();
+						where(ProfileImageModelDao.Properties.UserId.eq(user.getUserID().toString())).build().unique();
 				
 				if (profileImg == null) {
 					throw NO_RESULT;
