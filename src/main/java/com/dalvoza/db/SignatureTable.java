@@ -77,7 +77,7 @@ public class SignatureTable extends BaseTable<SignatureManager> implements Signa
                 QueryBuilder qb = signatureModelDao.queryBuilder();
 
                 // The user id is compared in its string form, because USER_ID is a TEXT column.
-                qb.where(ProfileModelDao.Properties.UserId.eq(user.getUserID().toString()));
+                qb.where(SignatureModelDao.Properties.UserId.eq(user.getUserID().toString()));
 
                 // unique() returns null when no row matches. USER_ID being unique keeps it to at
                 // most one row.
