@@ -70,8 +70,8 @@ public class DSWebActivity extends DSActivity implements DialogInterface.OnCance
         m_WebView.setWebChromeClient(createWebChromeClient());
         m_WebView.setWebViewClient(createWebViewClient());
 
-        // This value holds on a restore. On a fresh start the EXTRA_JS_ENABLED extra replaces it.
-        m_WebView.getSettings().setJavaScriptEnabled(true);
+        // Javascript follows the EXTRA_JS_ENABLED extra on both a fresh start and a restore.
+        m_WebView.getSettings().setJavaScriptEnabled(getIntent().getBooleanExtra(EXTRA_JS_ENABLED, true));
         m_WebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         m_WebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -110,7 +110,7 @@ public class DSWebActivity extends DSActivity implements DialogInterface.OnCance
                 m_WebView.loadUrl(startUrl);
             } else if (html != null) {
                 // Load HTML if specified
-                m_WebView.loadData(html, "text/html", "UTF-8");
+                m_WebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         }
     }
@@ -121,6 +121,7 @@ public class DSWebActivity extends DSActivity implements DialogInterface.OnCance
      */
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the web view's back/forward history so onCreate can restore it instead of
         // reloading.
         m_WebView.saveState(outState);
