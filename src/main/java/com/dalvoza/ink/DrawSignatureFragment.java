@@ -194,6 +194,10 @@ public class DrawSignatureFragment extends SimpleDialogFragment implements Prope
                     mSignature.setColor(Color.BLUE);
                     blueButton.setPressed(true);
                     break;
+                case Color.BLACK:
+                    mSignature.setColor(Color.BLACK);
+                    blackButton.setPressed(true);
+                    break;
             }
         }
 
