@@ -223,6 +223,8 @@ public class SigningActivity extends DSActivity implements SignerListFragment.IC
             // renaming a SignatureType constant breaks restoring older saved state.
             m_SigType = (savedInstanceState.getString(STATE_SIGNATURE_TYPE) != null) ? SignatureType.valueOf(savedInstanceState.getString(STATE_SIGNATURE_TYPE)) : null;
             m_SigUri = savedInstanceState.getParcelable(STATE_SIGNATURE_URI);
+            mSigningPaletteFragment = (SigningPaletteFragment) getSupportFragmentManager().findFragmentByTag(SigningPaletteFragment.TAG);
+            mSigningApiFragment = (DSSigningApiFragment) getSupportFragmentManager().findFragmentByTag(DSSigningApiFragment.TAG);
         }
         else
         {
@@ -1398,6 +1400,13 @@ public class SigningActivity extends DSActivity implements SignerListFragment.IC
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
+            // Restored after a recreate without the newInstance fields, before the new activity
+            // has its envelope: close it instead of showing it.
+            if (appView == null)
+            {
+                dismissAllowingStateLoss();
+                return null;
+            }
             appView.setVisibility(View.VISIBLE);
             View mRoot = inflater.inflate(R.layout.dlg_ds_user_info, container, false);
             mRoot.findViewById(R.id.select_signer_text).setVisibility(View.GONE);
