@@ -857,6 +857,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
     // region Loading
 
     private void showLoading(String text) {
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         mProgressDialog = ProgressDialog
                 .show(getActivity(), null, text, false, true, new DialogInterface.OnCancelListener() {
                     @Override
