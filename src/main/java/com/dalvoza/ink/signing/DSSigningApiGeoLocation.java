@@ -1,6 +1,7 @@
 package com.dalvoza.ink.signing;
 
 import android.location.Location;
+import android.os.Build;
 
 /**
  * DSSigningApiGeoLocation holds the time (in seconds) and coordinates of a Location
@@ -18,7 +19,9 @@ class DSSigningApiGeoLocation {
         this.coords = new Coordinates();
         this.coords.accuracy = location.getAccuracy();
         this.coords.altitude = location.getAltitude();
-        this.coords.altitudeAccuracy = location.getAccuracy();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()) {
+            this.coords.altitudeAccuracy = location.getVerticalAccuracyMeters();
+        }
         this.coords.heading = location.getBearing();
         this.coords.latitude = location.getLatitude();
         this.coords.longitude = location.getLongitude();
