@@ -54,7 +54,10 @@ public class BundleSerializable<T extends Serializable> implements ISerializable
 	public List<T> getSerializableList(String key) {
 		List<T> list = new LinkedList<T>();
 		try {
-			ByteArrayInputStream byteStream = new ByteArrayInputStream(m_Bundle.getByteArray(key));
+			byte[] bytes = m_Bundle.getByteArray(key);
+			if (bytes == null)
+				return list;
+			ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 			ObjectInputStream deserializer = new ObjectInputStream(byteStream);
 			T t;
 			while ((t = (T)deserializer.readObject()) != null)
