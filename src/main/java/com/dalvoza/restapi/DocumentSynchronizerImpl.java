@@ -93,8 +93,16 @@ public class DocumentSynchronizerImpl extends RESTBase implements DocumentManage
                         getGson(), 
                         buildURL("accounts/%s/envelopes/%s/documents", user.getAccountID(), env.getID()), 
                         RequestType.PUT, user, null, env, list, DocumentSynchronizerImpl.this)));
-                final PutDocumentsResponse pdr = 
-                        getGson().fromJson(reader, PutDocumentsResponse.class);
+                final PutDocumentsResponse pdr;
+                try {
+                    pdr = getGson().fromJson(reader, PutDocumentsResponse.class);
+                } finally {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 
                 // A document counts as uploaded only if the response lists its ID with no
                 // errorDetails. Duplicate IDs in the input are all removed by one matching entry.
