@@ -62,6 +62,7 @@ final class EnvDefAndDocumentUpload extends RESTBase.Call
         try {
             writeMessage(byteCounter);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         props.put("Content-Length", String.format("%d", byteCounter.getBytesWritten()));
         return props;
