@@ -43,7 +43,7 @@ public class FolderGetterImpl extends RESTBase implements FolderManager {
 				// envelopes collected so far.
 				int totalEnvs = Integer.MAX_VALUE;
 				EnvelopeManager es = DataAccessFactory.getFactory().envelopeManager(false);
-				while (envs.size() + 100 < totalEnvs) {
+				while (envs.size() < totalEnvs) {
 					final URL url = buildURL("accounts/%s/folders/%s?start_position=%d", u.getAccountID(), folder.getID(), envs.size());
 					FolderItemsModel fim = processJson(new Call(url, RequestType.GET, u), FolderItemsModel.class);
 					totalEnvs = fim.resultSetSize;
