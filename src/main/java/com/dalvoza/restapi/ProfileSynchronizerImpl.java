@@ -88,7 +88,20 @@ public class ProfileSynchronizerImpl extends RESTBase implements ProfileManager
                     BufferedInputStream isr = new BufferedInputStream(request(call));
                     // decodeStream yields null for data it cannot decode, so callers must handle a
                     // null bitmap even when the request succeeds.
-                    bitmap = BitmapFactory.decodeStream(isr);
+                    try
+                    {
+                        bitmap = BitmapFactory.decodeStream(isr);
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            isr.close();
+                        }
+                        catch (IOException e)
+                        {
+                        }
+                    }
                 }
                 catch (RESTException e)
                 {
