@@ -174,6 +174,10 @@ public abstract class RESTBase
                     os.close();
                 }
             }
+            else if (debug != null)
+            {
+                debug.close();
+            }
 
             // Any status of 300 or above is a failure. When the error body yields no exception, a
             // generic one carrying the status code is thrown.
@@ -185,6 +189,7 @@ public abstract class RESTBase
                     e = new DataProviderException("Received HTTP status: " + conn.getResponseCode());
                 }
 
+                conn.disconnect();
                 throw e;
             }
             
@@ -213,6 +218,7 @@ public abstract class RESTBase
                     try {
                         dpe = handleError(wrapDebug(conn.getErrorStream(), call, conn));
                     } catch(NullPointerException npe) {}
+                    conn.disconnect();
                 }
                 if (dpe == null)
                 {
@@ -265,6 +271,16 @@ public abstract class RESTBase
         {
             e = new DataProviderException("Unable to read error stream" + ioe.getMessage());
         }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
     
         return e;
     }
@@ -278,7 +294,7 @@ public abstract class RESTBase
     {
         OutputStream os = null;
         
-        if ( DSApplication.isDebuggable() && call.isDebug() && Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED)
+        if ( DSApplication.isDebuggable() && call.isDebug() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             try
             {
@@ -314,7 +330,7 @@ public abstract class RESTBase
      */
     private InputStream wrapDebug(InputStream is, Call call, HttpURLConnection conn)
     {
-        if ( DSApplication.isDebuggable() && call.isDebug() && Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED)
+        if ( DSApplication.isDebuggable() && call.isDebug() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             try
             {
@@ -325,7 +341,7 @@ public abstract class RESTBase
                 OutputStreamWriter osw = new OutputStreamWriter(fos);
                 osw.write(conn.getResponseCode() + " " + call.getURL().toString() +"\n\n");
                 osw.flush();
-                is = new TeeInputStream(is, fos);
+                is = new TeeInputStream(is, fos, true);
             }
             catch (IOException e)
             {
@@ -407,7 +423,7 @@ public abstract class RESTBase
 
         public URL getURL()
         {
-            if (m_RequestType == null)
+            if (m_URL == null)
             {
                 throw new UnsupportedOperationException(getClass().getCanonicalName()
                         + " must be constructed with a URL, or must override getURL()");
