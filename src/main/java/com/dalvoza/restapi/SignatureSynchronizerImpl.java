@@ -136,7 +136,18 @@ public class SignatureSynchronizerImpl extends RESTBase implements SignatureMana
 						// No request body
 					}
 				};
-				request(call);
+				InputStream is = request(call);
+				if (is != null)
+				{
+					try 
+					{
+						is.close();
+					} 
+					catch (IOException e) 
+					{
+						throw new DataProviderException(e);
+					}
+				}
 				return null;
 			}
 		};
@@ -161,7 +172,22 @@ public class SignatureSynchronizerImpl extends RESTBase implements SignatureMana
 				BufferedInputStream is = new BufferedInputStream(request(call));
 				// BitmapFactory returns null when the data cannot be decoded, so the loader result
 				// may be null.
-				Bitmap image = BitmapFactory.decodeStream(is);
+				Bitmap image;
+				try 
+				{
+					image = BitmapFactory.decodeStream(is);
+				} 
+				finally 
+				{
+					try 
+					{
+						is.close();
+					} 
+					catch (IOException e) 
+					{
+						throw new DataProviderException(e);
+					}
+				}
 				return image;
 			}
 		};
