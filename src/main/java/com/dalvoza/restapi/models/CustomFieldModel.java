@@ -1,5 +1,7 @@
 package com.dalvoza.restapi.models;
 
+import android.text.TextUtils;
+
 import com.dalvoza.bizobj.CustomField;
 import com.dalvoza.bizobj.TempCustomField;
 
@@ -30,6 +32,8 @@ public class CustomFieldModel
 	{
 		CustomField cf = new TempCustomField();
 		
+		if (type == CustomField.Type.List)
+			cf.setListItems(listItems == null ? "" : TextUtils.join("|", listItems));
 		cf.setName(name);
 		cf.setValue(value);
 		cf.setRequired(required);
