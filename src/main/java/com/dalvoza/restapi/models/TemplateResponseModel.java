@@ -86,6 +86,7 @@ public class TemplateResponseModel extends BaseEnvelopeModel {
         {
             docs.add(this.documents[i].getDocument());
         }
+        t.setDocuments(docs);
 
         if (this.customFields != null) {
             t.setCustomFields(this.customFields.buildCustomFieldList());
