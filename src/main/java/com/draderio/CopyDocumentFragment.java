@@ -520,6 +520,9 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
      * v must be an FButton, because its text becomes the dialog title.
      */
     public void prepareDestionationDetailsListLayout(View v) {
+        if (footerTextView.getParent() != null) {
+            ((ViewGroup) footerTextView.getParent()).removeViewInLayout(footerTextView);
+        }
         cancelButton.setVisibility(View.VISIBLE);
         titleTextView.setText(((FButton)v).getText());
         containerLayout.removeAllViews();
@@ -679,6 +682,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
                                     for (ErrorDetailEntity errorDetailEntity : errorMessage.getErrorDetailEntities()) {
                                         new SimpleDialog(context, getErrorDocumentName(errorDetailEntity), errorDetailEntity.getMessage(), true, false, null).show();
                                     }
+                                    errorMessage = new ErrorMessage();
                                 }
                             }
                         }.execute();
