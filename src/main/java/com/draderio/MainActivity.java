@@ -47,6 +47,7 @@ public class MainActivity extends BaseActivity {
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
     public static Location location;
     public static int touchX, touchY;
+    private LocationListener locationListener = null;
 
     /**
      * Only reached through switchMainMenu while collapsed, so at most one TransparentFragment is
@@ -316,7 +317,7 @@ public class MainActivity extends BaseActivity {
         // Passing false may return a disabled provider; updateLocationProvider later passes true.
         provider = locationManager.getBestProvider(new Criteria(), false);
         // Updates come at most once per 60000 ms and 10 m of movement.
-        locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, new LocationListener() {
+        locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location loc) {
                 location = loc;
@@ -361,6 +362,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
 
         // Clearing the user sends the next onCreate to sign-in.
         UserData.getInstance().setUser(null);
