@@ -120,7 +120,8 @@ public class OpenFileActivity extends Activity {
         if (cursor != null && cursor.moveToFirst() ) {
             int fileNameColumnId = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
             // If the copy fails below, only the name is set and file stays null.
-            attachment.name = cursor.getString(fileNameColumnId);
+            attachment.name = fileNameColumnId >= 0
+                    ? cursor.getString(fileNameColumnId) : uri.getLastPathSegment();
 
             try {
                 attachment.file = IOUtils.save(this, uri);
@@ -142,6 +143,10 @@ public class OpenFileActivity extends Activity {
             } catch (IOException ex) {
                 LogUtils.error(TAG, "Error:", ex);
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }
