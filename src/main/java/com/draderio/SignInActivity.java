@@ -44,6 +44,7 @@ import com.draderio.utils.DialogUtils;
 import com.draderio.utils.IOUtils;
 import com.draderio.utils.LogUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
@@ -304,13 +305,21 @@ public class SignInActivity extends BaseActivity {
                         AbstractTask task = new AbstractTask(SignInActivity.this, true) {
                             @Override
                             protected Drawable doInBackground(Object... arg0) {
+                                InputStream is = null;
                                 try {
                                     URL url = new URL(UserData.getInstance().getUser().getCoBrandingLogoUrl());
-                                    InputStream is = (InputStream) url.getContent();
+                                    is = (InputStream) url.getContent();
                                     return Drawable.createFromStream(is, "src");
                                 } catch (Throwable t) {
                                     LogUtils.error(SignInActivity.TAG, "Error get Navigation sponsor Image", t);
                                     return null;
+                                } finally {
+                                    if (is != null) {
+                                        try {
+                                            is.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
                             }
 
