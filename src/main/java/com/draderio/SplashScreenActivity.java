@@ -53,7 +53,11 @@ public class SplashScreenActivity extends BaseActivity {
                 try {
                     URL url = new URL(UserData.getInstance().getUser().getLogoUrl());
                     InputStream is = (InputStream) url.getContent();
-                    return Drawable.createFromStream(is, "src");
+                    try {
+                        return Drawable.createFromStream(is, "src");
+                    } finally {
+                        is.close();
+                    }
                 } catch (Throwable t) {
                     LogUtils.error(SplashScreenActivity.TAG, "Error get Splash Screen Image", t);
                     return null;
@@ -62,6 +66,8 @@ public class SplashScreenActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object image) {
+                if (SplashScreenActivity.this.isFinishing())
+                    return;
                 if (image != null) {
                     imageView.setImageDrawable((Drawable) image);
                     delayedTaskHandler.postDelayed(delayedTask, 2000);
@@ -78,7 +84,11 @@ public class SplashScreenActivity extends BaseActivity {
                 try {
                     URL url = new URL(UserData.getInstance().getUser().getLogoUrl());
                     InputStream is = (InputStream) url.getContent();
-                    return Drawable.createFromStream(is, "src");
+                    try {
+                        return Drawable.createFromStream(is, "src");
+                    } finally {
+                        is.close();
+                    }
                 } catch (Throwable t) {
                     LogUtils.error(SplashScreenActivity.TAG, "Error get Navigation sponsor Image", t);
                     return null;
