@@ -172,12 +172,13 @@ public class AccessDocumentAdapter extends ArrayAdapter<DocumentEntity> {
 
         @Override
         public void onClick(View v) {
-            // The entity's hasAccess is updated from the checkbox only after the request
-            // completes. The cached people and document lists are reset so they reload.
+            // The entity's hasAccess is set to the state chosen at click time only after the
+            // request completes. The cached people and document lists are reset so they reload.
+            final boolean checked = documentCache.getAccessCheckBox().isChecked();
             OnCallBackImpl<RootEntity> onCallBack = new OnCallBackImpl<RootEntity>() {
                 @Override
                 public void onCallBack(RootEntity rootEntity) {
-                    documentEntity.setHasAccess(documentCache.getAccessCheckBox().isChecked());
+                    documentEntity.setHasAccess(checked);
                     transactionDataStorage.resetPeopleList();
                     transactionDataStorage.resetDocumentsList();
                 }
