@@ -206,12 +206,13 @@ public class AccessUserAdapter extends ArrayAdapter<UserEntity> {
 
         @Override
         public void onClick(View v) {
-            // hasAccess is taken from the checkbox only once the request succeeds. The document
-            // and people caches are then reset.
+            // hasAccess is set to the state clicked here only once the request succeeds. The
+            // document and people caches are then reset.
+            final boolean checked = userCache.accessCheckBox.isChecked();
             OnCallBackImpl<RootEntity> onCallBack = new OnCallBackImpl<RootEntity>() {
                 @Override
                 public void onCallBack(RootEntity rootEntity) {
-                    userEntity.setHasAccess(userCache.accessCheckBox.isChecked());
+                    userEntity.setHasAccess(checked);
                     transactionDataStorage.resetDocumentsList();
                     transactionDataStorage.resetPeopleList();
                 }
