@@ -71,6 +71,8 @@ public class CommentsAdapter extends ArrayAdapter<ItemCommentsEntity> {
         ImageLoaderHelper.displayImage(ImageLoaderHelper.userImageOptions, itemCommentsEntity.getUserPictureUrl(), cache.userPicture, cache.progressBar);
         if (itemCommentsEntity.getSide() != null) {
             SideHelper.setSideImage(cache.userSideImg, itemCommentsEntity.getSide());
+        } else {
+            cache.userSideImg.setImageDrawable(null);
         }
 
         cache.userName.setText(itemCommentsEntity.getUserName());
