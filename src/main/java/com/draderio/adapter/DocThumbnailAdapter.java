@@ -221,7 +221,9 @@ public class DocThumbnailAdapter extends BaseDynamicGridAdapter<DocumentThumbnai
     public void removePage() {
         for (DocumentThumbnail documentThumbnail : selected) {
             documentThumbnail.setIsRemoved(true);
-            removed.add(documentThumbnail);
+            if (!removed.contains(documentThumbnail)) {
+                removed.add(documentThumbnail);
+            }
         }
 
         selected.clear();
