@@ -115,6 +115,8 @@ public class DocumentActivityAdapter extends ArrayAdapter<ActivityEntity> {
 
         if (activityEntity.getSide() != null) {
             SideHelper.setSideImage(activityCache.userSideImg, activityEntity.getSide());
+        } else {
+            activityCache.userSideImg.setImageDrawable(null);
         }
 
         if (activityEntity.getUserPhotoId() != null) {
