@@ -174,7 +174,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 			}
 
 			// Empty groups get a placeholder document whose id is "-" + folder id so the header is still shown
-			if (!needDefFolder || mocDocuments.size() != 0) {
+			if (!needDefFolder || mocDocuments.size() != 0 || defFolder.getDocuments().size() != 0) {
 				for (DocumentEntity doc : mocDocuments) {
 					defFolder.getDocuments().add(doc);
 				}
@@ -563,7 +563,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 		}
 		else {
 			ImageLoaderHelper.displayImage(ImageLoaderHelper.documentImageOptions, documentEntity.getThumbnailUrl(), holder.thumbnailImg, holder.loading);
-			if (docTaskEntity instanceof TaskEntity) {
+			if (docTaskEntity instanceof TaskDocumentEntity) {
 				holder.thirdLine.setVisibility(View.VISIBLE);
 				holder.thirdLine.setTextColor(context.getResources().getColor(R.color.grid_secondary_text));
 				holder.thirdLine.setText(Helper.formatDate(UI.DATE_FORMAT, documentEntity.getCreatedDate()));
