@@ -173,12 +173,16 @@ public class FoldersGridAdapter extends FoldersAdapter {
             // A folder without an id gets no additional info panel.
             if (folderEntity.getId() == null) {
                 Helper.setVisibility(folderCache.additionalInfo, View.GONE);
+            } else {
+                Helper.setVisibility(folderCache.additionalInfo, View.VISIBLE);
             }
             if (ProfileEntity.isList()) {
                 folderCache.timeTextView.setText(Helper.formatDate(UI.TIME_FORMAT, folderEntity.getCreatedDate()));
                 folderCache.sizeTextView.setText(Helper.formatSize(folderEntity.getSize()));
                 if (folderEntity.getDocumentsCount() != null) {
                     folderCache.documentsTextView.setText(folderEntity.getDocumentsCount().toString());
+                } else {
+                    folderCache.documentsTextView.setText("");
                 }
             }
         }
