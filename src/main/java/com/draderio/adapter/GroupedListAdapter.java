@@ -75,10 +75,14 @@ public class GroupedListAdapter extends ArrayAdapter<GroupedListItemEntity>
         if (groupedListItemEntity.getSimpleListItemHeader() != null) {
             groupedItemCache.text.setChecked(groupedListItemEntity.getKey().equals(
                     groupedListItemEntity.getSimpleListItemHeader().getChecked()));
+        } else {
+            groupedItemCache.text.setChecked(false);
         }
         if (groupedListItemEntity.getImage() != null) {
             // Sets only the left drawable, from the image resource id.
             groupedItemCache.text.setCompoundDrawablesWithIntrinsicBounds(groupedListItemEntity.getImage(), 0, 0, 0);
+        } else {
+            groupedItemCache.text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         return convertView;
