@@ -82,6 +82,7 @@ public class NotificationsListAdapter extends ArrayAdapter<CategoryEntity> {
          // says.
          if (phoneName != null) {
              cache.phoneCheckbox.setChecked(categoryEntity.isSendTextToPhone());
+             cache.phoneCheckbox.setEnabled(true);
              cache.phoneCheckbox.setButtonDrawable(R.drawable.btn_check_yes_no_selector);
          } else {
              cache.phoneCheckbox.setChecked(false);
@@ -92,6 +93,7 @@ public class NotificationsListAdapter extends ArrayAdapter<CategoryEntity> {
         // The tablet box follows the same rule, keyed on the tablet name.
         if (tabletName != null) {
             cache.tabletCheckbox.setChecked(categoryEntity.isSendTextToTablet());
+            cache.tabletCheckbox.setEnabled(true);
             cache.tabletCheckbox.setButtonDrawable(R.drawable.btn_check_yes_no_selector);
         } else {
             cache.tabletCheckbox.setChecked(false);
