@@ -203,12 +203,19 @@ public class EnvelopeJobsTest extends JobTestBase {
         new LinkZipFormMemberCommand("zfagent", "zip123").execute();
         new CopyZipFormDocumentsToDraderioCommand(ROOM, java.util.Set.of(
                 new ZipDocumentEntity("Lead paint disclosure", "70", "72", "1", "d4e5f6", ""))).execute();
+        // and a scan whose extension is in capitals
+        java.io.File scan = java.io.File.createTempFile("scan", ".pdf");
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            pdf.save(scan);
+        }
+        new com.draderio.core.api.AddDocumentToRoomCommand(scan, "Scan.PDF", ROOM).execute();
         for (DocumentEntity d : new GetAccessibleDocumentsCommand(ROOM).execute())
-            if (d.getName().startsWith("Lead"))
+            if (d.getName().startsWith("Lead") || d.getName().startsWith("Scan"))
                 new AddEnvelopeDocumentCommand(eid, d.getId()).execute();
         new AddEnvelopeUserCommand(eid, "12", "signer").execute();
         EnvelopeFragment env = openFirstEnvelope(main);
-        waitUntil("documents", () -> ((ViewGroup) env.getView().findViewById(R.id.envelope_doc_listview)).getChildCount() == 2);
+        waitUntil("documents", () -> ((ViewGroup) env.getView().findViewById(R.id.envelope_doc_listview)).getChildCount() == 3);
         assertEquals(main.getString(R.string.submit_to_docusign), text(env.getView(), R.id.go_to_docusign));
         click(env.getView(), R.id.go_to_docusign);
         AssignRolesDialog roles = dialog(main, AssignRolesDialog.class);

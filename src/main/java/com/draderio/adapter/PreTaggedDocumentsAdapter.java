@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.draderio.R;
 import com.draderio.core.entity.EnvelopeDocumentEntity;
-import com.draderio.core.entity.IconType;
 import com.draderio.helper.DocumentHelper;
 
 import java.util.ArrayList;
@@ -56,13 +55,8 @@ public class PreTaggedDocumentsAdapter extends ArrayAdapter<EnvelopeDocumentEnti
             cache = (Cache) convertView.getTag();
         }
         EnvelopeDocumentEntity envelopeDocumentEntity = getItem(position);
-        // The extension is the text after the last dot, so "contract.pdf" gives "pdf". A name with
-        // no dot gives the whole name.
-        int pos = envelopeDocumentEntity.getDocumentName().lastIndexOf(".");
-        // The extension must match an IconType constant name exactly, case included, or valueOf
-        // throws IllegalArgumentException.
-        IconType iconType = IconType.valueOf(envelopeDocumentEntity.getDocumentName().substring(pos + 1));
-        cache.documentIcon.setImageResource(DocumentHelper.getDrawableRes(iconType));
+        // An unknown extension, or a name with no dot, gets the IconType.other icon.
+        cache.documentIcon.setImageResource(DocumentHelper.getDrawableRes(envelopeDocumentEntity.getDocumentName()));
 
         cache.documentName.setText(envelopeDocumentEntity.getDocumentName());
         // The pre-tagged flag is shown as localized yes or no text.
