@@ -126,7 +126,7 @@ public class RoomsGridAdapter extends StickyGridHeadersSimpleArrayAdapter<RoomEn
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         RoomCache roomCache;
-        if (convertView == null) {
+        if (convertView == null || ((RoomCache) convertView.getTag()).isList != ProfileEntity.isList()) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // The layout depends on the current list or grid mode. RoomCache records that mode so
             // a recycled view from the other mode can be detected below.
@@ -138,9 +138,8 @@ public class RoomsGridAdapter extends StickyGridHeadersSimpleArrayAdapter<RoomEn
             roomCache = (RoomCache) convertView.getTag();
         }
 
-        // skip binding when the cached layout does not match the current view mode
+        // A row of the other layout was replaced above, so only map view mode skips binding.
         if (ProfileEntity.isTransactionViewTypeMap() || ProfileEntity.isList() != roomCache.isList) {
-            // In map view mode the row is also returned without binding.
             return convertView;
         }
 
@@ -480,6 +479,10 @@ public class RoomsGridAdapter extends StickyGridHeadersSimpleArrayAdapter<RoomEn
                 view.setLayoutParams(lp);
             }
 
+            if (holder.header != null) {
+                holder.headerView.removeView(holder.header);
+            }
+            holder.header = header;
             holder.headerView.addView(header);
             holder.headerView.setVisibility(View.VISIBLE);
             holder.headerView.findViewById(R.id.transaction_rooms_header).setVisibility(View.VISIBLE);
@@ -502,6 +505,8 @@ public class RoomsGridAdapter extends StickyGridHeadersSimpleArrayAdapter<RoomEn
         LinearLayout headerView;
 
         View stickyHeader;
+
+        View header;
     }
 
     public int getNeedsMyReviewCount() {
