@@ -91,7 +91,7 @@ public class UserAdapter extends PageAdapter<UserEntity> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         UserCache userCache;
 
-        if (convertView == null) {
+        if (convertView == null || ((UserCache) convertView.getTag()).isList != ProfileEntity.isList()) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // The layout follows the global list setting at inflation time, not the layout given
             // to the superclass.
@@ -104,8 +104,8 @@ public class UserAdapter extends PageAdapter<UserEntity> {
             userCache = (UserCache) convertView.getTag();
         }
 
-        // A recycled row inflated for the other layout is returned unchanged, without binding or a
-        // paging request.
+        // A recycled row inflated for the other layout is replaced above, so the row matches the
+        // current layout here.
         if (ProfileEntity.isList() == userCache.isList) {
             final UserEntity userEntity = getItem(position);
             ImageLoaderHelper.displayImage(userEntity.getDisplayImageOptions(), userEntity.getPictureUrl(), userCache.userPicture, userCache.progressBar);
