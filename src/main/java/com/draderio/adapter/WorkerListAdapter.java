@@ -126,9 +126,10 @@ public class WorkerListAdapter extends ArrayAdapter<UserEntity> {
         cache.addIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Non-empty responsibility text marks the user as already assigned, so the click
-                // removes; otherwise it adds. The position refers to the filtered list.
-                if (!StringUtils.isEmpty(cacheForShot.responsibility.getText().toString())) {
+                // Non-empty responsibility text (the company field on phones) marks the user as
+                // already assigned, so the click removes; otherwise it adds. The position refers
+                // to the filtered list.
+                if (!StringUtils.isEmpty((ProfileEntity.isTablet ? cacheForShot.responsibility : cacheForShot.company).getText().toString())) {
                     peopleRemoveClickListener.onItemClick(null, v, position, 0);
                 } else {
                     peopleAddClickListener.onItemClick(null, v, position, 0);
