@@ -16,6 +16,7 @@ import com.draderio.core.entity.ProfileEntity;
 import com.draderio.fragments.OnCallBackImpl;
 import com.draderio.utils.LogUtils;
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -334,8 +335,7 @@ public class GoogleDrive implements ICloudStorage {
         @Override
         protected List<CloudStorageItem> doInBackground(Void... params) {
             // On success this is a list, which may be empty. After an IOException it is null and
-            // the task is cancelled. On a GoogleAuthException, the items built so far are
-            // returned.
+            // the task is cancelled. A GoogleAuthException is handled the same way.
             List<CloudStorageItem> result = new ArrayList<>();
             try {
                 FileList fileList = getDataFromApi(path);
@@ -379,12 +379,17 @@ public class GoogleDrive implements ICloudStorage {
             } catch (IOException e) {
                 LogUtils.error(TAG, e);
                 mLastError = e;
-                // Cancelling makes AsyncTask run onCancelled instead of onPostExecute, so
-                // onCallBack is never called with null.
+                // Cancelling makes AsyncTask run onCancelled instead of onPostExecute, which
+                // then calls onCallBack with null.
                 cancel(true);
                 result = null;
             } catch (GoogleAuthException e) {
                 e.printStackTrace();
+                mLastError = e instanceof UserRecoverableAuthException
+                        ? new UserRecoverableAuthIOException((UserRecoverableAuthException) e)
+                        : e;
+                cancel(true);
+                result = null;
             }
             return result;
         }
@@ -444,7 +449,8 @@ public class GoogleDrive implements ICloudStorage {
             // Recoverable failures are handed to the user. Play Services problems show the error
             // dialog. Missing consent starts the consent screen on MainActivity with
             // REQUEST_AUTHORIZATION, whose result arrives in that activity. All other errors are
-            // only logged. A null error means the task was cancelled from outside.
+            // logged. Every error then reaches onCallBack as null, so the caller can end its wait.
+            // A null error means the task was cancelled from outside.
             if (mLastError != null) {
                 if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
                     showGooglePlayServicesAvailabilityErrorDialog(
@@ -457,6 +463,7 @@ public class GoogleDrive implements ICloudStorage {
                 } else {
                     Log.e(TAG, "The following error occurred:\n" + mLastError.getMessage());
                 }
+                onCallBack.onCallBack(null);
             } else {
                 Log.e(TAG, "Request cancelled.");
             }
