@@ -117,13 +117,14 @@ public class SkyDrive implements LiveAuthListener, ICloudStorage {
             @Override
             public void onComplete(LiveOperation operation) {
                 JSONObject json = operation.getResult();
-                // After an error reply, or when "data" is missing, onCallBack is never called.
-                // Only onError delivers null.
+                // After an error reply, or when "data" is missing, onCallBack receives null,
+                // as it does from onError.
                 if (json.has("error")) {
                     JSONObject error = json.optJSONObject("error");
                     String message = error.optString("message");
                     String code = error.optString("code");
                     LogUtils.error(TAG, message + ": " + code);
+                    onCallBack.onCallBack(null);
                 } else {
                     JSONArray data = json.optJSONArray("data");
                     if (data != null) {
@@ -155,6 +156,8 @@ public class SkyDrive implements LiveAuthListener, ICloudStorage {
                             result.add(skyDriveItem);
                         }
                         onCallBack.onCallBack(result);
+                    } else {
+                        onCallBack.onCallBack(null);
                     }
                 }
             }
