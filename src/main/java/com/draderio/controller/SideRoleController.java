@@ -101,6 +101,7 @@ public class SideRoleController {
         }
         else
         {
+            updateUserInfo();
             sideListDraw();
             roleListDraw();
         }
