@@ -94,7 +94,8 @@ public class TransactionDataStorage {
             protected void onPostExecute(ArrayListEntity<TaskListEntity> TaskListEntities) {
                 taskListEntities = TaskListEntities;
                 // Clears the same list that was already returned, so callers holding it see the
-                // loaded tasks.
+                // loaded tasks. If the field was reset while loading, a fresh list is filled.
+                if (tasksList == null) tasksList = new TasksList();
                 tasksList.clear();
                 for (TaskListEntity taskListEntity : TaskListEntities) {
                     if (taskListEntity.getTasks().size() != 0) {
