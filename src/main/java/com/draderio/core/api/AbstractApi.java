@@ -153,10 +153,16 @@ public abstract class AbstractApi<T extends Entity> {
 		InputStream is = null;
 		FileInputStream fis = new FileInputStream(attachment);
 
-		OutputStream os = connection.getOutputStream();
-		os.write(IOUtils.toByteArray(fis));
-		os.flush();
-		os.close();
+		OutputStream os = null;
+		try {
+			os = connection.getOutputStream();
+			os.write(IOUtils.toByteArray(fis));
+			os.flush();
+			os.close();
+		} finally {
+			IOUtils.closeQuietly(fis);
+			IOUtils.closeQuietly(os);
+		}
 		is = connection.getInputStream();
 		return is;
 	}
