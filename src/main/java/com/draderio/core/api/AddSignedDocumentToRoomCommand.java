@@ -11,6 +11,7 @@ import com.draderio.core.xml.handler.EntityHandler;
 import com.draderio.utils.PhoneUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Collection;
 import java.util.TimeZone;
@@ -56,11 +57,15 @@ public class AddSignedDocumentToRoomCommand extends CommonCommand<RootEntity> {
       if (recipient.getUserPhotoId() != null) {
         // If the stream read fails, bytes stays empty and "Photo" goes out as an empty string.
         byte[] bytes = new byte[0];
+        InputStream photoStream = null;
         try {
-          bytes = IOUtils.toByteArray(
-              context.getContentResolver().openInputStream(recipient.getUserPhotoId().getUri()));
+          photoStream =
+              context.getContentResolver().openInputStream(recipient.getUserPhotoId().getUri());
+          bytes = IOUtils.toByteArray(photoStream);
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          IOUtils.closeQuietly(photoStream);
         }
         signerAttributes.put("Latitude",
             String.valueOf(recipient.getUserPhotoId().getPhotoLocation().latitude));
