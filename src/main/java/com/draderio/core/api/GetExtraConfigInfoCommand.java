@@ -59,6 +59,9 @@ public class GetExtraConfigInfoCommand extends CommonCommand<ConfigInfo> {
             IOUtils.copy(data, writer, "UTF-8");
             tempStream = writer.toString();
             int start = tempStream.indexOf("Data=\"") + 6;
+            if (start < 6) {
+                return new CommonParser<>(IOUtils.toInputStream(tempStream), new ExtraConfigInfoHandler());
+            }
             tempStream = tempStream.substring(start);
             int end = tempStream.indexOf("\"");
             tempStream = tempStream.substring(0, end);
