@@ -155,7 +155,7 @@ public class DocumentEntity extends DocTaskEntity implements Entity {
                 // Cuts the bracketed suffix and the character before it. For "Sales Team [Admin]",
                 // '[' is at 11, so substring(0, 10) gives "Sales Team".
                 if (name.indexOf('[') != -1) {
-                    name = name.substring(0, name.indexOf('[') - 1);
+                    name = name.substring(0, Math.max(0, name.indexOf('[') - 1));
                 }
                 // An empty owner name also drops its " - ", giving "date - size" rather than " -
                 // date - size".
