@@ -209,7 +209,7 @@ public class EnvelopeEntity implements Entity {
             Date date1 = o1.getCreatedDate();
             Date date2 = o2.getCreatedDate();
             if (date1 == null || date2 == null)
-                return -1;
+                return date1 == date2 ? 0 : (date1 == null ? -1 : 1);
             return date2.compareTo(date1);
         }
     }
