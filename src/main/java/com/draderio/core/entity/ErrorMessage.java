@@ -3,6 +3,9 @@ package com.draderio.core.entity;
 import android.text.SpannableString;
 import android.text.Spanned;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +13,7 @@ import java.util.List;
 public class ErrorMessage implements Serializable {
 
 	private ErrorCode code;
-	private Spanned message;
+	private transient Spanned message;
 	/**
 	 * Starts empty and is never null. The getter returns this same list, so changes made through
 	 * it show up here.
@@ -74,6 +77,17 @@ public class ErrorMessage implements Serializable {
 
 	public void setHandled(boolean handled) {
 		this.handled = handled;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(message == null ? null : message.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		message = text == null ? null : new SpannableString(text);
 	}
 
 }
