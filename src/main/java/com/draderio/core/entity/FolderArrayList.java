@@ -101,13 +101,13 @@ public class FolderArrayList extends ArrayListEntity<FolderEntity> {
 				Date date1 = o1.getCreatedDate();
 				Date date2 = o2.getCreatedDate();
 				if (date1 == null || date2 == null)
-					return -1;
+					return date1 == date2 ? 0 : (date1 == null ? 1 : -1);
 				return type == UI.ASC ? date1.compareTo(date2) : date2.compareTo(date1);
 			} else if (orderById.startsWith(ORDER_BY_NAME)) {
 				String name1 = o1.getName();
 				String name2 = o2.getName();
 				if (name1 == null || name2 == null)
-					return -1;
+					return name1 == name2 ? 0 : (name1 == null ? 1 : -1);
 				return type == UI.ASC ? name1.compareToIgnoreCase(name2) : name2.compareToIgnoreCase(name1);
 	
 			} else {
