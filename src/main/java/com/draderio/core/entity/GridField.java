@@ -395,7 +395,7 @@ public class GridField<T> implements Cloneable {
 								// first click. An unparseable string falls back to today's date.
 								if (valueTextView.getTag() instanceof String) {
 									try {
-										valueTextView.setTag(UI.DATE_FORMAT
+										valueTextView.setTag(EntityHandler.DATE_FORMAT
 												.parse((String) valueTextView
 														.getTag()));
 									} catch (ParseException e) {
