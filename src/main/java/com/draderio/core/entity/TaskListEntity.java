@@ -334,10 +334,12 @@ public class TaskListEntity {
             String text = view.getContext().getString(R.string.tasklist_required_counter,
                     requiredAndAssignedCount, requiredCount);
             txt.setText(text);
+            txt.setVisibility(View.VISIBLE);
             txt = (TextView) view.findViewById(R.id.doc_optional);
             text = view.getContext().getString(R.string.tasklist_optional_counter,
                     optionalAndAssignedCount, optionalCount);
             txt.setText(text);
+            txt.setVisibility(View.VISIBLE);
         } else {
             // Both rows are hidden together, so the required and optional counters are never shown
             // one without the other.
