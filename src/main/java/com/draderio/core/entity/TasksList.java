@@ -4,9 +4,11 @@ import com.android.internal.util.Predicate;
 import com.draderio.UI;
 import com.draderio.core.UserData;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -65,25 +67,30 @@ public class TasksList extends ArrayListEntity<TaskEntity> {
      * Sorts the given list in place.
      */
     private void sort(String orderBy, TasksList tasksList) {
-        Collections.sort(tasksList, new TaskEntityComparator(orderBy));
+        Collections.sort(tasksList, new TaskEntityComparator(orderBy, tasksList));
     }
 
     /**
-     * Tasks from different task lists compare as 0. Collections.sort is stable, so those tasks
-     * keep their incoming relative order and only tasks within the same list are reordered.
+     * Tasks from different task lists keep the order in which their task lists first appear, so
+     * the sorted list groups tasks by task list and only tasks within the same list are ordered
+     * by the chosen field.
      */
     private static class TaskEntityComparator implements Comparator<TaskEntity> {
         private final int type;
         private final String orderById;
+        private final List<String> taskListIds = new ArrayList<String>();
 
         // Expects "<field> <asc|desc>"
-        public TaskEntityComparator(String oderById) {
+        public TaskEntityComparator(String oderById, TasksList tasksList) {
             // orderBy needs two space-separated tokens, as in ORDER_BY_NAME_ASC. Any mode other
             // than UI.ASC_TEXT, compared ignoring case, sorts descending.
             String[] arr = oderById.split(" ");
             this.orderById = arr[0];
             String orderMode = arr[1];
             this.type = orderMode.equalsIgnoreCase(UI.ASC_TEXT) ? UI.ASC : UI.DSC;
+            for (TaskEntity task : tasksList)
+                if (!taskListIds.contains(task.getTaskListId()))
+                    taskListIds.add(task.getTaskListId());
         }
 
         @Override
@@ -117,6 +124,8 @@ public class TasksList extends ArrayListEntity<TaskEntity> {
                             name1.compareToIgnoreCase(name2) :
                             name2.compareToIgnoreCase(name1);
                 }
+            } else {
+                result = taskListIds.indexOf(task1TaskListId) - taskListIds.indexOf(task2TaskListId);
             }
             return result;
         }
