@@ -207,7 +207,7 @@ public class UserArrayList extends ArrayListEntity<UserEntity>{
                 String role1 = o1.getRole().getName();
                 String role2 = o2.getRole().getName();
                 // Role names are compared case-sensitively, unlike the name fields.
-                result = role1 == null  || role2 == null ? -1 :
+                result = role1 == null ? (role2 == null ? 0 : 1) : role2 == null ? -1 :
                         type == UI.ASC ? role1.compareTo( role2) :
                                         role2.compareTo( role1) ;
 
