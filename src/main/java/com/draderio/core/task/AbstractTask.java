@@ -20,6 +20,8 @@ public abstract class AbstractTask<Params, Progress, Result> extends AsyncTask<P
 	protected final Context context;
 	protected Entity entity;
 	protected ProgressDialog progressDialog;
+	private Handler delayedTaskHandler;
+	private Runnable delayedTask;
 
 	protected AbstractTask(Context context, boolean enableProgress) {
 		this(context, enableProgress, false);
@@ -33,7 +35,7 @@ public abstract class AbstractTask<Params, Progress, Result> extends AsyncTask<P
 
 	protected void showWaitDialog(final Context context) {
 		if (enableProgress) {
-			Runnable delayedTask = new Runnable() {
+			delayedTask = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -47,7 +49,7 @@ public abstract class AbstractTask<Params, Progress, Result> extends AsyncTask<P
 
 			// The Handler binds to the calling thread's looper. onPreExecute runs on the main
 			// thread, so the dialog is shown there.
-			Handler delayedTaskHandler = new Handler();
+			delayedTaskHandler = new Handler();
 			// With delayProgress the dialog appears after 300 ms. Otherwise it appears on the next
 			// pass of the message loop.
 			delayedTaskHandler.postDelayed(delayedTask, delayProgress ? 300 : 0);
@@ -57,6 +59,9 @@ public abstract class AbstractTask<Params, Progress, Result> extends AsyncTask<P
 	protected void dismissWaitDialog() {
 		// Only a dialog that is showing is dismissed. The field is then cleared, so a second call
 		// does nothing.
+		if (delayedTaskHandler != null) {
+			delayedTaskHandler.removeCallbacks(delayedTask);
+		}
 		if (enableProgress && progressDialog != null && progressDialog.isShowing()) {
 			try {
 				progressDialog.dismiss();
