@@ -57,6 +57,7 @@ public class CallBackStack {
 								delayedTask = null;
 								LogUtils.warn("STOP PROGRESS", "Stop Complete " + requestCount);
 							} else {
+								delayedTask = null;
 								LogUtils.warn("STOP PROGRESS", "Stop Unknown whom " + requestCount);
 							}
 						} catch (RuntimeException e) {
