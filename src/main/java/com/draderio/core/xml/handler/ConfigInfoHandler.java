@@ -126,9 +126,13 @@ public class ConfigInfoHandler extends EntityHandler<ConfigInfo>{
             roomPropertyConfig.setId(attributes.getValue("Id"));
             roomPropertyConfig.setSectionId(attributes.getValue("SectionId"));
             roomPropertyConfig.setLabel(attributes.getValue("Label"));
-            // valueOf throws when Type is missing or unknown. That exception is not caught here,
-            // so it leaves startElement and ends the parse.
-            roomPropertyConfig.setType(PropertyType.valueOf(attributes.getValue("Type")));
+            // valueOf throws when Type is missing or unknown. That RoomProperty is then skipped,
+            // so it is never added.
+            try {
+                roomPropertyConfig.setType(PropertyType.valueOf(attributes.getValue("Type")));
+            } catch (RuntimeException e) {
+                return;
+            }
             String value = attributes.getValue("LookupType");
             // A blank LookupType gives a null lookup type. An unknown one makes the return below
             // skip this RoomProperty entirely, so it is never added.
