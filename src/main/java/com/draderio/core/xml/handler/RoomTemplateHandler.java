@@ -18,8 +18,8 @@ public class RoomTemplateHandler extends EntityHandler<ArrayListEntity<RoomTempl
   public void init() {
     entityList = new ArrayListEntity<RoomTemplateEntity>();
     entityList.setErrorMessage(new ErrorMessage());
-    // success starts true and Root never changes it, so RoomTemplate elements are collected
-    // without an outcome check.
+    // success starts true and an Error element clears it, so RoomTemplate elements are
+    // collected only while no Error has been read.
     success = true;
   }
 
@@ -29,7 +29,8 @@ public class RoomTemplateHandler extends EntityHandler<ArrayListEntity<RoomTempl
     // Root carries nothing this handler reads.
     if ("Root".equals(localName)) {
       // NOP
-    } else if (!success && "Error".equals(localName)) {
+    } else if ("Error".equals(localName)) {
+      success = false;
       setError(attributes, entityList);
     } else if (success && "RoomTemplate".equals(localName)) {
       RoomTemplateEntity roomTemplateEntity = new RoomTemplateEntity();
