@@ -41,8 +41,11 @@ public class TaskActivityHandler extends EntityHandler<ActivityList> {
       activityEntity.setAction(attributes.getValue("Action"));
       activityEntity.setActionType(attributes.getValue("ActionType"));
       activityEntity.setActionDetail(attributes.getValue("ActionDetail"));
-      // String concatenation turns a missing name part into the text "null", e.g. "Ann null".
-      activityEntity.setUserName(attributes.getValue("UserFirstName") + " " + attributes.getValue("UserLastName"));
+      // A missing name part is left out, e.g. "Ann" when there is no last name.
+      String firstName = attributes.getValue("UserFirstName");
+      String lastName = attributes.getValue("UserLastName");
+      activityEntity.setUserName(firstName == null ? (lastName == null ? "" : lastName)
+          : (lastName == null ? firstName : firstName + " " + lastName));
       activityEntity.setUserPictureUrl(attributes.getValue("UserPictureUrl"));
       activityEntity.setDocumentName(attributes.getValue("DocumentName"));
       // Defaults to other. A missing or unknown DocumentIconTypeId keeps that default, because
