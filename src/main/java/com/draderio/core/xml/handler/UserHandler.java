@@ -199,7 +199,7 @@ public class UserHandler extends EntityHandler<UserArrayList>
 			// display name falls back to the e-mail when no first or last name is given
 			if (!StringUtils.isEmpty(firstName) || !StringUtils.isEmpty(lastName) )
 			{
-				email = String.format("%s %s", firstName, lastName);
+				email = String.format("%s %s", StringUtils.defaultString(firstName), StringUtils.defaultString(lastName)).trim();
 			}
 			
 			userEntityInfo.setName(email);
