@@ -318,6 +318,19 @@ public class TaskJobsTest extends JobTestBase {
         waitUntil("scheduled", () -> texts(task.findViewById(R.id.reminders)).contains(s(R.string.reminder) + " 1"));
         assertTrue(texts(task.findViewById(R.id.reminders)).contains("2 day(s) before the task due date"));
         assertEquals(-2, serverTask(INSPECTION).getReminders().get(0).getReminderDateOffset().intValue());
+        // an edit of the stored reminder still goes out after another row first failed the check
+        tapText(task, s(R.string.add_edit_reminders));
+        AddTaskReminderDialog edit = shown(AddTaskReminderDialog.class);
+        ViewGroup rows = (ViewGroup) edit.getView().findViewById(R.id.reminders_list);
+        type(rows.getChildAt(0), R.id.task_due_date_offset, "-3");
+        click(rows.getChildAt(1), R.id.task_due_date_type);
+        tapRow(edit.getView().findViewById(R.id.date_type_list), "specific date");
+        click(edit.getView(), R.id.ok_btn);
+        assertEquals(s(R.string.date_is_required), message());
+        click(rows.getChildAt(1), R.id.reminder_delete_btn);
+        click(edit.getView(), R.id.ok_btn);
+        waitUntil("updated", () -> !edit.isAdded());
+        assertEquals(-3, serverTask(INSPECTION).getReminders().get(0).getReminderDateOffset().intValue());
 
         click(task.findViewById(R.id.reminders), R.id.reminder_delete_btn);
         waitUntil("removed", () -> texts(task.findViewById(R.id.reminders)).contains(s(R.string.no_reminders)));

@@ -208,19 +208,21 @@ public class AddTaskReminderDialog extends SimpleDialogFragment {
                             }
 
                             if (modify) {
-                                reminderEntity.setReminderDateTypeId(taskDateTypes.getId());
-                                reminderEntity.setReminderDateType(taskDateTypes.getName());
-                                reminderEntity.setReminderDateOffset(reminderDateOffset);
-                                reminderEntity.setFixedReminderDate(reminderDate);
+                                final TaskDateTypes newDateType = taskDateTypes;
+                                final Integer newDateOffset = reminderDateOffset;
+                                final Date newDate = reminderDate;
 
                                 batch.addTaskToBatch(new CommonCommandTask<>(new UpdateTaskReminderCommand(
                                         reminderEntity.getTaskReminderId(),
-                                        reminderEntity.getReminderDateTypeId(),
-                                        reminderEntity.getReminderDateOffset(),
-                                        reminderEntity.getFixedReminderDate()), batch, new OnCallBackImpl() {
+                                        newDateType.getId(),
+                                        newDateOffset,
+                                        newDate), batch, new OnCallBackImpl() {
                                     @Override
                                     public void onCallBack(Object object) {
-
+                                        reminderEntity.setReminderDateTypeId(newDateType.getId());
+                                        reminderEntity.setReminderDateType(newDateType.getName());
+                                        reminderEntity.setReminderDateOffset(newDateOffset);
+                                        reminderEntity.setFixedReminderDate(newDate);
                                     }
                                 }));
                             }
