@@ -532,7 +532,7 @@ public class ApproveRejectSubmitDialog extends SimpleDialogFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Tapping a row tells the adapter which row shows its delete button.
-                    taskBulkAdapter.setDeleteButtonPosition(position);
+                    taskBulkAdapter.setDeleteButtonPosition(position - tasksListView.getHeaderViewsCount());
                     taskBulkAdapter.notifyDataSetChanged();
                 }
             });
@@ -566,7 +566,9 @@ public class ApproveRejectSubmitDialog extends SimpleDialogFragment {
                         }
                         onCallBack.onCallBack(roomArrayList.get(0));
                         Helper.hideKeyboard(getActivity(), getView());
-                        getDialog().dismiss();
+                        if (getDialog() != null) {
+                            getDialog().dismiss();
+                        }
                     }
                 };
                 listener = new View.OnClickListener() {
@@ -938,6 +940,7 @@ public class ApproveRejectSubmitDialog extends SimpleDialogFragment {
                 // drop the tasks that succeeded, keep the failed ones in the list
                 taskBulkAdapter.getTaskEntities().removeAll(tasks2);
                 taskBulkAdapter.notifyDataSetChanged();
+                ApproveRejectSubmitDialog.this.errorMessage = new ErrorMessage();
                 // The listener is told only when at least one task went through. If every task
                 // failed, nothing changed on the server side that the caller needs to reload.
                 if (tasks2.size() != 0 ) {
