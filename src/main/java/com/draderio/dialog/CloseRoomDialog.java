@@ -79,7 +79,9 @@ public class CloseRoomDialog extends SimpleDialogFragment {
                                         // room. The caller is notified before the dialog is
                                         // dismissed.
                                         CloseRoomDialog.this.onCallBack.onCallBack(list.get(0));
-                                        getDialog().dismiss();
+                                        if (getDialog() != null) {
+                                            getDialog().dismiss();
+                                        }
                                     }
                                 }
                         ).execute();
