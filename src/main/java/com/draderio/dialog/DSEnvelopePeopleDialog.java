@@ -331,21 +331,27 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
 
                 case 1337:
                     // An inline bitmap result with no URI is saved to the temp file first, so
-                    // cropping always gets a file URI. A null intent means the camera already
-                    // wrote to mImageCaptureUri.
-                    if (data != null && data.getData() == null) {
+                    // cropping always gets a file URI. A null intent, mounted storage, or an
+                    // intent without a bitmap means the camera already wrote to mImageCaptureUri.
+                    if (data != null && data.getData() == null && !IOUtils.isSDCARDMounted() && data.hasExtra("data")) {
                         try {
                             Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
-                            bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(mImageCaptureUri.getPath()));
+                            FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
+                            try {
+                                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            } finally {
+                                out.close();
+                            }
                             data.setData(mImageCaptureUri);
                         } catch (IOException e) {
                             Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
                             t.show();
                             e.printStackTrace();
+                            return;
                         }
                     }
 
-                    PhoneUtils.imageCrop(getActivity(), 1, data == null ? mImageCaptureUri : data.getData(), 2, cropCallBack);
+                    PhoneUtils.imageCrop(getActivity(), 1, data == null || data.getData() == null ? mImageCaptureUri : data.getData(), 2, cropCallBack);
                     break;
                 case 1334:
                     PhoneUtils.imageCrop(getActivity(), 1, data.getData(), 2, cropCallBack);
@@ -355,11 +361,17 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                         Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
                         // The cropped bitmap overwrites the temp file, so the photo ID's URI
                         // points at the cropped image.
-                        bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(mImageCaptureUri.getPath()));
+                        FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
+                        try {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
                         t.show();
                         e.printStackTrace();
+                        return;
                     }
                     processPic();
                     break;
@@ -380,6 +392,13 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
         userPhotoId.setIpAddress(PhoneUtils.getIPAddress(true));
         selectedUser.setUserPhotoId(userPhotoId);
         confirmPeopleListAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        envelopPeopleListAdapter = null;
+        confirmPeopleListAdapter = null;
     }
 
     @Override
