@@ -367,6 +367,7 @@ public class DSLoginDialog extends SimpleDialogFragment {
 									for (String name : recipientsNames) {
 										items.add(name);
 									}
+									dsRecipientNamesAdapter.notifyDataSetChanged();
 								}
 							}
 						};
