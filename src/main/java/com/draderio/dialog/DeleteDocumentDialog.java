@@ -168,10 +168,10 @@ public class DeleteDocumentDialog extends SimpleDialogFragment {
 														updateDialog();
 													}
 													DeleteDocumentDialog.this.onCallBack.onCallBack(successDelete);
+													confirmDelete.dismiss();
 												}else{
 													DeleteDocumentDialog.this.onCallBack
-													.onCallBack(documentListAdapter
-															.getDocumentsList());	
+													.onCallBack(null);
 												}
 												// Reset so a later delete does not reuse this error.
 												DeleteDocumentDialog.this.errorMessage = new ErrorMessage();
