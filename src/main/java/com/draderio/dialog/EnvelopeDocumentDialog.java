@@ -22,7 +22,7 @@ public class EnvelopeDocumentDialog extends SimpleDialogFragment {
     private EnvelopeEntity envelopeEntity;
     /**
      * Static, so it holds the adapter of the most recently created view and is replaced on each
-     * onCreateView.
+     * onCreateView. It is cleared when that view is destroyed.
      */
     public static EnvelopeDocumentsListAdapter envelopeDocumentsListAdapter;
     private DocumentArrayList roomDocuments;
@@ -62,5 +62,17 @@ public class EnvelopeDocumentDialog extends SimpleDialogFragment {
         dialogContent.addView(mRoot);
 
         return parentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null) {
+            ListView documentsListView = (ListView) root.findViewById(R.id.tasks_listview);
+            if (documentsListView != null && documentsListView.getAdapter() == envelopeDocumentsListAdapter) {
+                envelopeDocumentsListAdapter = null;
+            }
+        }
+        super.onDestroyView();
     }
 }
