@@ -139,7 +139,8 @@ public class EnvelopePeopleDialog extends SimpleDialogFragment {
                                     envelopeUserEntity.setSide(selectedUser.getSide());
                                     envelopeUserEntity.setRegistered(selectedUser.isRegistered());
                                     envelopeEntity.getEnvelopeUsers().add(envelopeUserEntity);
-                                    envelopPeopleListAdapter.notifyDataSetChanged();
+                                    if (envelopPeopleListAdapter != null)
+                                        envelopPeopleListAdapter.notifyDataSetChanged();
                                     popUp.dismiss();
                                 }
                             }).execute();
@@ -151,7 +152,8 @@ public class EnvelopePeopleDialog extends SimpleDialogFragment {
                                 @Override
                                 public void onCallBack(RootEntity rootEntity) {
                                     selectedEnvelopeUser.setTypeId(type);
-                                    envelopPeopleListAdapter.notifyDataSetChanged();
+                                    if (envelopPeopleListAdapter != null)
+                                        envelopPeopleListAdapter.notifyDataSetChanged();
                                     popUp.dismiss();
                                 }
                             }).execute();
@@ -174,13 +176,14 @@ public class EnvelopePeopleDialog extends SimpleDialogFragment {
         AdapterView.OnItemClickListener peopleRemoveClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                // Position i is looked up in the adapter again when the response arrives. If a
-                // search changed the rows in between, it may resolve to a different user.
-                new CommonCommandTask<RootEntity>(new RemoveEnvelopeUserCommand(envelopeEntity.getId(), envelopPeopleListAdapter.getItem(i).getId()), new OnCallBackImpl<RootEntity>() {
+                // The tapped user is taken once here, so a search that changes the rows before
+                // the response arrives does not change which user is removed locally.
+                final UserEntity removedUser = envelopPeopleListAdapter.getItem(i);
+                new CommonCommandTask<RootEntity>(new RemoveEnvelopeUserCommand(envelopeEntity.getId(), removedUser.getId()), new OnCallBackImpl<RootEntity>() {
                     @Override
                     public void onCallBack(RootEntity rootEntity) {
                         for (EnvelopeUserEntity envelopeUserEntityT : envelopeEntity.getEnvelopeUsers()) {
-                            if (envelopPeopleListAdapter.getItem(i).getId().equals(envelopeUserEntityT.getUserId())) {
+                            if (removedUser.getId().equals(envelopeUserEntityT.getUserId())) {
                                 // The break exits right after removing, before the for-each
                                 // iterator advances over the changed list, which would throw
                                 // ConcurrentModificationException.
@@ -188,7 +191,8 @@ public class EnvelopePeopleDialog extends SimpleDialogFragment {
                                 break;
                             }
                         }
-                        envelopPeopleListAdapter.notifyDataSetChanged();
+                        if (envelopPeopleListAdapter != null)
+                            envelopPeopleListAdapter.notifyDataSetChanged();
                     }
                 }).execute();
             }
@@ -219,6 +223,12 @@ public class EnvelopePeopleDialog extends SimpleDialogFragment {
         LinearLayout dialogContent = (LinearLayout) parentView.findViewById(R.id.dialog_content);
         dialogContent.addView(mRoot);
         return parentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        envelopPeopleListAdapter = null;
     }
 
     @Override
