@@ -230,7 +230,7 @@ public class PassCodeDialog extends BaseDialogFragment {
                 // The stored code is dereferenced, so a code must already be set in ENTER,
                 // CHANGE_OLD and REMOVE_OLD.
                 if (ProfileEntity.getPassCode().equals(passCodeTemp)) {
-                    if (ProfileEntity.getPassCodeTries() > 0) {
+                    if (ProfileEntity.getPassCodeTries() != null && ProfileEntity.getPassCodeTries() > 0) {
                         ProfileEntity.clearPassCodeTries();
                     }
                     if (onCallBack != null) {
@@ -353,7 +353,7 @@ public class PassCodeDialog extends BaseDialogFragment {
      * pass_code_enter_error. Zero hides the message.
      */
     private void showPasscodeTries() {
-        if (ProfileEntity.getPassCodeTries() == 0) {
+        if (ProfileEntity.getPassCodeTries() == null || ProfileEntity.getPassCodeTries() == 0) {
             passCodeError.setVisibility(View.INVISIBLE);
         } else {
             passCodeError.setText(ProfileEntity.getPassCodeTries() + " "
