@@ -91,28 +91,40 @@ public abstract class PictureTakeDialogFragment extends SimpleDialogFragment {
 
         if (requestCode == PhoneUtils.CAMERA_PIC_REQUEST) {
             // An inline bitmap result with no URI is saved to the temp file first, so cropping
-            // always gets a file URI. A null intent means the camera already wrote to the file.
-            if (data != null && data.getData() == null) {
+            // always gets a file URI. A null intent, or mounted storage, means the camera already wrote to the file.
+            if (data != null && data.getData() == null && !IOUtils.isSDCARDMounted() && data.getExtras() != null) {
                 try {
                     Bitmap bm = data.getExtras().getParcelable("data");
-                    bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, new FileOutputStream(mImageCaptureUri.getPath()));
+                    FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
+                    try {
+                        bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
+                    } finally {
+                        out.close();
+                    }
                     data.setData(mImageCaptureUri);
                 } catch (IOException e) {
                     Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    return;
                 }
             }
-            PhoneUtils.imageCrop(getActivity(), picMode, data == null ? mImageCaptureUri : data.getData(), cropCallBack);
+            PhoneUtils.imageCrop(getActivity(), picMode, data == null || data.getData() == null ? mImageCaptureUri : data.getData(), cropCallBack);
         } else if (requestCode == PhoneUtils.PHOTO_PICKED) {
             PhoneUtils.imageCrop(getActivity(), picMode, data.getData(), cropCallBack);
         } else if (requestCode == PhoneUtils.CAMERA_CROP_REQUEST) {
             Bitmap bm = data.getExtras().getParcelable("data");
             try {
                 // The cropped bitmap overwrites the temp file, which is what processPic gets.
-                bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, new FileOutputStream(mImageCaptureUri.getPath()));
+                FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                return;
             }
             processPic(new File(mImageCaptureUri.getPath()), new BitmapDrawable(getResources(), bm));
         }
