@@ -699,6 +699,7 @@ public class RoomAddDialog extends PictureTakeDialogFragment implements
 								}
 
 								if (field.getProperty().getConfig().getType() == PropertyType.Email
+										&& !StringUtils.isEmpty(textViewValue)
 										&& !textViewValue.matches(UI.EMAIL_REGEXP)) {
 									DialogUtils.create(getActivity(),
 											R.string.validation_message, R.string.email_is_invalid)
@@ -812,8 +813,10 @@ public class RoomAddDialog extends PictureTakeDialogFragment implements
 			@Override
 			public void onCallBack(ArrayListEntity<Office> offices) {
 				officesList = offices;
-				officeTextView.setText(offices.get(0).toString());
-				officeTextView.setTag(offices.get(0));
+				if (offices.size() > 0) {
+					officeTextView.setText(offices.get(0).toString());
+					officeTextView.setTag(offices.get(0));
+				}
 				officeLayout.setClickable(true);
 			}
 		};
