@@ -514,7 +514,8 @@ public class RoomDetailsEditDialog extends PictureTakeDialogFragment implements 
         }
 
         for (final GridField gridField : linkedHashMap.values()) {
-            if (gridField.getProperty().getConfig().getType()== PropertyType.Photo) {
+            if (gridField.getProperty().getConfig().getType()== PropertyType.Photo
+                    && gridField.getProperty().getId().equals(imagePhoto.getTag())) {
                 gridField.setValue(file);
                 showPreviousView();
                 break;
