@@ -60,10 +60,13 @@ public class ServerSignInDialog extends SimpleDialogFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The sign-in flow finishes by redirecting to the app scheme with the refresh token appended.
                 if (url.startsWith("docusign-tr://")) {
-                    // Takes all text after the last "RefreshToken=". If that key is absent, -1 +
-                    // 13 gives index 12, and the text from there on is passed as the token.
-                    String refreshToken = url.substring(url.lastIndexOf("RefreshToken=") + "RefreshToken=".length());
-                    onCallBack.onCallBack(refreshToken);
+                    // Takes all text after the last "RefreshToken=". If that key is absent, no
+                    // token is passed and the dialog just closes.
+                    int keyIndex = url.lastIndexOf("RefreshToken=");
+                    if (keyIndex >= 0) {
+                        String refreshToken = url.substring(keyIndex + "RefreshToken=".length());
+                        onCallBack.onCallBack(refreshToken);
+                    }
                     dismiss();
                 }
                 return super.shouldOverrideUrlLoading(view, url);
