@@ -145,7 +145,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
                             // because editField is bound only then. With a callback set, the
                             // dialog is not dismissed here.
                             onCallBack.onCallBack(editFieldTitle == null ? null : editField.getText().toString());
-                            Helper.hideKeyboard(dialog.getContext(), dialogView);
+                            Helper.hideKeyboard(dialogView.getContext(), dialogView);
                         } else {
                             if (dialog != null) {
                                 Helper.hideKeyboard(dialog.getContext(), dialogView);
@@ -171,7 +171,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Helper.hideKeyboard(getDialog().getContext(), dialogView);
+                        Helper.hideKeyboard(dialogView.getContext(), dialogView);
                         dismiss();
                     }
                 });
