@@ -138,6 +138,7 @@ public class TaskWorkerDialog extends SimpleDialogFragment {
                   workerEntity.setRoleName(type);
                   workerEntity.setSide(selectedUser.getSide());
                   taskEntity.getWorkers().add(workerEntity);
+                  selectedWorker = workerEntity;
                 } else {
                   selectedWorker.setIsAssignee(getString(R.string.assignee).equalsIgnoreCase(type));
                   selectedWorker.setRoleName(type);
@@ -145,10 +146,12 @@ public class TaskWorkerDialog extends SimpleDialogFragment {
 
                 // Redraw the list with the changed roles, then return to the people page and its
                 // title.
-                workersAdapter.notifyDataSetChanged();
+                if (workersAdapter != null)
+                  workersAdapter.notifyDataSetChanged();
                 cancelButton.setVisibility(View.INVISIBLE);
                 okButton.setVisibility(View.VISIBLE);
-                viewSwitcher.showPrevious();
+                if (viewSwitcher.getDisplayedChild() == 1)
+                  viewSwitcher.showPrevious();
                 titleTextView.setText(R.string.task_add_worker_title);
               }
             }
@@ -169,7 +172,7 @@ public class TaskWorkerDialog extends SimpleDialogFragment {
     AdapterView.OnItemClickListener peopleRemoveClickListener = new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-        UserEntity user = workersAdapter.getItem(position);
+        final UserEntity user = workersAdapter.getItem(position);
         // An empty role removes the worker from the task
         UpdateTaskWorkerCommand command = new UpdateTaskWorkerCommand(taskEntity.getTaskId(), user.getId(), "");
         CommonCommandTask task = new CommonCommandTask<RootEntity>(command, new OnCallBackImpl<RootEntity>() {
@@ -179,12 +182,13 @@ public class TaskWorkerDialog extends SimpleDialogFragment {
                 // remove matters: continuing the for-each would throw
                 // ConcurrentModificationException.
                 for (WorkerEntity workerEntity : taskEntity.getWorkers()) {
-                  if (workersAdapter.getItem(position).getId().equals(workerEntity.getUserId())) {
+                  if (user.getId().equals(workerEntity.getUserId())) {
                     taskEntity.getWorkers().remove(workerEntity);
                     break;
                   }
                 }
-                workersAdapter.notifyDataSetChanged();
+                if (workersAdapter != null)
+                  workersAdapter.notifyDataSetChanged();
               }
             }
         );
@@ -202,6 +206,12 @@ public class TaskWorkerDialog extends SimpleDialogFragment {
     dialogContent.addView(mRoot);
 
     return parentView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    workersAdapter = null;
   }
 
   @Override
