@@ -102,12 +102,13 @@ public class ActivityListByDocumentFragment extends DialogFragment {
         // Only the first display loads from the server. The callback replaces the adapter contents
         // once the command returns.
         if (documentActivityAdapter == null) {
-            documentActivityAdapter = new DocumentActivityAdapter(getActivity(), documentEntity, new ArrayList<>(), getFragmentManager());
+            final DocumentActivityAdapter requestAdapter = new DocumentActivityAdapter(getActivity(), documentEntity, new ArrayList<>(), getFragmentManager());
+            documentActivityAdapter = requestAdapter;
             new CommonCommandTask<>(new GetDocumentActivityCommand(documentEntity.getId()), new OnCallBackImpl<ActivityList>() {
                 public void onCallBack(ActivityList activityEntityList) {
-                    ActivityListByDocumentFragment.documentActivityAdapter.clear();
-                    ActivityListByDocumentFragment.documentActivityAdapter.setActivityEntityList(activityEntityList);
-                    ActivityListByDocumentFragment.documentActivityAdapter.notifyDataSetChanged();
+                    requestAdapter.clear();
+                    requestAdapter.setActivityEntityList(activityEntityList);
+                    requestAdapter.notifyDataSetChanged();
                 }
             }).execute(new String[0]);
         }
