@@ -188,11 +188,12 @@ public class DocumentAccessFragment extends BaseDialogFragment {
             });
 
             // The first fetch is asynchronous, so the list stays empty until the result arrives.
+            final AccessUserAdapter fetchAdapter = accessUserAdapter;
             new CommonCommandTask<>(new GetSharingViewForDocumentCommand(documentEntity.getId()), new OnCallBackImpl<UserArrayList>() {
                 @Override
                 public void onCallBack(UserArrayList object) {
-                    accessUserAdapter.setUserEntityList(object);
-                    accessUserAdapter.notifyDataSetChanged();
+                    fetchAdapter.setUserEntityList(object);
+                    fetchAdapter.notifyDataSetChanged();
                 }
             }).execute();
         }
