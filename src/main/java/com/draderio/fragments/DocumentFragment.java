@@ -108,8 +108,8 @@ public class DocumentFragment extends BaseFragment  {
 		super.onDestroyView();
 		
 		// The children are removed by tag so the next onCreateView finds no stale fragments and
-		// builds new ones. Nothing is done when the activity is finishing.
-		if (!getActivity().isFinishing()) {
+		// builds new ones. Nothing is done when the activity is finishing or being destroyed.
+		if (!getActivity().isFinishing() && !getFragmentManager().isDestroyed()) {
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			
