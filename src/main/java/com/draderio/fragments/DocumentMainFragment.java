@@ -350,7 +350,8 @@ public class DocumentMainFragment extends BaseFragment {
 							// JPG files reuse the file already downloaded for display. Other types
 							// are downloaded again to a temp file named after the document and its
 							// type.
-							if (documentEntity.getRealIconType() == IconType.jpg) {
+							if (documentEntity.getRealIconType() == IconType.jpg
+									&& tempFile != null) {
 								showAppChooser(tempFile, actionId);
 							} else {
 								File docFile = IOUtils
