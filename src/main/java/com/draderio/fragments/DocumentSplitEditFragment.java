@@ -102,20 +102,15 @@ public class DocumentSplitEditFragment extends BaseFragment {
         thumbnailView.setNumColumns(getColumnsCount());
         bottomBarView = mRoot.findViewById(R.id.bottom_bar);
 
-        // Thumbnails are fetched only once and cached on the entity, so reopening the same
-        // document skips the request. Either way, processThumbnails runs after the grid view
+        // Each editor fetches its own thumbnails and keeps them off the entity, so unsaved page
+        // edits and name assignments do not carry over. processThumbnails runs after the grid view
         // exists.
-        if (documentEntity.getThumbnails() == null) {
-            new CommonCommandTask<ArrayListEntity<DocumentThumbnail>>(new GetDocumentThumbnailsCommand(documentEntity.getId()), new OnCallBackImpl<ArrayListEntity<DocumentThumbnail>>(){
-                @Override
-                public void onCallBack(ArrayListEntity<DocumentThumbnail> thumbnails) {
-                    documentEntity.setThumbnails(thumbnails);
-                    processThumbnails();
-                }
-            }).execute();
-        } else {
-            processThumbnails();
-        }
+        new CommonCommandTask<ArrayListEntity<DocumentThumbnail>>(new GetDocumentThumbnailsCommand(documentEntity.getId()), new OnCallBackImpl<ArrayListEntity<DocumentThumbnail>>(){
+            @Override
+            public void onCallBack(ArrayListEntity<DocumentThumbnail> thumbnails) {
+                processThumbnails(thumbnails);
+            }
+        }).execute();
 
         return mRoot;
     }
@@ -154,8 +149,8 @@ public class DocumentSplitEditFragment extends BaseFragment {
      * Builds the adapter and wires listeners for the current mode. It must run after onCreateView
      * has set thumbnailView and mRoot.
      */
-    public void processThumbnails() {
-        docThumbnailAdapter = new DocThumbnailAdapter(getActivity(), documentEntity.getThumbnails(), getColumnsCount(), mode);
+    public void processThumbnails(ArrayListEntity<DocumentThumbnail> thumbnails) {
+        docThumbnailAdapter = new DocThumbnailAdapter(getActivity(), thumbnails, getColumnsCount(), mode);
         thumbnailView.setAdapter(docThumbnailAdapter);
 
         // Records every touch so the click handlers below can tell whether the tap hit a
