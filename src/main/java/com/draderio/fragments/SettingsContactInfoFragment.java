@@ -115,7 +115,8 @@ public class SettingsContactInfoFragment extends BaseFragment {
                     countryId = "US";
                 }
                 ArrayAdapter listAdapter = new SimpleListAdapter<State>(getActivity(), R.layout.simple_list_item, R.id.text_view, ConfigInfo.getStatesByCountry(countryId));
-                SimpleListDialogFragment simpleListDialogFragment = SimpleListDialogFragment.newInstance(listAdapter, State.getSelectStateText(country), new OnCallBackImpl() {
+                Country titleCountry = countryTextView.getTag() != null ? (Country) countryTextView.getTag() : country;
+                SimpleListDialogFragment simpleListDialogFragment = SimpleListDialogFragment.newInstance(listAdapter, State.getSelectStateText(titleCountry), new OnCallBackImpl() {
 
                     @Override
                     public void onCallBack(Object object) {
