@@ -268,6 +268,7 @@ public class SettingsFragment extends BaseFragment {
                     Bitmap bm = data.getExtras().getParcelable("data");
                     FileOutputStream fOutputStream = new FileOutputStream(mImageCaptureUri.getPath());
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                    fOutputStream.close();
                     data.setData(mImageCaptureUri);
                 } catch (IOException e){
                     Toast t = Toast.makeText(getActivity(),R.string.error_photo_processing,Toast.LENGTH_SHORT);
@@ -286,6 +287,7 @@ public class SettingsFragment extends BaseFragment {
                 Bitmap bm = data.getExtras().getParcelable("data");
                 FileOutputStream fOutputStream = new FileOutputStream(mImageCaptureUri.getPath());
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                fOutputStream.close();
             } catch(IOException e) {
                 Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
                 t.show();
