@@ -44,8 +44,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class SettingsProfileFragment extends BaseFragment {
     /**
-     * These builders are shared with the social-media save callback, which reads them when it
-     * runs, not when Save was pressed.
+     * These builders hold the links being edited. The social-media save callback stores the values
+     * copied from them when Save was pressed.
      */
     StringBuilder twitter = new StringBuilder();
     StringBuilder facebook = new StringBuilder();
@@ -338,8 +338,8 @@ public class SettingsProfileFragment extends BaseFragment {
                     task.execute();
                     commandCount++;
                 }
-                // The builders are refilled in place, so the social-media callback reads these
-                // values from the same objects.
+                // The builders are refilled in place; the social-media callback keeps copies of
+                // the values it sends.
                 twitter.delete(0, twitter.length()).append(twitterEditText.getText().toString());
                 facebook.delete(0, facebook.length()).append(facebookEditText.getText().toString());
                 linkedIn.delete(0, linkedIn.length()).append(linkedInEditText.getText().toString());
@@ -356,17 +356,19 @@ public class SettingsProfileFragment extends BaseFragment {
                 } else if (!twitter.toString().equals(userEntity.getTwitterUrl())
                         || !facebook.toString().equals(userEntity.getFacebookUrl())
                         || !linkedIn.toString().equals(userEntity.getLinkedInUrl())) {
+                    final String sentTwitter = twitter.toString();
+                    final String sentFacebook = facebook.toString();
+                    final String sentLinkedIn = linkedIn.toString();
 
                     CommonCommandTask<RootEntity> task = new CommonCommandTask<>(
                             new UpdateSocialMediaCommand(twitter.toString(), facebook.toString(), linkedIn.toString()),
                             new OnCallBackImpl() {
                                 @Override
                                 public void onCallBack(Object object) {
-                                    // Stores the builders' contents as they are when the response
-                                    // arrives.
-                                    userEntity.setFacebookUrl(facebook.toString());
-                                    userEntity.setTwitterUrl(twitter.toString());
-                                    userEntity.setLinkedInUrl(linkedIn.toString());
+                                    // Stores the values that were sent with this update.
+                                    userEntity.setFacebookUrl(sentFacebook);
+                                    userEntity.setTwitterUrl(sentTwitter);
+                                    userEntity.setLinkedInUrl(sentLinkedIn);
                                     Helper.hideKeyboard(getActivity(), mRoot);
                                     showSuccessDialog();
                                 }
