@@ -44,10 +44,11 @@ public class SettingsTabletFragment extends BaseFragment {
     }
 
     /**
-     * Only valid after onCreateView has assigned the static views; before that they are null.
+     * Does nothing while no view is created, since the static views are null then.
      * Reads the current user from UserData each time, unlike onCreateView.
      */
     public static void updateContent() {
+        if (userNameTextView == null) return;
         ImageLoaderHelper.displayImage(ImageLoaderHelper.defaultImageOptions,
                 UserData.getInstance().getUser().getPictureUrl(),
                 userPictureImageView, userPictureProgressBar);
@@ -184,6 +185,15 @@ public class SettingsTabletFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (mRoot != null && userNameTextView == mRoot.findViewById(R.id.user_name)) {
+            userPictureImageView = null;
+            companyImageView = null;
+            userNameTextView = null;
+            companyTextView = null;
+            appReleaseDateTextView = null;
+            companyPictureProgressBar = null;
+            userPictureProgressBar = null;
+        }
         super.onDestroyView();
         TabsFragment.removeMainBarButtons();
     }
