@@ -138,6 +138,15 @@ public class IntegrationJobsTest extends JobTestBase {
         assertFalse(stored.isCloudBox());
         assertFalse(stored.isCloudSkyDrive());
         assertTrue(stored.isCloudDropBox());
+        // two quick taps send the same value twice: the box ends as the server holds it
+        view.findViewById(R.id.box_checkbox).performClick();
+        view.findViewById(R.id.box_checkbox).performClick();
+        settle();
+        idle();
+        assertTrue(serverUser().isCloudBox());
+        assertTrue(UserData.getInstance().getUser().isCloudBox());
+        view.findViewById(R.id.box_checkbox).performClick();
+        waitUntil("box off again", () -> !UserData.getInstance().getUser().isCloudBox());
 
         view.findViewById(R.id.clear_account_information).performClick();
         waitMessage("Remove the saved Dropbox, Box, SkyDrive and Google Drive sign-ins?");

@@ -426,19 +426,19 @@ public class SettingsZipformDialogFragment extends SimpleDialogFragment
             @Override
             public void onCallBack(RootEntity object)
             {
-                // On success the matching local flag is negated instead of being set to value. An
+                // On success the matching local flag is set to the value that was sent. An
                 // attribute name not listed here leaves the entity unchanged but still re-syncs
                 // the boxes.
                 if (StringUtils.equals(attribute, "IncludeBox"))
-                    userEntity.setCloudBox(!userEntity.isCloudBox());
+                    userEntity.setCloudBox(value);
                 else if (StringUtils.equals(attribute, "IncludeDropbox"))
-                    userEntity.setCloudDropBox(!userEntity.isCloudDropBox());
+                    userEntity.setCloudDropBox(value);
                 else if (StringUtils.equals(attribute, "IncludeGoogleDrive"))
-                    userEntity.setCloudGoogleDrive(!userEntity.isCloudGoogleDrive());
+                    userEntity.setCloudGoogleDrive(value);
                 else if (StringUtils.equals(attribute, "IncludeSkyDrive"))
-                    userEntity.setCloudSkyDrive(!userEntity.isCloudSkyDrive());
+                    userEntity.setCloudSkyDrive(value);
                 else if (StringUtils.equals(attribute, "IncludeZipForm"))
-                    userEntity.setCloudZipForm(!userEntity.isCloudZipForm());
+                    userEntity.setCloudZipForm(value);
                 
                 updateCloudCheckBox();
             }
