@@ -54,6 +54,7 @@ public class TasksDashboardFragment extends BaseFragment {
     public ItemsRequiringAttentionAdapter itemsRequiringAttentionAdapter;
     private EmptyAdapterObserver dataSetObserver;
     private ItemRequiringAttentionList itemRequiringAttentionList;
+    private boolean adapterStale;
     Search search;
 
     public static TasksDashboardFragment newInstance() {
@@ -133,8 +134,8 @@ public class TasksDashboardFragment extends BaseFragment {
         // on these header objects, so a choice made and then cancelled is still checked next time
         // and would be saved by a later Apply.
         final ArrayList<GroupedListItemEntity> filterEntities = new ArrayList<>();
-        // Each header gets the next id. The four sections get ids 0 to 3, so sectionCount ends at
-        // 3.
+        // Each header gets the next id. The four sections get ids 0 to 3, so sectionCount is the
+        // last id plus one.
         int sectionId = 0;
         GroupedListItemEntity.SimpleListItemHeader simpleListItemHeader = new GroupedListItemEntity.SimpleListItemHeader("TasksDashboardStatusFilter", getString(R.string.status), sectionId);
         filterEntities.add(new GroupedListItemEntity(simpleListItemHeader, "All", getString(R.string.tasks_dashboard_filter_all_statuses)));
@@ -161,7 +162,7 @@ public class TasksDashboardFragment extends BaseFragment {
         filterEntities.add(new GroupedListItemEntity(simpleListItemHeader, "Optional Tasks", getString(R.string.tasks_dashboard_filter_optional_task)));
 
 
-        final int sectionCount = sectionId;
+        final int sectionCount = sectionId + 1;
 
         filter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -217,10 +218,10 @@ public class TasksDashboardFragment extends BaseFragment {
             }
         });
 
-        dataSetObserver.setDataList(itemRequiringAttentionList);
-        // Null on the first view and after a change broadcast. Otherwise the kept adapter and its
-        // rows are reused and no request is sent.
-        if (itemsRequiringAttentionAdapter == null){
+        // Null on the first view, and marked stale after a change broadcast. Otherwise the kept
+        // adapter and its rows are reused and no request is sent.
+        if (itemsRequiringAttentionAdapter == null || adapterStale){
+            adapterStale = false;
             // A fresh list for each new adapter; the refresh callback appends every page to it.
             itemRequiringAttentionList = new ItemRequiringAttentionList();
             itemsRequiringAttentionAdapter = new ItemsRequiringAttentionAdapter(getActivity().getBaseContext(), getFragmentManager());
@@ -258,6 +259,7 @@ public class TasksDashboardFragment extends BaseFragment {
             itemsRequiringAttentionAdapter.getPaging().getRefreshMethod().refresh();
         }
 
+        dataSetObserver.setDataList(itemRequiringAttentionList);
         // Registered for each view and unregistered in onDestroyView, because the adapter outlives
         // the view; keep the pair together.
         itemsRequiringAttentionAdapter.registerDataSetObserver(dataSetObserver);
@@ -366,9 +368,9 @@ public class TasksDashboardFragment extends BaseFragment {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Nulling forces a rebuild and full reload on the next onCreateView; the list
-            // currently shown keeps the old adapter until then.
-            itemsRequiringAttentionAdapter = null;
+            // Marking the adapter stale forces a rebuild and full reload on the next onCreateView;
+            // the list currently shown keeps the old adapter until then.
+            adapterStale = true;
         }
     };
 }
