@@ -393,8 +393,9 @@ public class TransactionDetailsFragment extends BaseFragment {
                                                                     propertiesUpdated(propertiesTemp, roomDetailsEditDialog);
                                                                 }
                                                             }).execute();
+                                                        } else {
+                                                            propertiesUpdated(propertiesTemp, roomDetailsEditDialog);
                                                         }
-                                                        propertiesUpdated(propertiesTemp, roomDetailsEditDialog);
                                                     }
                                                 }).execute();
                                     }
