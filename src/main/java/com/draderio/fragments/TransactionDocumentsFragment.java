@@ -77,6 +77,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
     public static String TAG_INBOX = "INBOX";
     public DocumentArrayList documentEntities;
     public static CloudIntegrationController cloudIntegrationController;
+    private CloudIntegrationController ownCloudIntegrationController;
     private TransactionDataStorage transactionDataStorage;
     private RoomEntity roomEntity;
     private int mode;
@@ -157,7 +158,8 @@ public class TransactionDocumentsFragment extends BaseFragment {
             refreshFolders();
         }
         documentsAdapter.notifyDataSetChanged();
-        cloudIntegrationController.onResumeDropBox();
+        cloudIntegrationController = ownCloudIntegrationController;
+        ownCloudIntegrationController.onResumeDropBox();
     }
 
     @Override
@@ -291,10 +293,11 @@ public class TransactionDocumentsFragment extends BaseFragment {
                     getFragmentManager(), mode);
         }
 
-        // The controller is static, so every new view replaces the one that onResume and
-        // onActivityResult use across all instances of this fragment.
-        cloudIntegrationController = new CloudIntegrationController(this, transactionDataStorage,
+        // Every new view replaces the static controller. Each instance keeps its own controller
+        // and makes it the static one again when it resumes.
+        ownCloudIntegrationController = new CloudIntegrationController(this, transactionDataStorage,
                 roomEntity, folderEntity, null, addZipDocBtn);
+        cloudIntegrationController = ownCloudIntegrationController;
 
         reloadTasksCallback = new OnCallBackImpl() {
             @Override
@@ -742,7 +745,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the Box sign-in result is handled here. Other request codes are ignored.
         if (requestCode == 1333) {
-            cloudIntegrationController.onBoxAuthenticated(resultCode, data);
+            ownCloudIntegrationController.onBoxAuthenticated(resultCode, data);
         }
     }
 
@@ -775,7 +778,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
         // view's buttons exist and while the fragment is not attached, because getString and
         // getResources need an attached fragment.
         if (addZipDocBtn != null && isAdded()) {
-            cloudIntegrationController.setCloudIntegrationVisible(roomEntity, folderEntity, addZipDocBtn);
+            ownCloudIntegrationController.setCloudIntegrationVisible(roomEntity, folderEntity, addZipDocBtn);
             // The bulk button is hidden only in rooms the user cannot manage. It is always shown
             // for the inbox and folders.
             bulkBtn.setVisibility(roomEntity != null && !roomEntity.isCanManage() ? View.GONE : View.VISIBLE);
@@ -856,11 +859,15 @@ public class TransactionDocumentsFragment extends BaseFragment {
     }
 
     private void getMyDocPage(final int firstRaw) {
+        final DocumentArrayList targetEntities = documentEntities;
         new CommonCommandTask<DocumentArrayList>(
                 new GetMyDocsCommand(documentsAdapter.getFinder(), firstRaw, mode == 2),
                 new OnCallBackImpl<DocumentArrayList>() {
                     @Override
                     public void onCallBack(final DocumentArrayList documentList) {
+                        if (targetEntities != documentEntities) {
+                            return;
+                        }
                         documentEntities.addAll(documentList);
                         if (documentList.isHasMore()) {
                             // The next page starts one page size further on. For example, with a
