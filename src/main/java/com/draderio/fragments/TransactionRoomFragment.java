@@ -532,6 +532,7 @@ public class TransactionRoomFragment extends BaseFragment
 	public void onDestroyView()
 	{
 		// Removes the main bar back button and buttons set up in onCreateView.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 		FragmentHelper.hideMainBarBackButton();
 		TabsFragment.removeMainBarButtons();
 		super.onDestroyView();
@@ -553,7 +554,8 @@ public class TransactionRoomFragment extends BaseFragment
 			captionLayoutParam.leftMargin = captionLayoutParam.rightMargin;
 
 		captionView.setLayoutParams(captionLayoutParam);
-		getActivity().getLayoutInflater().inflate(R.layout.transaction_doc_people_buttons, captionView);
+		if (captionView.findViewById(R.id.tr_tab_buttons) == null)
+			getActivity().getLayoutInflater().inflate(R.layout.transaction_doc_people_buttons, captionView);
 	}	
 
 	@Override
