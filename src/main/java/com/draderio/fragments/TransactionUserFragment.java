@@ -193,6 +193,7 @@ public class TransactionUserFragment extends BaseFragment {
             ImageButton rbAccess = (ImageButton) mRoot.findViewById(R.id.access);
             transactions = mRoot.findViewById(R.id.transactions);
             
+            showingFragment = null;
             update(getFragmentByTab(tabShow));
             userTitle.setText(getTitleByTab(tabShow));
 
@@ -328,14 +329,14 @@ public class TransactionUserFragment extends BaseFragment {
     /**
      * Restores the main bar that onCreateView hid. Child fragments were added to this fragment's
      * own manager, so they are removed here by tag or they would stay attached. This is skipped
-     * while the activity is finishing.
+     * while the activity is finishing or being destroyed.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         TabsFragment.showMainBar(getActivity());
 
-        if (!getActivity().isFinishing()) {
+        if (!getActivity().isFinishing() && !getFragmentManager().isDestroyed()) {
             FragmentManager fm = getFragmentManager();
             android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 
