@@ -1,6 +1,7 @@
 package com.draderio.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -109,6 +110,8 @@ public class TransactionsRoomsGridFragment extends
 	 * screen width.
 	 */
 	private void centerLocation(boolean isAnimate) {
+		if (map == null)
+			return;
 		LatLng coordinate = new LatLng(PhoneUtils.getLatitude(), PhoneUtils.getLongitude());
 		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(coordinate, mapZoom == -1 ? calculateZoomLevel(Helper.WIDTH) : mapZoom);
 		if (isAnimate)
@@ -350,7 +353,7 @@ public class TransactionsRoomsGridFragment extends
 						R.string.filter,
 						null,
 						null, Helper.getFiltersAdapterHeight(filtersAdapter,
-								sectionId[0]++)
+								sectionId[0])
 						);
 				String roomStatusName = ((RoomStatus) ProfileEntity.getFilterValue("TransactionStatusFilter")).name(); 
 				new CommonCommandTask<>(
@@ -741,7 +744,8 @@ public class TransactionsRoomsGridFragment extends
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			// The dark frame shown here is hidden only by the close button below.
+			// The dark frame shown here is hidden by the close button below or when the dialog is
+			// cancelled.
 			TabsFragment.showDarkFrame();
 			View mRoot = inflater.inflate(R.layout.dlg_map_info_view, container, false);
 			TextView buySide = (TextView) mRoot.findViewById(R.id.buy_side);
@@ -764,6 +768,12 @@ public class TransactionsRoomsGridFragment extends
 			});
 
 			return mRoot;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			TabsFragment.hideDarkFrame();
 		}
 		
 	}
