@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.draderio.core.entity.ProfileEntity;
 
 public class BroadcastHelper {
-    public static String TRANSACTION_INFO_CHANGED = "transaction changed";
+    public static String TRANSACTION_INFO_CHANGED = "transaction info changed";
     public static String TRANSACTION_CHANGED = "transaction changed";
     public static String TASK_CHANGED = "task changed";
     /**
