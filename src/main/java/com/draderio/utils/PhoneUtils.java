@@ -255,8 +255,8 @@ public class PhoneUtils {
     /**
      * Collects every value in valueColumnIndex for the contact whose id is the last segment of the
      * returned URI. Exactly one value goes straight to the callback. Zero or several values open a
-     * list dialog, which shows the no-emails text when the list is empty. Because this runs in
-     * finally, it also happens after a logged query error.
+     * list dialog titled choose_resId, which shows the no-emails or no-fax text when the list is
+     * empty. Because this runs in finally, it also happens after a logged query error.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void chooseData(FragmentActivity activity, Intent data, final OnCallBackImpl<String> onCallBack, Uri valueUri, String valueColumnIndex, String idColumnIndex, int choose_resId) {
@@ -291,14 +291,14 @@ public class PhoneUtils {
                 onCallBack.onCallBack(lastSelected);
             } else {
                 SimpleListAdapter<String> simpleListAdapter = new SimpleListAdapter<>(activity, R.layout.simple_list_item, R.id.text_view, allNumbers);
-                SimpleListDialogFragment simpleListDialogFragment = SimpleListDialogFragment.newInstance(simpleListAdapter, R.string.select_email, new OnCallBackImpl() {
+                SimpleListDialogFragment simpleListDialogFragment = SimpleListDialogFragment.newInstance(simpleListAdapter, choose_resId, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         String selectedNumber = (String) object;
                         onCallBack.onCallBack(selectedNumber);
                     }
                 });
-                simpleListDialogFragment.setEmptyListText(activity.getResources().getString(R.string.no_emails));
+                simpleListDialogFragment.setEmptyListText(activity.getResources().getString(choose_resId == R.string.choose_a_fax ? R.string.text_no_fax_number : R.string.no_emails));
                 simpleListDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 simpleListDialogFragment.show(activity.getSupportFragmentManager(), "dialog");
             }
