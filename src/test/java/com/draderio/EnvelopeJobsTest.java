@@ -97,6 +97,7 @@ public class EnvelopeJobsTest extends JobTestBase {
         waitUntil("link", () -> !link.isAdded());
         click(grid.getView(), R.id.tr_add_envelope);
         CreateEnvelopeDialog create = dialog(main, CreateEnvelopeDialog.class);
+        assertTrue(((TextView) ((CellControl) create.getView().findViewById(R.id.envelope_name)).getChildAt(0)).getTextSize() < 200);
         click(create.getView(), R.id.ok_btn);
         assertTrue(alertText().contains(main.getString(R.string.name)));
         ((CellControl) create.getView().findViewById(R.id.envelope_name)).getDataEditText().setText("Counter offer");

@@ -22,7 +22,7 @@ import org.apache.commons.lang.StringUtils;
 public class CellControl extends LinearLayout {
 
 	/**
-	 * Used as the pixel text size when attribute 1 is absent.
+	 * Not used; when attribute 1 is absent each view keeps its current text size.
 	 */
 	private static final float DEFAULT_TEXTAPPEARANCE_TEXT_SIZE = 2.1310996E09F;
 
@@ -79,7 +79,7 @@ public class CellControl extends LinearLayout {
 				captionTextView.setTextColor(getResources().getColor(R.color.black));
 				captionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						a.getDimension(1,
-								DEFAULT_TEXTAPPEARANCE_TEXT_SIZE));
+								captionTextView.getTextSize()));
 				captionTextView.setDuplicateParentStateEnabled(true);
 
 				final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -92,7 +92,7 @@ public class CellControl extends LinearLayout {
 
 					dataTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							a.getDimension(1,
-									DEFAULT_TEXTAPPEARANCE_TEXT_SIZE));
+									dataTextView.getTextSize()));
 					// Attribute 7 overrides this; the default is left on tablets and right on
 					// phones.
 					int gravity = a.getInteger(7, ProfileEntity.isTablet ? Gravity.LEFT : Gravity.RIGHT);
@@ -108,7 +108,7 @@ public class CellControl extends LinearLayout {
 
 					dataEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							a.getDimension(1,
-									DEFAULT_TEXTAPPEARANCE_TEXT_SIZE));
+									dataEditText.getTextSize()));
 					int gravity = a.getInteger(7, ProfileEntity.isTablet ? Gravity.LEFT : Gravity.RIGHT);
 					dataEditText.setGravity(gravity);
 
