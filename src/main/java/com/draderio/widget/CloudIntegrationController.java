@@ -291,12 +291,12 @@ public class CloudIntegrationController {
                             });
 				} else {
 					@SuppressWarnings("unchecked")
-					List<CloudStorageItem> cloudStorageItems = (List<CloudStorageItem>) data;
-					cloudStorageAdapter.setItems(cloudStorageItems);
+					final List<CloudStorageItem> cloudStorageItems = (List<CloudStorageItem>) data;
 					CloudIntegrationController.this.fragment.getActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    cloudStorageAdapter.setItems(cloudStorageItems);
                                     cloudStorageAdapter.notifyDataSetChanged();
                                 }
                             });
