@@ -91,9 +91,8 @@ public class SearchEdit extends LinearLayout {
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-                    // Accepts Enter on any key action. The phone branch below accepts only
-                    // ACTION_DOWN.
-                    if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    // Only ACTION_DOWN counts for Enter, as in the phone branch below.
+                    if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         search.onCallBack.onCallBack(editText.getText().toString());
 
                         search.searchView.textView.setText(editText.getText());
