@@ -170,12 +170,14 @@ public class SimplePopup extends DTRPopup {
 
             if (onTopOfScreen) {
                 arrowDown.setVisibility(View.VISIBLE);
+                arrowUp.setVisibility(View.GONE);
                 // Leaves arrowHeight of space between the popup bottom and the anchor top for the
                 // down arrow.
                 position.y = y - root.getMeasuredHeight() - arrowHeight;
                 arrowDown.setPadding(arrowLeftPadding, 0, 0, 0);
             } else {
                 arrowUp.setVisibility(View.VISIBLE);
+                arrowDown.setVisibility(View.GONE);
                 position.y = y + requiredHeight;
                 arrowUp.setPadding(arrowLeftPadding, 0, 0, 0);
             }
@@ -198,10 +200,12 @@ public class SimplePopup extends DTRPopup {
 
             if (onLeftOfScreen) {
                 arrowRight.setVisibility(View.VISIBLE);
+                arrowLeft.setVisibility(View.GONE);
                 position.x = x - root.getMeasuredWidth() - arrowHeight;
                 arrowRight.setPadding(0, arrowLeftPadding, 0, 0);
             } else {
                 arrowLeft.setVisibility(View.VISIBLE);
+                arrowRight.setVisibility(View.GONE);
                 position.x = x + requiredWidth;
                 arrowLeft.setPadding(0, arrowLeftPadding, 0, 0);
             }
