@@ -118,10 +118,11 @@ public class SortFilterPopup extends DTRPopup {
      * from there.
      */
     public void showAsDropDown(final Activity activity, final View anchor, int delay) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -180,6 +181,7 @@ public class SortFilterPopup extends DTRPopup {
         super.showAsDropDown(anchor, -Helper.convertDpToPixel(100.0F) + xOffset, yOffset);
         // Chosen after showing, because isAboveAnchor is known only after placement. The 17 dp
         // margin is taken off the arrow's left padding.
+        Helper.setVisibility(root.findViewById(isAboveAnchor() ? R.id.arrow_up : R.id.arrow_down), View.GONE);
         View arrow = root.findViewById(isAboveAnchor() ? R.id.arrow_down : R.id.arrow_up);
         arrow.setPadding(arrowLeft - arrowmargin, 0, 0, 0);
         arrow.setVisibility(View.VISIBLE);
@@ -246,10 +248,11 @@ public class SortFilterPopup extends DTRPopup {
         if (getHeight() > maxHeight)
             setHeight(maxHeight);
 
+        Helper.setVisibility(root.findViewById(above ? R.id.arrow_up : R.id.arrow_down), View.GONE);
         View arrow = root.findViewById(above ? R.id.arrow_down : R.id.arrow_up);
         arrow.setPadding(arrowLeft - arrowmargin, 0, 0, 0);
         arrow.setVisibility(View.VISIBLE);
-        int up = above ? (-height - arrowhigh) : 0;
+        int up = above ? (-getHeight() - arrowhigh) : 0;
         // Subtracts the parent's screen left so x is relative to the parent.
         x = x - location2[0];
         y = y + up;
