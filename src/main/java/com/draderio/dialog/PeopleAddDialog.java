@@ -48,7 +48,8 @@ public class PeopleAddDialog extends SimpleDialogFragment implements SwitcherDia
 	SideRoleController sideRoleController;
 
 	/**
-	 * Static, so the fetch callback updates whichever adapter was created last.
+	 * Static, so the fetch callback updates whichever adapter was created last. It is cleared when
+	 * that view is destroyed.
 	 */
 	public static PeopleListAdapter peopleListAdapter;
 	private RoomEntity roomEntity;
@@ -119,8 +120,10 @@ public class PeopleAddDialog extends SimpleDialogFragment implements SwitcherDia
 					// it. The current search text is applied to it.
 					userEntities = userEntitiesT;
 					listSoftReference = new SoftReference<UserArrayList>(userEntities);
-					peopleListAdapter.setUserEntityList(userEntities, finder);
-					peopleListAdapter.notifyDataSetChanged();
+					if (peopleListAdapter != null) {
+						peopleListAdapter.setUserEntityList(userEntities, finder);
+						peopleListAdapter.notifyDataSetChanged();
+					}
 				}
 			}).execute();
 		}
@@ -217,6 +220,14 @@ public class PeopleAddDialog extends SimpleDialogFragment implements SwitcherDia
 		});
 		viewSwitcher.findViewById(R.id.select_side_role_lists).setVisibility(View.VISIBLE);
 		viewSwitcher.showNext();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mRoot != null && ((ListView) mRoot.findViewById(R.id.people_listview)).getAdapter() == peopleListAdapter) {
+			peopleListAdapter = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
