@@ -1119,9 +1119,8 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 				FolderEntity roomFolderEntity = docFolderMap.get(((DocumentEntity)docTaskEntity).getId());
 				ret = roomFolderEntity.getName();
 				// A group whose only row is a placeholder counts 0 here, so the folder's own
-				// document count is shown instead. This covers folders whose documents are not
-				// loaded.
-				if (count == 0) {
+				// document count is shown instead while its documents are not loaded.
+				if (count == 0 && roomFolderEntity.isNeedRefreshDocs()) {
 					count = roomFolderEntity.getDocumentsCount();
 				}
 			}
