@@ -284,10 +284,13 @@ public class DocumentModel implements Parcelable {
                 is = doc.getDataStream();
                 DSUtil.pipe(is, fos);
             } finally {
-                if(fos != null)
-                    fos.close();
-                if(is != null)
-                    is.close();
+                try {
+                    if(fos != null)
+                        fos.close();
+                } finally {
+                    if(is != null)
+                        is.close();
+                }
             }
 
             tempF.renameTo(f);
