@@ -174,7 +174,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 			}
 
 			// Empty groups get a placeholder document whose id is "-" + folder id so the header is still shown
-			if (!needDefFolder || mocDocuments.size() != 0) {
+			if (!needDefFolder || mocDocuments.size() != 0 || defFolder.getDocuments().size() != 0) {
 				for (DocumentEntity doc : mocDocuments) {
 					defFolder.getDocuments().add(doc);
 				}
@@ -563,7 +563,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 		}
 		else {
 			ImageLoaderHelper.displayImage(ImageLoaderHelper.documentImageOptions, documentEntity.getThumbnailUrl(), holder.thumbnailImg, holder.loading);
-			if (docTaskEntity instanceof TaskEntity) {
+			if (docTaskEntity instanceof TaskDocumentEntity) {
 				holder.thirdLine.setVisibility(View.VISIBLE);
 				holder.thirdLine.setTextColor(context.getResources().getColor(R.color.grid_secondary_text));
 				holder.thirdLine.setText(Helper.formatDate(UI.DATE_FORMAT, documentEntity.getCreatedDate()));
@@ -1119,9 +1119,8 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 				FolderEntity roomFolderEntity = docFolderMap.get(((DocumentEntity)docTaskEntity).getId());
 				ret = roomFolderEntity.getName();
 				// A group whose only row is a placeholder counts 0 here, so the folder's own
-				// document count is shown instead. This covers folders whose documents are not
-				// loaded.
-				if (count == 0) {
+				// document count is shown instead while its documents are not loaded.
+				if (count == 0 && roomFolderEntity.isNeedRefreshDocs()) {
 					count = roomFolderEntity.getDocumentsCount();
 				}
 			}
