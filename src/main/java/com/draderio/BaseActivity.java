@@ -102,7 +102,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     pauseTime = null;
                     PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(0);
                     passCodeDialog.setCancelable(false);
-                    passCodeDialog.show(getSupportFragmentManager(), PassCodeDialog.PSS_CODE_ENTER_FRAGMENT);
+                    passCodeDialog.show(getSupportFragmentManager(), PassCodeDialog.PASS_CODE_ENTER_FRAGMENT);
                     dialog = passCodeDialog;
                 }
             } catch (Throwable th) {

@@ -424,7 +424,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
             btnCopyToTrReview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prepareDestionationDetailsListLayout(v);
+                    prepareDestinationDetailsListLayout(v);
                     containerLayout.addView(copyDocumentToRoom(inflater, UNDER_REVIEW_ROOM));
                 }
             });
@@ -471,7 +471,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
         btnCopyCurrentTrFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareDestionationDetailsListLayout(v);
+                prepareDestinationDetailsListLayout(v);
                 containerLayout.addView(copyDocumentToTRFolder(inflater));
             }
         });
@@ -479,7 +479,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
         btnCopyToMyDocs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareDestionationDetailsListLayout(v);
+                prepareDestinationDetailsListLayout(v);
                 containerLayout.addView(copyDocumentToFolder(inflater));
             }
         });
@@ -487,7 +487,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
         btnCopyToTrActive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareDestionationDetailsListLayout(v);
+                prepareDestinationDetailsListLayout(v);
                 containerLayout.addView(copyDocumentToRoom(inflater, ACTIVE_ROOM));
             }
         });
@@ -495,7 +495,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
         btnCopyToTrClosed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareDestionationDetailsListLayout(v);
+                prepareDestinationDetailsListLayout(v);
                 containerLayout.addView(copyDocumentToRoom(inflater, CLOSED_ROOM));
             }
         });
@@ -519,7 +519,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
     /**
      * v must be an FButton, because its text becomes the dialog title.
      */
-    public void prepareDestionationDetailsListLayout(View v) {
+    public void prepareDestinationDetailsListLayout(View v) {
         if (footerTextView.getParent() != null) {
             ((ViewGroup) footerTextView.getParent()).removeViewInLayout(footerTextView);
         }

@@ -40,7 +40,7 @@ public class EmptyAdapterObserver extends DataSetObserver {
     public void onChanged() {
         super.onChanged();
         View absListView = fragment.getAbsListView();
-        View root = fragment.getmRoot();
+        View root = fragment.getRoot();
         View definedEmptyGrid = root.findViewById(R.id.empty_grid);
         View emptyGridText = root.findViewById(R.id.empty_grid_text);
         View headerView = root.findViewById(R.id.list_view_header);

@@ -260,13 +260,13 @@ public class StartJobsTest extends JobTestBase {
         MainActivity main = app.get();
         settle();
         app.pause().resume(); // back within a second: no lock
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(PassCodeDialog.PSS_CODE_ENTER_FRAGMENT));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(PassCodeDialog.PASS_CODE_ENTER_FRAGMENT));
         away(app);
-        PassCodeDialog lock = passCodeDialog(main, PassCodeDialog.PSS_CODE_ENTER_FRAGMENT);
+        PassCodeDialog lock = passCodeDialog(main, PassCodeDialog.PASS_CODE_ENTER_FRAGMENT);
         keys(lock, "1234");
-        waitUntil("unlocked", () -> main.getSupportFragmentManager().findFragmentByTag(PassCodeDialog.PSS_CODE_ENTER_FRAGMENT) == null);
+        waitUntil("unlocked", () -> main.getSupportFragmentManager().findFragmentByTag(PassCodeDialog.PASS_CODE_ENTER_FRAGMENT) == null);
         away(app);
-        lock = passCodeDialog(main, PassCodeDialog.PSS_CODE_ENTER_FRAGMENT);
+        lock = passCodeDialog(main, PassCodeDialog.PASS_CODE_ENTER_FRAGMENT);
         for (int i = 0; i < 10; i++)
             keys(lock, "0000");
         follow(main, SignInActivity.class);

@@ -360,7 +360,7 @@ public class SigningActivity extends DSActivity implements SignerListFragment.IC
             PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(0);
 
             passCodeDialog.setCancelable(false);
-            passCodeDialog.show(getSupportFragmentManager(), PassCodeDialog.PSS_CODE_ENTER_FRAGMENT);
+            passCodeDialog.show(getSupportFragmentManager(), PassCodeDialog.PASS_CODE_ENTER_FRAGMENT);
         }
 
     }

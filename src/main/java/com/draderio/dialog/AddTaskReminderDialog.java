@@ -138,7 +138,7 @@ public class AddTaskReminderDialog extends SimpleDialogFragment {
 
                         // Specific-date types need a parsed date and all other types need an
                         // integer offset. Any validation failure shows a message and returns
-                        // before butchExecute, so nothing queued so far is sent.
+                        // before batchExecute, so nothing queued so far is sent.
                         if (taskDateTypes.isSpecificDate()) {
                             if (StringUtils.isEmpty(reminderDateString)) {
                                 DialogUtils.create(getActivity(), R.string.validation_message, R.string.date_is_required).show();
@@ -231,7 +231,7 @@ public class AddTaskReminderDialog extends SimpleDialogFragment {
                 }
 
                 // Reached only when every non-blank row passed validation.
-                batch.butchExecute();
+                batch.batchExecute();
             }
         });
 

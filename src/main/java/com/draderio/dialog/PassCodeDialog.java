@@ -29,7 +29,7 @@ import com.draderio.fragments.OnCallBackImpl;
 public class PassCodeDialog extends BaseDialogFragment {
 
     public static String TAG = PassCodeDialog.class.getSimpleName();
-    public static String PSS_CODE_ENTER_FRAGMENT = "pass_code_enter_dialog";
+    public static String PASS_CODE_ENTER_FRAGMENT = "pass_code_enter_dialog";
     public static final int PASS_CODE_ENTER = 0;
     public static final int PASS_CODE_SET = 1;
     public static final int PASS_CODE_SET_VERIFY = 2;

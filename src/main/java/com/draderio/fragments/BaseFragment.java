@@ -205,7 +205,7 @@ public class BaseFragment extends Fragment {
         return absListView;
     }
 
-    public View getmRoot() {
+    public View getRoot() {
         return mRoot;
     }
 

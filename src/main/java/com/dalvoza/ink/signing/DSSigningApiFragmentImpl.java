@@ -193,7 +193,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(scriptFormat, callback);
         } else {
-            mJavascriptInterface.evaluateJavacript(scriptFormat, callback);
+            mJavascriptInterface.evaluateJavascript(scriptFormat, callback);
         }
     }
 
@@ -417,8 +417,8 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
             mIsEvaluated = false;
         }
 
-        public synchronized void evaluateJavacript(final String script,
-                                                   final ValueCallback<String> resultCallback) {
+        public synchronized void evaluateJavascript(final String script,
+                                                    final ValueCallback<String> resultCallback) {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -63,7 +63,7 @@ public class BatchCommands {
     /**
      * Tasks start in the order added. Their ids count only if registered through addCommand.
      */
-    public void butchExecute() {
+    public void batchExecute() {
         for (CommonCommandTask<Entity> task : tasks) {
             task.execute();
         }

@@ -1298,7 +1298,7 @@ public abstract class EntityHandler<T> extends DefaultHandler {
 
     public static final String ITEM_NAME_ATTRIBUTE = "ItemName";
 
-    public static final String ITEM_ID_ATTRINUTE = "ItemId";
+    public static final String ITEM_ID_ATTRIBUTE = "ItemId";
 
     public static final String ACCOUNT_TYPE_ATTRIBUTE = "AccountType";
 
