@@ -92,7 +92,7 @@ public class CombineDocumentDialog extends SimpleDialogFragment {
                         // long-press listener is restored.
                         dynamicListView = (DynamicListView) mRoot.findViewById(R.id.merge_documents_list);
 
-                        dynamicListView.setCheeseList(documentEntities);
+                        dynamicListView.setItems(documentEntities);
                         dynamicListView.setOnItemLongClickListener(longClickListener);
                         combineDocumentsAdapter.setItems(documentEntities);
                         dynamicListView.setAdapter(combineDocumentsAdapter);
@@ -102,7 +102,7 @@ public class CombineDocumentDialog extends SimpleDialogFragment {
                 }
         );
 
-        dynamicListView.setCheeseList(documentEntities);
+        dynamicListView.setItems(documentEntities);
         dynamicListView.setAdapter(combineDocumentsAdapter);
         dynamicListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

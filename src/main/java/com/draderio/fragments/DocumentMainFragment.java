@@ -163,7 +163,7 @@ public class DocumentMainFragment extends BaseFragment {
 	private QuickAction documentQuickAction;
 	private Integer OPEN_IN = 0;
 	private Integer SHARE = 1;
-	private LinkedHashMap<Integer, ActionItem> buttonsList;
+	private LinkedHashMap<Integer, ActionItem> actionItems;
 	private int mode;
 	private Integer tab;
 	private String backButtonText;
@@ -1175,51 +1175,51 @@ public class DocumentMainFragment extends BaseFragment {
 				.findViewById(R.id.document_more);
 
 		// Action ids: 0 move, 1 copy, 2 email, 3 fax, 4 rename, 5 delete, 6 edit, 7 split
-		buttonsList = new LinkedHashMap<Integer, ActionItem>();
+		actionItems = new LinkedHashMap<Integer, ActionItem>();
 		// Insertion order sets the menu order: rename, edit, split, move, copy, email, fax,
 		// delete. The keys equal the action ids, so removeQuickActionButton takes action ids.
-		buttonsList.put(
+		actionItems.put(
 				4,
 				new ActionItem(4,
 						getString(R.string.rename), getResources().getDrawable(
 								R.drawable.ico_rename_dark)));
 
-		buttonsList.put(
+		actionItems.put(
 				6,
 				new ActionItem(6,
 						getString(R.string.edit), getResources().getDrawable(
 								R.drawable.ico_edit_dark)));
 
-		buttonsList.put(
+		actionItems.put(
 				7,
 				new ActionItem(7,
 						getString(R.string.split), getResources().getDrawable(
 								R.drawable.ico_split_dark)));
 
-		buttonsList.put(
+		actionItems.put(
 				0,
 				new ActionItem(0,
 						getString(R.string.move), getResources().getDrawable(
 								R.drawable.ico_move_dark)));
 
-		buttonsList.put(
+		actionItems.put(
 				1,
 				new ActionItem(1,
 						getString(R.string.copy), getResources().getDrawable(
 								R.drawable.ico_copy_dark)));
 
-		buttonsList.put(
+		actionItems.put(
 				2,
 				new ActionItem(2,
 						getString(R.string.email),
 						getResources().getDrawable(R.drawable.ico_email_dark)));
 
-		buttonsList.put(
+		actionItems.put(
 				3, new ActionItem(
 						3, getString(R.string.fax),
 						getResources().getDrawable(R.drawable.ico_fax_dark)));
 
-		buttonsList.put(5, new ActionItem(
+		actionItems.put(5, new ActionItem(
 				5, getString(R.string.delete),
 				getResources().getDrawable(R.drawable.ico_delete_dark)));
 
@@ -1261,7 +1261,7 @@ public class DocumentMainFragment extends BaseFragment {
 			removeQuickActionButton(6, 7);
 		}
 
-		for (ActionItem actionItem : buttonsList.values()) {
+		for (ActionItem actionItem : actionItems.values()) {
 			documentQuickAction.addActionItem(actionItem);
 		}
 
@@ -1312,7 +1312,7 @@ public class DocumentMainFragment extends BaseFragment {
 	 */
 	private void removeQuickActionButton(Integer... indexes) {
 		for (Integer index : indexes) {
-			buttonsList.remove(index);
+			actionItems.remove(index);
 		}
 	}
 

@@ -809,31 +809,31 @@ public class TransactionDocumentsFragment extends BaseFragment {
                 }
                 // Insertion order fixes the menu order. Each key and action id must match a case
                 // in taskActionItemsClickListener.
-                LinkedHashMap<Integer, ActionItem> buttonsList = new LinkedHashMap<>();
+                LinkedHashMap<Integer, ActionItem> actionItems = new LinkedHashMap<>();
                 if (roomEntity.isCanAddTaskList()) {
-                    buttonsList.put(1, new ActionItem(1, getString(R.string.add_tasklist),
+                    actionItems.put(1, new ActionItem(1, getString(R.string.add_tasklist),
                             getResources().getDrawable(R.drawable.ico_add_checklist_dark)));
                 }
                 if (canRemove) {
-                    buttonsList.put(2, new ActionItem(2, getString(R.string.remove_tasklist),
+                    actionItems.put(2, new ActionItem(2, getString(R.string.remove_tasklist),
                             getResources().getDrawable(R.drawable.ico_remove_checklist_dark)));
                 }
                 if (canSubmit) {
-                    buttonsList.put(3, new ActionItem(3, getString(R.string.submit_tasklist),
+                    actionItems.put(3, new ActionItem(3, getString(R.string.submit_tasklist),
                             getResources().getDrawable(R.drawable.ico_submit_checklist_dark)));
                 }
                 if (canReview) {
-                    buttonsList.put(4, new ActionItem(4, getString(R.string.review_tasklist),
+                    actionItems.put(4, new ActionItem(4, getString(R.string.review_tasklist),
                             getResources().getDrawable(R.drawable.ico_review_checklist_dark)));
                 }
                 // A new menu is built on every refresh and replaces the button's click listener,
                 // so the menu always reflects the latest task-list permissions.
                 final QuickAction tasksQuickAction = new QuickAction(getActivity(), 1);
                 tasksQuickAction.setOnActionItemClickListener(taskActionItemsClickListener);
-                for (ActionItem actionItem : buttonsList.values()) {
+                for (ActionItem actionItem : actionItems.values()) {
                     tasksQuickAction.addActionItem(actionItem);
                 }
-                tasksButton.setVisibility(buttonsList.size() > 0 ? View.VISIBLE : View.GONE);
+                tasksButton.setVisibility(actionItems.size() > 0 ? View.VISIBLE : View.GONE);
                 tasksButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

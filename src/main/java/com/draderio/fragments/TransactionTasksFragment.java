@@ -455,29 +455,29 @@ public class TransactionTasksFragment extends BaseFragment {
 			}
 	    	// LinkedHashMap keeps insertion order, so the menu always shows add, remove, submit,
 	    	// review in that order.
-	    	LinkedHashMap<Integer, ActionItem> buttonsList = new LinkedHashMap<Integer, ActionItem>();
+	    	LinkedHashMap<Integer, ActionItem> actionItems = new LinkedHashMap<Integer, ActionItem>();
 	        if (transactionDataStorage.getRoomEntity().isCanAddTaskList()) {
-	        	buttonsList.put(1, new ActionItem(1, getString(R.string.add_tasklist), getResources().getDrawable(R.drawable.ico_add_checklist_dark)));
+	        	actionItems.put(1, new ActionItem(1, getString(R.string.add_tasklist), getResources().getDrawable(R.drawable.ico_add_checklist_dark)));
 	        }
 	        if (canRemove) {
-	        	buttonsList.put(2, new ActionItem(2, getString(R.string.remove_tasklist), getResources().getDrawable(R.drawable.ico_remove_checklist_dark)));
+	        	actionItems.put(2, new ActionItem(2, getString(R.string.remove_tasklist), getResources().getDrawable(R.drawable.ico_remove_checklist_dark)));
 	        }
 	        if (canSubmit) {
-	        	buttonsList.put(3, new ActionItem(3, getString(R.string.submit_tasklist), getResources().getDrawable(R.drawable.ico_submit_checklist_dark)));
+	        	actionItems.put(3, new ActionItem(3, getString(R.string.submit_tasklist), getResources().getDrawable(R.drawable.ico_submit_checklist_dark)));
 	        }
 	        if (canReview) {
-	        	buttonsList.put(4, new ActionItem(4, getString(R.string.review_tasklist), getResources().getDrawable(R.drawable.ico_review_checklist_dark)));
+	        	actionItems.put(4, new ActionItem(4, getString(R.string.review_tasklist), getResources().getDrawable(R.drawable.ico_review_checklist_dark)));
 	        }
 	        // A fresh QuickAction is built on each refresh so items that are no longer permitted
 	        // do not linger from a previous build.
 	        final QuickAction tasksQuickAction = new QuickAction(getActivity(), 1);
 	        tasksQuickAction.setOnActionItemClickListener(taskActionItemsClickListener);
-	        for (ActionItem actionItem : buttonsList.values()) {
+	        for (ActionItem actionItem : actionItems.values()) {
 		            tasksQuickAction.addActionItem(actionItem);
 	        	}
 	        // With no permitted actions the menu button is hidden instead of opening an empty
 	        // popup.
-	        tasksButton.setVisibility((buttonsList.size() > 0)? View.VISIBLE : View.GONE);
+	        tasksButton.setVisibility((actionItems.size() > 0)? View.VISIBLE : View.GONE);
 	        tasksButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 /**
  * ListView whose rows can be dragged to a new order. A long press lifts the row, which then
  * follows the finger; crossing another row moves the item to that place in the list given to
- * setCheeseList (the same list the adapter shows). Header rows stay where they are.
+ * setItems (the same list the adapter shows). Header rows stay where they are.
  */
 public class DynamicListView extends ListView {
 
-	private ArrayList<Object> cheeseList;
+	private ArrayList<Object> items;
 	private BitmapDrawable hoverCell;
 	private Rect hoverCellOriginalBounds;
 	private Rect hoverCellCurrentBounds;
@@ -36,7 +36,7 @@ public class DynamicListView extends ListView {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			int index = position - getHeaderViewsCount();
-			if (cheeseList == null || index < 0 || index >= cheeseList.size()) {
+			if (items == null || index < 0 || index >= items.size()) {
 				return false;
 			}
 			mobilePosition = position;
@@ -62,8 +62,8 @@ public class DynamicListView extends ListView {
 		setOnItemLongClickListener(onItemLongClickListener);
 	}
 
-	public void setCheeseList(ArrayList<Object> cheeseList) {
-		this.cheeseList = cheeseList;
+	public void setItems(ArrayList<Object> items) {
+		this.items = items;
 	}
 
 	private BitmapDrawable createHoverCell(View v) {
@@ -133,11 +133,11 @@ public class DynamicListView extends ListView {
 	private void moveToHoverPosition() {
 		int target = pointToPosition(hoverCellCurrentBounds.centerX(), hoverCellCurrentBounds.centerY());
 		int index = target - getHeaderViewsCount();
-		if (target == INVALID_POSITION || target == mobilePosition || index < 0 || index >= cheeseList.size()) {
+		if (target == INVALID_POSITION || target == mobilePosition || index < 0 || index >= items.size()) {
 			return;
 		}
-		Object item = cheeseList.remove(mobilePosition - getHeaderViewsCount());
-		cheeseList.add(index, item);
+		Object item = items.remove(mobilePosition - getHeaderViewsCount());
+		items.add(index, item);
 		mobilePosition = target;
 		ListAdapter adapter = getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
