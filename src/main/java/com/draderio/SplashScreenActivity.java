@@ -47,7 +47,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         imageView = (ImageView)findViewById(R.id.splash_screen);
 
-        AsyncTask task = new AbstractTask(this, false) {
+        AsyncTask splashLogoTask = new AbstractTask(this, false) {
             @Override
             protected Drawable doInBackground(Object... arg0) {
                 try {
@@ -76,9 +76,9 @@ public class SplashScreenActivity extends BaseActivity {
                     delayedTaskHandler.postDelayed(delayedTask, 0);
             }
         };
-        task.execute();
+        splashLogoTask.execute();
 
-        AsyncTask task2 = new AbstractTask(this, false) {
+        AsyncTask sponsorLogoTask = new AbstractTask(this, false) {
             @Override
             protected Drawable doInBackground(Object... arg0) {
                 try {
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends BaseActivity {
                 }
             }
         };
-        task2.execute();
+        sponsorLogoTask.execute();
     }
 
     private Runnable delayedTask = new Runnable() {

@@ -221,8 +221,8 @@ public class UserAdapter extends PageAdapter<UserEntity> {
 
     }
 
-    public void setShareTransactionClickListener(OnListItemClick shareTransacionClickListener) {
-        this.shareTransactionClickListener = shareTransacionClickListener;
+    public void setShareTransactionClickListener(OnListItemClick shareTransactionClickListener) {
+        this.shareTransactionClickListener = shareTransactionClickListener;
     }
 
     public void setFinder(String finder) {

@@ -142,8 +142,8 @@ public class UserData {
      */
     public static void getRooms(Context context, RoomStatus status, Side side,
                                 String orderBy, OnCallBackImpl<RoomList> callBack) {
-        CommonCommandTask<RoomList> teskT = new CommonCommandTask<RoomList>(context, new GetRoomsForUserCommand(status,"false", side, orderBy, null, null, null, null, null, null, null, null), callBack);
-        teskT.execute();
+        CommonCommandTask<RoomList> roomsTask = new CommonCommandTask<RoomList>(context, new GetRoomsForUserCommand(status,"false", side, orderBy, null, null, null, null, null, null, null, null), callBack);
+        roomsTask.execute();
     }
 
     /**
@@ -152,7 +152,7 @@ public class UserData {
      */
     public static void getRooms(OnCallBackImpl<RoomList> callBack) {
         RoomStatus status = (RoomStatus) ProfileEntity.getFilterValue("TransactionStatusFilter");
-        CommonCommandTask<RoomList> teskT = new CommonCommandTask<RoomList>(
+        CommonCommandTask<RoomList> roomsTask = new CommonCommandTask<RoomList>(
                 new GetRoomsForUserCommand(
                         status,
                         (String) ProfileEntity.getFilterValue("TransactionOwnerFilter"),
@@ -167,7 +167,7 @@ public class UserData {
                         (String) ProfileEntity.getFilterValue("TransactionMemberFilter"),
                         (String) ProfileEntity.getFilterValue("TransactionCreatorFilter" + status.name())),
                 callBack);
-        teskT.execute();
+        roomsTask.execute();
     }
 
     public UserEntity getUser() {
@@ -182,7 +182,7 @@ public class UserData {
      * Results go to the paging object's refresh callback, not to a caller-supplied one.
      */
     public void refreshUsersInNetwork(final Paging<UserArrayList> paging, String status, String filterValue) {
-        CommonCommandTask<UserArrayList> teskT = new CommonCommandTask<UserArrayList>(
+        CommonCommandTask<UserArrayList> usersTask = new CommonCommandTask<UserArrayList>(
                 new GetUsersInNetworkCommand(paging, status, filterValue)
                 , new OnCallBackImpl<UserArrayList>() {
             @Override
@@ -190,14 +190,14 @@ public class UserData {
                 paging.getRefreshCallback().onCallBack(objectArrayList);
             }
         });
-        teskT.execute();
+        usersTask.execute();
     }
 
     /**
      * Same as above, but status and level come from the stored network filters.
      */
     public void refreshUsersInNetwork(final Paging<UserArrayList> paging) {
-        CommonCommandTask<UserArrayList> teskT = new CommonCommandTask<UserArrayList>(
+        CommonCommandTask<UserArrayList> usersTask = new CommonCommandTask<UserArrayList>(
                 new GetUsersInNetworkCommand(paging, (String)ProfileEntity.getFilterValue("NetworkStatusFilter"),
                         (String)ProfileEntity.getFilterValue("NetworkLevelFilter"))
                 , new OnCallBackImpl<UserArrayList>() {
@@ -206,7 +206,7 @@ public class UserData {
                 paging.getRefreshCallback().onCallBack(objectArrayList);
             }
         });
-        teskT.execute();
+        usersTask.execute();
     }
 
     public void refreshFolders(FolderArrayList folderEntities, FoldersAdapter foldersGridAdapter, boolean isShared) {

@@ -334,7 +334,7 @@ public class DSLoginDialog extends SimpleDialogFragment {
 			emailEditText.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence charsequecen, int arg1,
+				public void onTextChanged(CharSequence text, int arg1,
 						int arg2, int arg3) {
 				}
 

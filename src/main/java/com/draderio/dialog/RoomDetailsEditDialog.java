@@ -315,11 +315,11 @@ public class RoomDetailsEditDialog extends PictureTakeDialogFragment implements 
                     }
 
                     @Override
-                    public void onCallBack(Object object, int needCleanSate) {
+                    public void onCallBack(Object object, int needCleanState) {
                         if (stateField != null) {
                             Country country = (Country) object;
 
-                            if (needCleanSate == 1) {
+                            if (needCleanState == 1) {
                                 stateField.setValue("");
                                 stateField.getValueTextView().setText("");
                                 stateField.getValueTextView().setTag(null);

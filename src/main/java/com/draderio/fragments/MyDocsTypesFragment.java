@@ -50,7 +50,7 @@ public class MyDocsTypesFragment extends BaseFragment {
                 FolderEntity folderEntity = (FolderEntity) object;
                 // Shared is decided from the displayed name, so any entry not named with the
                 // personal label opens as a shared folder.
-                boolean isProfit = !folderEntity.getName().equals(getString(R.string.personal));
+                boolean isShared = !folderEntity.getName().equals(getString(R.string.personal));
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
@@ -60,7 +60,7 @@ public class MyDocsTypesFragment extends BaseFragment {
                 FragmentHelper.removeFragment(fm, fragmentTransaction, TAG);
                 FragmentHelper.removeFragment(fm, fragmentTransaction, TransactionDocumentsFragment.TAG);
 
-                folderEntity.setShared(isProfit);
+                folderEntity.setShared(isShared);
                 Fragment fragment = TransactionDocumentsFragment.newInstance(folderEntity, null);
                 fragmentTransaction.add(R.id.tabs_content, fragment, TransactionDocumentsFragment.TAG);
                 fragmentTransaction.commit();

@@ -351,7 +351,7 @@ public class TransactionDetailsFragment extends BaseFragment {
 
                                     @Override
                                     public void onCallBack(LinkedHashMap<Object, GridField> updatedList) {
-                                        HashMap<String, String> updateValuesList = new HashMap<>();
+                                        HashMap<String, String> updateValues = new HashMap<>();
                                         for (GridField field : updatedList.values()) {
                                             // Only fields with isCanUpdate are sent. Photo fields
                                             // are never put in the map. A newly picked File is
@@ -366,17 +366,17 @@ public class TransactionDetailsFragment extends BaseFragment {
                                                     // The currency symbol is stripped before sending.
                                                     // For example, "$1,200" becomes "1,200", and other
                                                     // characters are kept.
-                                                    updateValuesList.put(field.getProperty().getId(), field.getValue().toString().replace("$", ""));
+                                                    updateValues.put(field.getProperty().getId(), field.getValue().toString().replace("$", ""));
                                                 } else if (field.getProperty().getConfig().getType() == PropertyType.Percentage) {
                                                     // For example, "5%" is sent as "5".
-                                                    updateValuesList.put(field.getProperty().getId(), field.getValue().toString().replace("%", ""));
+                                                    updateValues.put(field.getProperty().getId(), field.getValue().toString().replace("%", ""));
                                                 }else {
-                                                    updateValuesList.put(field.getProperty().getId(), field.getValue().toString());
+                                                    updateValues.put(field.getProperty().getId(), field.getValue().toString());
                                                 }
                                             }
                                         }
 
-                                        new CommonCommandTask<RoomPropertyList>(new UpdateRoomPropertiesCommand(roomEntity.getId(), updateValuesList),
+                                        new CommonCommandTask<RoomPropertyList>(new UpdateRoomPropertiesCommand(roomEntity.getId(), updateValues),
                                                 new OnCallBackImpl<RoomPropertyList>(){
                                                     @Override
                                                     public void onCallBack(RoomPropertyList propertiesTemp) {

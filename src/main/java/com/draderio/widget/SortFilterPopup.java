@@ -172,9 +172,9 @@ public class SortFilterPopup extends DTRPopup {
                 int popupHeight = getHeight();
                 // Shrinks the popup so that the anchor bottom plus the popup height stays within
                 // the dialog height. For example, 700 + 400 against 1000 leaves a height of 300.
-                int adictionHeight = anchorRect.bottom + popupHeight;
-                if (adictionHeight > dialogHeight)
-                    setHeight(getHeight() - (adictionHeight - dialogHeight));
+                int popupBottom = anchorRect.bottom + popupHeight;
+                if (popupBottom > dialogHeight)
+                    setHeight(getHeight() - (popupBottom - dialogHeight));
             }
         }
         // Shifted 100 dp to the left, then by the caller's xOffset.

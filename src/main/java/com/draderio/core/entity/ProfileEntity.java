@@ -169,7 +169,7 @@ public class ProfileEntity extends BaseEntity {
         int passCodeIndex = cursor.getColumnIndex("pass_code");
         int passCodeTriesIndex = cursor.getColumnIndex("pass_code_tries");
         int viewTypeIndex = cursor.getColumnIndex("view_type");
-        int isTransactionViewTypeMapIndex = cursor.getColumnIndex("transaction_view_type_map");
+        int transactionViewTypeMapIndex = cursor.getColumnIndex("transaction_view_type_map");
 
         skipMainScreen = cursor.getInt(skipMainScreenIndex);
         rememberEmail = cursor.getString(rememberEmailIndex);
@@ -177,7 +177,7 @@ public class ProfileEntity extends BaseEntity {
         passCodeTries = cursor.getInt(passCodeTriesIndex);
         viewType = cursor.getInt(viewTypeIndex);
         // Stored as an int flag; only exactly 1 counts as true.
-        transactionViewTypeMap = cursor.getInt(isTransactionViewTypeMapIndex) == 1;
+        transactionViewTypeMap = cursor.getInt(transactionViewTypeMapIndex) == 1;
 
         // Each filter falls back to the constructor default when its key was never saved, or after
         // clearPrefs.

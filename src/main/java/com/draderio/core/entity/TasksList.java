@@ -81,10 +81,10 @@ public class TasksList extends ArrayListEntity<TaskEntity> {
         private final List<String> taskListIds = new ArrayList<String>();
 
         // Expects "<field> <asc|desc>"
-        public TaskEntityComparator(String oderById, TasksList tasksList) {
+        public TaskEntityComparator(String orderBy, TasksList tasksList) {
             // orderBy needs two space-separated tokens, as in ORDER_BY_NAME_ASC. Any mode other
             // than UI.ASC_TEXT, compared ignoring case, sorts descending.
-            String[] arr = oderById.split(" ");
+            String[] arr = orderBy.split(" ");
             this.orderById = arr[0];
             String orderMode = arr[1];
             this.type = orderMode.equalsIgnoreCase(UI.ASC_TEXT) ? UI.ASC : UI.DSC;
