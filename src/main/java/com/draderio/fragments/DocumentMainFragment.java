@@ -831,13 +831,13 @@ public class DocumentMainFragment extends BaseFragment {
 		// stack. Move starts the copy fragment with 2 and copy starts it with 1.
 		final OnCallBackImpl copyMoveCallback = new OnCallBackImpl() {
 			@Override
-			public void onCallBack(int mode) {
-				if (mode == 2) {
+			public void onCallBack(int result) {
+				if (result == 2) {
 					documentListOnCallBack.onCallBack(1);
 					getFragmentManager().popBackStackImmediate();
-				} else if (mode == 1) {
+				} else if (result == 1) {
 					documentListOnCallBack.onCallBack(1);
-				} else if (mode == 4) {
+				} else if (result == 4) {
 					documentListOnCallBack.onCallBack(5);
 				}
 			}

@@ -119,17 +119,17 @@ public class BulkPanelView extends LinearLayout {
 			}
 		});
 
-		// Shared by copy and move. The parameter mode hides the field mode. Values 4, 2, 1 and -1
+		// Shared by copy and move; result is the action done or BULK_ERROR. Values 4, 2, 1 and -1
 		// close the panel; any other value leaves it open. bulkPanelCallback is called for every
 		// value, so it must be set.
 		final OnCallBackImpl<Integer> copyMoveCallback = new OnCallBackImpl<Integer>() {
 			@Override
-			public void onCallBack(int mode) {
-				if (mode == 4) {
+			public void onCallBack(int result) {
+				if (result == 4) {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
-				} else if (mode == 2) {
+				} else if (result == 2) {
 					// Reads the current selection, so it has to run before removeBulkMode below.
 					documentsAdapter.getDocumentEntityList().removeAll(
 							documentsAdapter.getSelectedDocuments());
@@ -144,11 +144,11 @@ public class BulkPanelView extends LinearLayout {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
-				} else if (mode == 1) {
+				} else if (result == 1) {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
-				} else if (mode == -1) {
+				} else if (result == -1) {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
