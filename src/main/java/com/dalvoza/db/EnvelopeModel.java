@@ -913,7 +913,7 @@ public class EnvelopeModel implements android.os.Parcelable {
         }
 
         @Override
-        public void setDocuments(final List<? extends Document> uc) {
+        public void setDocuments(final List<? extends Document> documents) {
             // Remove existing documents so we can replace them with
             // the documents in the new Collection...
             List<DocumentModel> dms = mModel.getDocuments();
@@ -927,7 +927,7 @@ public class EnvelopeModel implements android.os.Parcelable {
             dms.clear();
             Long myId = mModel.getId();
 
-            for (Document doc : uc) {
+            for (Document doc : documents) {
                 try {
                     dms.add(DocumentModel.createAndInsert(doc, myId, mModel.daoSession));
                 } catch (IOException e) { }
@@ -943,7 +943,7 @@ public class EnvelopeModel implements android.os.Parcelable {
         }
 
         @Override
-        public void setCustomFields(final List<? extends CustomField> uc) {
+        public void setCustomFields(final List<? extends CustomField> customFields) {
             List<CustomFieldModel> cfms = mModel.getCustomfields();
             CustomFieldModelDao cfd = mModel.daoSession.getCustomFieldModelDao();
 
@@ -953,7 +953,7 @@ public class EnvelopeModel implements android.os.Parcelable {
             cfms.clear();
             Long myId = mModel.getId();
 
-            for (CustomField cf : uc) {
+            for (CustomField cf : customFields) {
                 cfms.add(CustomFieldModel.createAndInsert(cf, myId, mModel.daoSession));
             }
         }
@@ -1029,7 +1029,7 @@ public class EnvelopeModel implements android.os.Parcelable {
         }
 
         @Override
-        public void setRecipients(final List<? extends Recipient> uc) {
+        public void setRecipients(final List<? extends Recipient> recipients) {
             List<RecipientModel> rms = mModel.getRecipients();
             RecipientModelDao rmd = mModel.daoSession.getRecipientModelDao();
 
@@ -1039,7 +1039,7 @@ public class EnvelopeModel implements android.os.Parcelable {
             rms.clear();
             Long myId = mModel.getId();
 
-            for (Recipient recip : uc) {
+            for (Recipient recip : recipients) {
                 rms.add(RecipientModel.createAndInsert(recip, myId, mModel.daoSession));
             }
         }

@@ -147,7 +147,7 @@ public class DSLoginDialog extends SimpleDialogFragment {
 
 									@Override
 									public void onLoadComplete(
-											Loader<Result<List<User>>> ref1,
+											Loader<Result<List<User>>> loader,
 											Result<List<User>> result) {
 										try {
 											final List<User> list = result
@@ -168,9 +168,9 @@ public class DSLoginDialog extends SimpleDialogFragment {
 																@Override
 																public void onLoadComplete(
 																		Loader<Result<List<Signature>>> arg0,
-																		Result<List<Signature>> result2) {
+																		Result<List<Signature>> signaturesResult) {
 																	try {
-																		List<Signature> signatures = result2
+																		List<Signature> signatures = signaturesResult
 																				.get();
 
 																		boolean signatureFound = false;

@@ -201,7 +201,7 @@ public class EnvelopeFragment extends BaseFragment
     {
         if (needRefreshEnvelope)
         {
-            CommonCommandTask<EnvelopeArrayList> gtd = new CommonCommandTask<EnvelopeArrayList>(
+            CommonCommandTask<EnvelopeArrayList> envelopeDetailTask = new CommonCommandTask<EnvelopeArrayList>(
                     new GetEnvelopeDetailCommand(envelopeEntity.getId()),
                     new OnCallBackImpl<EnvelopeArrayList>()
                     {
@@ -245,7 +245,7 @@ public class EnvelopeFragment extends BaseFragment
                             refreshUIData();
                         }
                     });
-            gtd.execute();
+            envelopeDetailTask.execute();
         }
 
         // An envelope without a name is treated as not loaded yet, and nothing is drawn until the

@@ -57,10 +57,10 @@ public class FoldersFragment extends BaseFragment {
      * isShared value, instead of reusing one built for the other folder kind.
      */
     public static FoldersFragment newInstance(boolean isShared) {
-        FoldersFragment sT = new FoldersFragment();
-        sT.isShared = isShared;
+        FoldersFragment fragment = new FoldersFragment();
+        fragment.isShared = isShared;
         foldersGridAdapter = null;
-        return sT;
+        return fragment;
     }
 
     public static FoldersGridAdapter foldersGridAdapter;

@@ -165,12 +165,12 @@ public class TabsFragment extends BaseFragment {
      * Adds a radio button to a radio group which is already added to the MainBarViewSwitcher
      */
     public static void addMainBarRadioButton(Context context, RadioGroup mainBarRadioGroup, Integer btnId,
-                                             Integer idImage, Integer idString, View.OnClickListener cll) {
+                                             Integer idImage, Integer idString, View.OnClickListener clickListener) {
         // Button
         RadioButton mapBtn = new RadioButton(context);
         mapBtn.setButtonDrawable(idImage);
         mapBtn.setContentDescription(context.getResources().getString(idString));
-        mapBtn.setOnClickListener(cll);
+        mapBtn.setOnClickListener(clickListener);
         // The id lets the enclosing RadioGroup report and set the checked button, so it must be
         // unique within the group.
         mapBtn.setId(btnId);

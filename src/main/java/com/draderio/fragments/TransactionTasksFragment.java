@@ -75,12 +75,12 @@ public class TransactionTasksFragment extends BaseFragment {
     private QuickAction.OnActionItemClickListener taskActionItemsClickListener;
     
     public static TransactionTasksFragment newInstance(TransactionDataStorage transactionDataStorage) {
-    	TransactionTasksFragment srf = new TransactionTasksFragment();
-    	srf.transactionDataStorage = transactionDataStorage;
+    	TransactionTasksFragment fragment = new TransactionTasksFragment();
+    	fragment.transactionDataStorage = transactionDataStorage;
 		// Registers this fragment's TAG against TASK_CHANGED so onResume can tell when the task
 		// list must be reloaded.
 		UserData.refresherPut(TAG, BroadcastHelper.TASK_CHANGED);
-        return srf;
+        return fragment;
     }
 
     @Override

@@ -42,10 +42,10 @@ public class AddRoomCommand extends CommonCommand<RoomList> {
 
         /** Add Additional Property **/
         for (Property item : updatedConfigProperties) {
-            ContentValues cP = new ContentValues();
-            cP.put("Id", item.getId());
-            cP.put("Value", item.getValue());
-            requestProperty += context.getString(R.string.property_part_request, EntityHandler.createAttribute(cP));
+            ContentValues propertyAttributes = new ContentValues();
+            propertyAttributes.put("Id", item.getId());
+            propertyAttributes.put("Value", item.getValue());
+            requestProperty += context.getString(R.string.property_part_request, EntityHandler.createAttribute(propertyAttributes));
         }
 
         // Only these Ids are also copied into the top-level attributes. "SideId" is sent under the

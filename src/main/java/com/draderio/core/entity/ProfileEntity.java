@@ -142,8 +142,8 @@ public class ProfileEntity extends BaseEntity {
         return dbAdapter;
     }
 
-    public static void setDbAdapter(DBAdapter di) {
-        dbAdapter = di;
+    public static void setDbAdapter(DBAdapter adapter) {
+        dbAdapter = adapter;
     }
 
     public static int getSkipMainScreen() {

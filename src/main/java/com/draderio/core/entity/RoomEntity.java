@@ -707,8 +707,8 @@ public class RoomEntity implements IdentifyEntity, DocumentSource {
     public boolean isOwner(String userId) {
         boolean owner = false;
 
-        for(UserEntity bo : owners) {
-            if (bo.getId().equals(userId)) {
+        for(UserEntity ownerEntity : owners) {
+            if (ownerEntity.getId().equals(userId)) {
                 owner = true;
                 break;
             }

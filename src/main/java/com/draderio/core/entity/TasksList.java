@@ -188,8 +188,8 @@ public class TasksList extends ArrayListEntity<TaskEntity> {
     @Override
     public boolean contains(Object o) {
         boolean ret = false;
-        for (TaskEntity d1 : this) {
-            if (d1.getTaskId().equals(((TaskEntity) o).getTaskId())) {
+        for (TaskEntity task : this) {
+            if (task.getTaskId().equals(((TaskEntity) o).getTaskId())) {
                 ret = true;
                 break;
             }
