@@ -865,7 +865,7 @@ public class EnvelopeModel implements android.os.Parcelable {
                 // after a delete. With IDs 1, 2 and 3, the new one gets ID 4 and order 4. On
                 // IOException nothing is added and false is returned.
                 doc.setID(nextDocumentID(dms));
-                doc.setOrder((int)dms.size() + 1);
+                doc.setOrder(dms.size() + 1);
                 added = dms.add(DocumentModel.createAndInsert(doc, mModel.getId(), mModel.daoSession));
             } catch (IOException e) { }
 

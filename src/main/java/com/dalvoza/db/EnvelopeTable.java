@@ -38,7 +38,7 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     @Override
     public AsyncChainLoader<Envelope> createEnvelope(final Envelope env, final User user, ProgressListener progListener)
     {
-        return new DatabaseAsyncChainLoader<Envelope>(m_Context, ((EnvelopeManager)m_Fallback).createEnvelope(env, user, progListener))
+        return new DatabaseAsyncChainLoader<Envelope>(m_Context, m_Fallback.createEnvelope(env, user, progListener))
         {
             @Override
             public Envelope doLoad() throws ChainLoaderException { throw NO_RESULT; }
@@ -55,7 +55,7 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     @Override
     public AsyncChainLoader<Envelope> loadEnvelope(final UUID envId, final User user)
     {
-        return new DatabaseAsyncChainLoader<Envelope>(m_Context, ((EnvelopeManager)m_Fallback).loadEnvelope(envId, user))
+        return new DatabaseAsyncChainLoader<Envelope>(m_Context, m_Fallback.loadEnvelope(envId, user))
         {
             @Override
             public Envelope doLoad() throws ChainLoaderException
@@ -105,7 +105,7 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     @Override
     public android.support.v4.content.Loader<Result<Void>> voidAndDeleteEnvelopes(final List<Envelope> envelopes, final User user)
     {
-        return new DatabaseAsyncChainLoader<Void>(m_Context, ((EnvelopeManager)m_Fallback).voidAndDeleteEnvelopes(envelopes, user))
+        return new DatabaseAsyncChainLoader<Void>(m_Context, m_Fallback.voidAndDeleteEnvelopes(envelopes, user))
         {
             @Override
             public Void doLoad() throws ChainLoaderException
@@ -153,7 +153,7 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     @Override
     public android.support.v4.content.Loader<Result<Void>> voidEnvelope(final Envelope envelope, final User user)
     {
-        return new DatabaseAsyncChainLoader<Void>(m_Context, ((EnvelopeManager)m_Fallback).voidEnvelope(envelope, user))
+        return new DatabaseAsyncChainLoader<Void>(m_Context, m_Fallback.voidEnvelope(envelope, user))
         {
             @Override
             public Void doLoad() throws ChainLoaderException { throw NO_RESULT; }
@@ -204,7 +204,7 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     @Override
     public android.support.v4.content.Loader<Result<Void>> deleteEnvelopes(final List<Envelope> envelopes, final User user)
     {
-        return new DatabaseAsyncChainLoader<Void>(m_Context, ((EnvelopeManager)m_Fallback).deleteEnvelopes(envelopes, user))
+        return new DatabaseAsyncChainLoader<Void>(m_Context, m_Fallback.deleteEnvelopes(envelopes, user))
         {
             @Override
             public Void doLoad() throws ChainLoaderException { throw NO_RESULT; }
@@ -255,12 +255,12 @@ public class EnvelopeTable extends BaseTable<EnvelopeManager> implements Envelop
     @Override
     public android.support.v4.content.Loader<Result<URL>> getRecipientURL(User activeUser, UUID envelopeId, Recipient recipient, String returnURL)
     {
-        return ((EnvelopeManager)m_Fallback).getRecipientURL(activeUser, envelopeId, recipient, returnURL);
+        return m_Fallback.getRecipientURL(activeUser, envelopeId, recipient, returnURL);
     }
 
     @Override
     public android.support.v4.content.Loader<Result<URL>> getRecipientURL(User activeUser, UUID envelopeId, String returnURL)
     {
-        return ((EnvelopeManager)m_Fallback).getRecipientURL(activeUser, envelopeId, returnURL);
+        return m_Fallback.getRecipientURL(activeUser, envelopeId, returnURL);
     }
 }

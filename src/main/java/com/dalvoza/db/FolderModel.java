@@ -572,7 +572,7 @@ public class FolderModel implements Parcelable
             final SparseArray<EnvelopeFolderJoin> existingEfjs = new SparseArray<EnvelopeFolderJoin>();
             for (EnvelopeFolderJoin efj: efjs)
             {
-                existingEfjs.put(((int)(long)efj.getEnvelopeId()), efj);
+                existingEfjs.put(((int)efj.getEnvelopeId()), efj);
             }
             
             for (Envelope env: items)

@@ -30,7 +30,7 @@ public class FolderTable extends BaseTable<FolderManager> implements FolderManag
     @Override
     public AsyncChainLoader<EnvelopeList> getSearchFolderItems(final User user, final Folder folder)
     {
-        return new DatabaseAsyncChainLoader<EnvelopeList>(m_Context, ((FolderManager)m_Fallback).getSearchFolderItems(user, folder))
+        return new DatabaseAsyncChainLoader<EnvelopeList>(m_Context, m_Fallback.getSearchFolderItems(user, folder))
         {
             private Folder f;
             private HashSet<Envelope> notyetseen;
@@ -86,7 +86,7 @@ public class FolderTable extends BaseTable<FolderManager> implements FolderManag
     @Override
     public AsyncChainLoader<Void> updateFolderItems(final User user, final Folder folder)
     {
-        return new DatabaseAsyncChainLoader<Void>(m_Context, ((FolderManager)m_Fallback).updateFolderItems(user, folder))
+        return new DatabaseAsyncChainLoader<Void>(m_Context, m_Fallback.updateFolderItems(user, folder))
         {
             @Override
             public Void doLoad() throws ChainLoaderException
@@ -104,7 +104,7 @@ public class FolderTable extends BaseTable<FolderManager> implements FolderManag
     @Override
     public AsyncChainLoader<List<? extends Folder>> doGetFolderList(final User user)
     {
-        return new DatabaseAsyncChainLoader<List<? extends Folder>>(m_Context, ((FolderManager)m_Fallback).doGetFolderList(user))
+        return new DatabaseAsyncChainLoader<List<? extends Folder>>(m_Context, m_Fallback.doGetFolderList(user))
         {
             @Override
             public List<? extends Folder> doLoad() throws ChainLoaderException
@@ -144,12 +144,12 @@ public class FolderTable extends BaseTable<FolderManager> implements FolderManag
     public Loader<Result<List<Envelope>>> getDeletedItems(User user)
     {
         // Not cached; the fallback's loader is returned unchanged.
-        return ((FolderManager)m_Fallback).getDeletedItems(user);
+        return m_Fallback.getDeletedItems(user);
     }
 
     @Override
     public Loader<Result<List<Folder>>> getFolders(User user, boolean bLoadTemplateFolders)
     {
-        return ((FolderManager)m_Fallback).getFolders(user, bLoadTemplateFolders);
+        return m_Fallback.getFolders(user, bLoadTemplateFolders);
     }
 }

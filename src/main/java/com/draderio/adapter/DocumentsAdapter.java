@@ -804,7 +804,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 			TaskListEntity taskListEntity = getTaskListById(docTaskEntity);
 			// Task documents whose task list is not found all fall under the header id
 			// Long.MAX_VALUE.
-			headerId = taskListEntity == null ? Long.MAX_VALUE : (long)Long.parseLong(taskListEntity.getTaskListId());
+			headerId = taskListEntity == null ? Long.MAX_VALUE : Long.parseLong(taskListEntity.getTaskListId());
 		}
 		else {
 			// Folders map to the negated folder id and task lists to their own id, so a folder and

@@ -386,9 +386,9 @@ public class RoomsGridAdapter extends StickyGridHeadersSimpleArrayAdapter<RoomEn
             roomLine2 = (TextView) base.findViewById(R.id.address_textview);
             roomLine3 = (TextView) base.findViewById(R.id.room_date);
             progressBar = (ProgressBar) base.findViewById(R.id.room_picture_loading);
-            background = (View) base.findViewById(R.id.background_img);
-            ownerLayout = (View) base.findViewById(R.id.owner_layout);
-            ownerInfo = (View) base.findViewById(R.id.owner_info);
+            background = base.findViewById(R.id.background_img);
+            ownerLayout = base.findViewById(R.id.owner_layout);
+            ownerInfo = base.findViewById(R.id.owner_info);
             owner = (FTextView) base.findViewById(R.id.owner);
             ownerCompany = (FTextView) base.findViewById(R.id.owner_company);
             ownersImage = (LinearLayout) base.findViewById(R.id.owners_image);
@@ -403,7 +403,7 @@ public class RoomsGridAdapter extends StickyGridHeadersSimpleArrayAdapter<RoomEn
             // date and roomLine3 are the same view (room_date).
             date = roomLine3;
 
-            statusLayout = (View) base.findViewById(R.id.status_layout);
+            statusLayout = base.findViewById(R.id.status_layout);
             statusIcon = (ImageView) base.findViewById(R.id.status_icon);
             statusText = (TextView) base.findViewById(R.id.status_text);
             statusOwner = (TextView) base.findViewById(R.id.status_owner);

@@ -241,8 +241,8 @@ public class TaskAdapter extends StickyGridHeadersSimpleArrayAdapter<TaskEntity>
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        final TaskEntity taskEntity = (TaskEntity) getItem(position);
-        final TaskListEntity taskListEntity = (TaskListEntity) transactionDataStorage.getTaskListById(taskEntity.getTaskListId());
+        final TaskEntity taskEntity = getItem(position);
+        final TaskListEntity taskListEntity = transactionDataStorage.getTaskListById(taskEntity.getTaskListId());
 
         LayoutInflater mInflater = LayoutInflater.from(context);
 

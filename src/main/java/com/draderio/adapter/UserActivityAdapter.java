@@ -129,7 +129,7 @@ public class UserActivityAdapter extends ArrayAdapter<ActivityEntity> {
             docIcon = ((ImageView) base.findViewById(R.id.document_icon));
             dateTextView = ((TextView) base.findViewById(R.id.date_textview));
             timeTextView = ((TextView) base.findViewById(R.id.time_textview));
-            signerPhotoCameraBtn = (View) base.findViewById(R.id.signer_photo_camera_btn);
+            signerPhotoCameraBtn = base.findViewById(R.id.signer_photo_camera_btn);
         }
     }
 }

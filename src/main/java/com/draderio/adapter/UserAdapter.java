@@ -284,7 +284,7 @@ public class UserAdapter extends PageAdapter<UserEntity> {
             userStatusTextView = ((TextView) base.findViewById(R.id.user_status_textview));
             userAccessTextView = ((TextView) base.findViewById(R.id.user_access_count));
             userTransactionsTextView = ((TextView) base.findViewById(R.id.user_transactions_count));
-            statusLayout = (View) base.findViewById(R.id.status_layout);
+            statusLayout = base.findViewById(R.id.status_layout);
             statusText = (TextView) base.findViewById(R.id.status_text);
             statusOwner = (TextView) base.findViewById(R.id.status_owner);
         }

@@ -267,7 +267,7 @@ public class RoomAddDialog extends PictureTakeDialogFragment implements
 						// GridField as tag.
 						if(propertyConfig.getType() == PropertyType.Lookup && propertyConfig.getLookupType() == LookUpType.Country) {
 							Country country = (Country) param;
-							((RoomEntity)finalGridHeader.getEntity()).setCountryId(country.getId());
+							finalGridHeader.getEntity().setCountryId(country.getId());
 							for(int child = 0; child < propertyContainer.getChildCount(); child++) {
 								if(propertyContainer.getChildAt(child) instanceof LinearLayout){
 									LinearLayout childLayout = (LinearLayout)propertyContainer.getChildAt(child);

@@ -205,7 +205,7 @@ public class UpdateTaskDialog extends SimpleDialogFragment {
                         // position indexes actionButtons directly, because the adapter was built
                         // from that list in the same order.
                         TaskDateTypes taskDateTypes =
-                                (TaskDateTypes) ((GroupedListItemEntity) actionButtons.get(position)).getKey();
+                                (TaskDateTypes) actionButtons.get(position).getKey();
 
                         dueDateType.setText(taskDateTypes.getName());
                         dueDateType.setTextColor(getResources().getColor(R.color.royal_blue1));

@@ -209,13 +209,13 @@ public class DocumentMainFragment extends BaseFragment {
 		docNameTextView = (TextView) mRoot.findViewById(R.id.title);
 
 		backButton = (Button) mRoot.findViewById(R.id.back_btn);
-		toggleButton = (ImageButton) (ImageButton) mRoot
+		toggleButton = (ImageButton) mRoot
 				.findViewById(R.id.toggle_btn);
 
 		documentViewType = mRoot.findViewById(R.id.document_view_type);
-		fullpageButton = (RadioButton) (RadioButton) mRoot
+		fullpageButton = (RadioButton) mRoot
 				.findViewById(R.id.fullpage);
-		thumbnailButton = (RadioButton) (RadioButton) mRoot
+		thumbnailButton = (RadioButton) mRoot
 				.findViewById(R.id.thumbnail);
 
 		documentActivityButton = mRoot.findViewById(R.id.document_activity);

@@ -96,7 +96,7 @@ public class NetworkFragment extends BaseFragment {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            GroupedListItemEntity entity = (GroupedListItemEntity) sortAdapter.getItem(i);
+                            GroupedListItemEntity entity = sortAdapter.getItem(i);
                             // All sort items share one header, so checking this key replaces the
                             // previous choice.
                             entity.getSimpleListItemHeader().setChecked(entity.getKey());
@@ -167,7 +167,7 @@ public class NetworkFragment extends BaseFragment {
     						// key is saved once under its name.
     						for (int i=0; i<filtersAdapter.getCount(); i++){
     							
-    							GroupedListItemEntity groupedListItemEntity = (GroupedListItemEntity) filtersAdapter.getItem(i);
+    							GroupedListItemEntity groupedListItemEntity = filtersAdapter.getItem(i);
     							if (!groupedListItemEntity.getSimpleListItemHeader().getName().equals(filterName)){
     								filterName = groupedListItemEntity.getSimpleListItemHeader().getName();
                                     ProfileEntity.setFilterValue(filterName, groupedListItemEntity.getSimpleListItemHeader().getChecked());
@@ -198,7 +198,7 @@ public class NetworkFragment extends BaseFragment {
     				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     					@Override
     					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    						GroupedListItemEntity groupedListItemEntity = (GroupedListItemEntity) filtersAdapter.getItem(i);
+    						GroupedListItemEntity groupedListItemEntity = filtersAdapter.getItem(i);
 
     						// Selection lives on the header and is only saved on Apply. Cancel
     						// discards it because the entities are rebuilt each time the popup

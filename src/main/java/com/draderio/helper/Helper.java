@@ -441,7 +441,7 @@ public class Helper {
 		}
 		if (adapter instanceof GroupedListAdapter) {
 			for (int i = 0; i < groupSize; i++) {
-				mView = (View) ((GroupedListAdapter) adapter).getHeaderView(i, null, null);
+				mView = ((GroupedListAdapter) adapter).getHeaderView(i, null, null);
 				mView.measure(widthMeasureSpec, heightMeasureSpec);
 				height += mView.getMeasuredHeight() + dividerHeight;
 			}

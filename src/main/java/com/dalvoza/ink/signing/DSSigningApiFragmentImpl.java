@@ -156,8 +156,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                             netInfo != null && netInfo.isAvailable() && netInfo.isConnected();
                     if (!connected) {
                         final String reason = getString(R.string.Signing_RequiresNetworkConnection);
-                        final DSSigningApiFragmentDelegate delegate =
-                                (DSSigningApiFragmentDelegate) getInterface();
+                        final DSSigningApiFragmentDelegate delegate = getInterface();
                         delegate.signingFailed(DSSigningApiFragmentImpl.this, reason);
                     }
                 }
@@ -296,7 +295,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
             getConsumerDisclosure(new SigningValueCallback<DSSigningApiConsumerDisclosure>() {
                 @Override
                 public void onReceiveValue(DSSigningApiConsumerDisclosure value) {
-                    ((DSSigningApiFragmentDelegate) getInterface()).
+                    getInterface().
                             signingConsumerDisclosureConsentRequested(DSSigningApiFragmentImpl.this,
                                     value);
                 }
@@ -326,7 +325,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                     new SigningValueCallback<DSSigningApiAdoptSignatureTabDetails>() {
                         @Override
                         public void onReceiveValue(DSSigningApiAdoptSignatureTabDetails value) {
-                            ((DSSigningApiFragmentDelegate) getInterface())
+                            getInterface()
                                     .signingAdoptSignatureOrInitials(DSSigningApiFragmentImpl.this,
                                             value);
                         }
@@ -462,8 +461,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
         private void handleUrlEvent(WebView view, String url) {
             Uri uri = Uri.parse(url);
 
-            final DSSigningApiFragmentDelegate delegate =
-                    (DSSigningApiFragmentDelegate) getInterface();
+            final DSSigningApiFragmentDelegate delegate = getInterface();
 
             String signingEvent = uri.getQueryParameter("event");
             if (signingEvent != null && delegate != null) {
@@ -498,7 +496,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            ((DSSigningApiFragmentDelegate) getInterface())
+                                            getInterface()
                                                     .signingCanceled(
                                                             DSSigningApiFragmentImpl.this);
 
@@ -519,7 +517,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            ((DSSigningApiFragmentDelegate) getInterface())
+                                            getInterface()
                                                     .signingFailedAccessCode(DSSigningApiFragmentImpl
                                                             .this);
                                         }
@@ -533,7 +531,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            ((DSSigningApiFragmentDelegate) getInterface())
+                                            getInterface()
                                                     .signingCanceled(DSSigningApiFragmentImpl
                                                             .this);
                                         }
@@ -626,7 +624,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                                 final String reason =
                                         getString(
                                                 R.string.Signing_activity_unable_to_sign_for_recipient);
-                                ((DSSigningApiFragmentDelegate) getInterface())
+                                getInterface()
                                         .signingFailed(DSSigningApiFragmentImpl.this, reason);
                             }
                         }
@@ -673,7 +671,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
         if (isSigningReady()) {
             evaluateSigningApiMethod("exit()", null);
         } else {
-            ((DSSigningApiFragmentDelegate) getInterface()).signingCanceled(this);
+            getInterface().signingCanceled(this);
         }
     }
 
@@ -713,7 +711,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
 
                 if (mCanDecline != canDeclineValue) {
                     mCanDecline = canDeclineValue;
-                    ((DSSigningApiFragmentDelegate) getInterface()).signingCanDeclineChanged(
+                    getInterface().signingCanDeclineChanged(
                             DSSigningApiFragmentImpl.this, mCanDecline);
                 }
 
@@ -862,7 +860,7 @@ public class DSSigningApiFragmentImpl extends DSSigningApiFragment
                 .show(getActivity(), null, text, false, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        ((DSSigningApiFragmentDelegate) getInterface()).signingCanceled(
+                        getInterface().signingCanceled(
                                 DSSigningApiFragmentImpl.this);
                     }
                 });

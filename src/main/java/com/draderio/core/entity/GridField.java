@@ -490,9 +490,9 @@ public class GridField<T> implements Cloneable {
 								} else if (roomPropertyConfig
 										.getType() == PropertyType.Lookup
 										&& roomPropertyConfig.getLookupType() == LookUpType.Role) {
-									// Role and State lookups depend on the room's country, so the
-									// header entity must be a RoomEntity here or the cast fails.
-									RoomEntity room = (RoomEntity) header
+									// Role and State lookups depend on the room's country, so they
+									// read it from the header's RoomEntity.
+									RoomEntity room = header
 											.getEntity();
 									adapter = new CheckableListAdapter<Role>(context,
 											R.layout.side_list_item,
@@ -512,7 +512,7 @@ public class GridField<T> implements Cloneable {
 								} else if (roomPropertyConfig
 										.getType() == PropertyType.Lookup
 										&& roomPropertyConfig.getLookupType() == LookUpType.State) {
-									RoomEntity room = (RoomEntity) header
+									RoomEntity room = header
 											.getEntity();
 									// Items set through setSelectableItems replace the country's
 									// state list. Only this lookup uses them.
@@ -845,7 +845,7 @@ public class GridField<T> implements Cloneable {
 					.valueOf(property.getValue()).getText()
 					: (property.getConfig().getLookupType() == LookUpType.Role ? ConfigInfo
 					.getRole(
-							((RoomEntity) getHeader().getEntity())
+							getHeader().getEntity()
 									.getCountryId(), property.getValue())
 					.getName()
 					: (property.getConfig().getLookupType() == LookUpType.Country ? ConfigInfo

@@ -1443,8 +1443,8 @@ public abstract class EntityHandler<T> extends DefaultHandler {
      */
     public static String createAttribute(Map.Entry<String, Object> pair) {
         return (pair == null || pair.getKey().equals("") ? "" : (pair.getValue() == null || StringUtils
-                .isEmpty(pair.getValue().toString())) ? (String) pair
-                .getKey() + "=\"\" " : (String) pair.getKey() + "=\"" + TextUtils.htmlEncode(pair.getValue()
+                .isEmpty(pair.getValue().toString())) ? pair
+                .getKey() + "=\"\" " : pair.getKey() + "=\"" + TextUtils.htmlEncode(pair.getValue()
                 .toString()) + "\" ");
     }
 

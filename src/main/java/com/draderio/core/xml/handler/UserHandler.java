@@ -399,7 +399,7 @@ public class UserHandler extends EntityHandler<UserArrayList>
 			// This starts an empty filter list. Filter elements append to it, so they must come
 			// after this element.
 			ArrayList<NetworkLevelFilter> filters = new ArrayList<NetworkLevelFilter>();
-			((UserEntity)userInfoList.get(0)).setNetworkLevelFilters(filters);
+			userInfoList.get(0).setNetworkLevelFilters(filters);
 		}
 		else
 		if (success && "Filter".equals(localName)) {
@@ -407,7 +407,7 @@ public class UserHandler extends EntityHandler<UserArrayList>
 			if (StringUtils.isBlank(attributes.getValue("Id")))
 				return;
 			NetworkLevelFilter filter = new NetworkLevelFilter(attributes.getValue("Id"), attributes.getValue("Label"));
-			((UserEntity)userInfoList.get(0)).getNetworkLevelFilters().add(filter);
+			userInfoList.get(0).getNetworkLevelFilters().add(filter);
 		}
 
 	}
