@@ -102,17 +102,14 @@ public class NotificationsListAdapter extends ArrayAdapter<CategoryEntity> {
         }
 
 
-        // A final copy is needed because cache is reassigned above and cannot be captured by the
-        // anonymous listener.
-        final CategoryCache cache1 = cache;
         View.OnClickListener changeChecker = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // All three states are read at click time, so every click sends the full set, not
                 // just the box that changed.
-                final boolean sendEmail = cache1.emailCheckbox.isChecked();
-                final boolean sendTextToPhone = cache1.phoneCheckbox.isChecked();
-                final boolean sendTextToTablet = cache1.tabletCheckbox.isChecked();
+                final boolean sendEmail = cache.emailCheckbox.isChecked();
+                final boolean sendTextToPhone = cache.phoneCheckbox.isChecked();
+                final boolean sendTextToTablet = cache.tabletCheckbox.isChecked();
                 new CommonCommandTask<>(new UpdateNotificationCategoryCommand(categoryEntity.getId(),
                         sendEmail, sendTextToPhone, sendTextToTablet), new OnCallBackImpl() {
                     @Override

@@ -120,16 +120,13 @@ public class WorkerListAdapter extends ArrayAdapter<UserEntity> {
             cache.company.setText("");
         }
 
-        // A final local copy lets the anonymous click listener read this row's views.
-        final  UserCache cacheForShot = cache;
-
         cache.addIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Non-empty responsibility text (the company field on phones) marks the user as
                 // already assigned, so the click removes; otherwise it adds. The position refers
                 // to the filtered list.
-                if (!StringUtils.isEmpty((ProfileEntity.isTablet ? cacheForShot.responsibility : cacheForShot.company).getText().toString())) {
+                if (!StringUtils.isEmpty((ProfileEntity.isTablet ? cache.responsibility : cache.company).getText().toString())) {
                     peopleRemoveClickListener.onItemClick(null, v, position, 0);
                 } else {
                     peopleAddClickListener.onItemClick(null, v, position, 0);
