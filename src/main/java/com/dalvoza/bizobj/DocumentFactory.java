@@ -45,8 +45,7 @@ public class DocumentFactory
         // This throws UnsupportedSchemeException or UnsupportedMIMETypeException for other schemes
         // or types, and FileSizeException above the cap. It throws IllegalArgumentException for
         // empty data or a query with no row.
-        Document ret = createDocumentFromUri(context, intent, uri);
-        return ret;
+        return createDocumentFromUri(context, intent, uri);
     }
 
     private static Document createDocumentFromUri(final Context context, final Intent intent, final Uri uri) throws IOException, UnsupportedSchemeException, UnsupportedMIMETypeException

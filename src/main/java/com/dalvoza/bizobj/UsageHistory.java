@@ -163,8 +163,7 @@ public class UsageHistory implements Parcelable {
 
     private Date getDateTimeFromParcel(long parcelledDateTime) {
          // Example: 0 gives null; 1000 gives a Date one second after the epoch.
-         Date date = (parcelledDateTime == 0 ) ? null : new Date(parcelledDateTime);
-         return date;
+         return (parcelledDateTime == 0 ) ? null : new Date(parcelledDateTime);
     }
     
     public static final Parcelable.Creator<UsageHistory> CREATOR = new Parcelable.Creator<UsageHistory>() {

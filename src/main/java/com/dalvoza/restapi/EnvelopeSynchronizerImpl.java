@@ -186,8 +186,7 @@ public class EnvelopeSynchronizerImpl extends RESTBase implements EnvelopeManage
 				for (Envelope envelope : envelopes) {
 					derm.envelopeIds.add(envelope.getID());
 				}
-				String s = getGson().toJson(derm);
-				return s;
+				return getGson().toJson(derm);
 			}
 		});
 	}

@@ -355,8 +355,7 @@ public abstract class RESTBase
     {
         // A new Gson is built on each call. Every enum type goes through EnumDeserializer and Date
         // fields through DateDeserializer.
-        Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(Enum.class, EnumDeserializer.INSTANCE).registerTypeAdapter(Date.class, DateDeserializer.INSTANCE).create();
-        return gson;
+        return new GsonBuilder().registerTypeHierarchyAdapter(Enum.class, EnumDeserializer.INSTANCE).registerTypeAdapter(Date.class, DateDeserializer.INSTANCE).create();
     }
 
     /**

@@ -116,8 +116,7 @@ public class SignatureSynchronizerImpl extends RESTBase implements SignatureMana
 		// Runs synchronously on the calling thread. setRecipientSignatureImage calls it from
 		// inside its loader.
 		SignatureModel sm = processJson(new Call(buildURL("accounts/%s/envelopes/%s/recipients/%s/signature", user.getAccountID(), envelopeId, recipientId), RequestType.GET, user), SignatureModel.class);
-		Signature signature = sm.buildSignature();
-		return signature;
+		return sm.buildSignature();
 	}
 
 	@Override

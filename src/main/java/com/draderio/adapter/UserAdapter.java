@@ -67,8 +67,7 @@ public class UserAdapter extends PageAdapter<UserEntity> {
             // The list must be a UserArrayList or the cast throws. A null list keeps the current
             // one. The stored list is filtered by finder and sorted by the mode's sort setting.
             // There is no notify here.
-            List<UserEntity> userEntityList1 = ((UserArrayList) userEntityList).filter(finder, (String) ProfileEntity.getFilterValue(mode == ROOM_MODE ? "TransactionPeopleSortBy" : "NetworkSortBy"));
-            this.userEntityList = userEntityList1;
+            this.userEntityList = ((UserArrayList) userEntityList).filter(finder, (String) ProfileEntity.getFilterValue(mode == ROOM_MODE ? "TransactionPeopleSortBy" : "NetworkSortBy"));
         }
     }
 

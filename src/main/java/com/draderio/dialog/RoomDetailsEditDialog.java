@@ -429,8 +429,7 @@ public class RoomDetailsEditDialog extends PictureTakeDialogFragment implements 
         if ((((LinearLayout) childLayout).getChildAt(1) instanceof TextView)) {
             index -= 1;
         }
-        TextView textView = (TextView) ((LinearLayout) childLayout).getChildAt(index);
-        return textView;
+        return (TextView) ((LinearLayout) childLayout).getChildAt(index);
     }
 
     /**

@@ -58,8 +58,7 @@ public class TasksDashboardFragment extends BaseFragment {
     Search search;
 
     public static TasksDashboardFragment newInstance() {
-        TasksDashboardFragment tasksDashboardFragment = new TasksDashboardFragment();
-        return tasksDashboardFragment;
+        return new TasksDashboardFragment();
     }
 
     @Override

@@ -299,15 +299,13 @@ public class Helper {
 	public static int convertDpToPixel(float dp) {
 		Resources resources = ProfileEntity.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		int px = (int) (dp * (metrics.densityDpi / 160f));
-		return px;
+		return (int) (dp * (metrics.densityDpi / 160f));
 	}
 
 	public static float convertPixelsToDp(int px) {
 		Resources resources = ProfileEntity.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
@@ -333,14 +331,12 @@ public class Helper {
 	 */
 	public static int getOrientationWidth() {
 		int orientation = ProfileEntity.getContext().getResources().getConfiguration().orientation;
-		int width = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? WIDTH : HEIGHT;
-		return width;
+		return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? WIDTH : HEIGHT;
 	}
 
 	public static int getOrientationHeight() {
 		int orientation = ProfileEntity.getContext().getResources().getConfiguration().orientation;
-		int height = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? HEIGHT : WIDTH;
-		return height;
+		return (orientation == Configuration.ORIENTATION_LANDSCAPE) ? HEIGHT : WIDTH;
 	}
 
 	public static boolean checkVersionCode(int versionCode) {

@@ -26,8 +26,7 @@ public abstract class DSSigningApiFragment extends DSFragment<DSSigningApiFragme
      * This overload sets no arguments, so none of the PARAM_ keys are present.
      */
     public static DSSigningApiFragment newInstance() {
-        DSSigningApiFragmentImpl dsf = new DSSigningApiFragmentImpl();
-        return dsf;
+        return new DSSigningApiFragmentImpl();
     }
 
     /**

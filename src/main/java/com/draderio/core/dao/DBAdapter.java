@@ -188,8 +188,7 @@ public class DBAdapter {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(ID, entity.getId());
 			initialValues.put(MESSAGE, entity.getText());
-			long ret = db.insert(MESSAGES_TABLE, null, initialValues);
-			return ret;
+			return db.insert(MESSAGES_TABLE, null, initialValues);
 		} finally {
 			close();
 		}
@@ -200,8 +199,7 @@ public class DBAdapter {
 			open();
 		}
 		try {
-			long ret = db.delete(MESSAGES_TABLE, " " + ID + " = ? ", new String[]{String.valueOf(id)});
-			return ret;
+			return db.delete(MESSAGES_TABLE, " " + ID + " = ? ", new String[]{String.valueOf(id)});
 		} finally {
 			close();
 		}
@@ -243,8 +241,7 @@ public class DBAdapter {
 			initialValues
 					.put(TRANSACTION_VIEW_TYPE_MAP, ProfileEntity
 							.isTransactionViewTypeMap() ? 1 : 0);
-			long ret = db.update(PROFILE_TABLE, initialValues, null, null);
-			return ret;
+			return db.update(PROFILE_TABLE, initialValues, null, null);
 		} finally {
 			close();
 		}
@@ -265,8 +262,7 @@ public class DBAdapter {
 			if (loginType != null) {
 				initialValues.put(LOGIN_TYPE, loginType);
 			}
-			long iRet = db.update(USER_TABLE, initialValues, null, null);
-			return iRet;
+			return db.update(USER_TABLE, initialValues, null, null);
 		} finally {
 			close();
 		}

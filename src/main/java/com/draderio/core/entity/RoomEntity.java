@@ -439,8 +439,7 @@ public class RoomEntity implements IdentifyEntity, DocumentSource {
         // Serialises every field, including nested users and sides, so the output grows with
         // owners and validSides.
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     public RoomStatus getRoomStatus() {
