@@ -379,7 +379,6 @@ public final class ESignServer
         throw new Fail(404, "RESOURCE_NOT_FOUND", "No such resource: " + m + " " + String.join("/", p));
     }
 
-    // R1
     private static JsonObject login(User me)
     {
         JsonObject o = new JsonObject();
@@ -403,7 +402,6 @@ public final class ESignServer
         return o;
     }
 
-    // R2
     private static JsonObject profile(User u)
     {
         JsonObject o = new JsonObject();
@@ -449,7 +447,7 @@ public final class ESignServer
         return sb.toString();
     }
 
-    // R10: one signature per user, named after the user
+    // One signature per user, named after the user
     private static JsonObject userSignatures(User u)
     {
         JsonObject s = new JsonObject();
@@ -467,7 +465,6 @@ public final class ESignServer
         return o;
     }
 
-    // R9
     private static JsonObject recipientNames(String email)
     {
         Set<String> names = new LinkedHashSet<>();
@@ -481,7 +478,6 @@ public final class ESignServer
         return o;
     }
 
-    // R16
     private static void recycle(User caller, JsonObject req)
     {
         JsonArray ids = req.getAsJsonArray("envelopeIds");
@@ -511,7 +507,7 @@ public final class ESignServer
         throw new Fail(403, "USER_NOT_ENVELOPE_SENDER_OR_RECIPIENT", "The user is neither the sender nor a recipient of this envelope.");
     }
 
-    // R3: hand-parsed multipart (JSON part, then one part per document)
+    // Hand-parsed multipart (JSON part, then one part per document)
     private static JsonObject createEnvelope(User caller, String contentType, byte[] body)
     {
         int bi = contentType == null ? -1 : contentType.indexOf("boundary=");
@@ -659,7 +655,7 @@ public final class ESignServer
         return added;
     }
 
-    // R7 (and the replies of R11/R12): all 7 arrays, always present
+    // Also builds the replies of addRecipients and deleteRecipients: all 7 arrays, always present
     private static JsonObject recipients(List<Recip> list, boolean tabs)
     {
         JsonObject o = new JsonObject();
@@ -691,7 +687,6 @@ public final class ESignServer
         throw new Fail(400, "INVALID_RECIPIENT_ID", "A recipient ID does not exist in the envelope: " + recipientId);
     }
 
-    // R11
     private static JsonObject addRecipients(Env e, JsonObject model)
     {
         String now = now();
@@ -701,7 +696,7 @@ public final class ESignServer
         return recipients(added, false);
     }
 
-    // R12: by recipientId; an unknown one comes back with its errorDetails
+    // By recipientId; an unknown one comes back with its errorDetails
     private static JsonObject deleteRecipients(Env e, JsonObject model)
     {
         List<Recip> removed = new ArrayList<>();
@@ -738,7 +733,6 @@ public final class ESignServer
         return recipients(removed, false);
     }
 
-    // R5
     private static JsonObject documents(Env e)
     {
         JsonObject o = new JsonObject();
@@ -758,7 +752,7 @@ public final class ESignServer
         return o;
     }
 
-    // R6; "combined" joins the PDFs into one
+    // "combined" joins the PDFs into one
     private static Doc document(Env e, String id) throws IOException
     {
         if (id.equals("combined"))
@@ -784,7 +778,7 @@ public final class ESignServer
         throw new Fail(404, "DOCUMENT_DOES_NOT_EXIST", "The document does not exist in the envelope: " + id);
     }
 
-    // R13: by recipientId, else userId, else e-mail and name
+    // By recipientId, else userId, else e-mail and name
     private static JsonObject recipientView(Env e, User caller, JsonObject req)
     {
         Recip found = null;
@@ -829,7 +823,7 @@ public final class ESignServer
         return o;
     }
 
-    // R14: the PNG gets a fresh image id, by which the signing page fetches it
+    // The PNG gets a fresh image id, by which the signing page fetches it
     private static JsonObject setImage(Recip r, boolean isSignature, byte[] png)
     {
         String now = now();
@@ -849,7 +843,6 @@ public final class ESignServer
         return signature(r);
     }
 
-    // R15
     private static JsonObject signature(Recip r)
     {
         JsonObject o = new JsonObject();
