@@ -218,7 +218,7 @@ public class CloudDialogFragment extends BaseDialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Google Play Services request
-            case 1002:
+            case GoogleDrive.REQUEST_GOOGLE_PLAY_SERVICES:
                 // A Google Play Services request that did not return OK only shows a toast; the
                 // dialog stays open.
                 if (resultCode != Activity.RESULT_OK) {
@@ -226,7 +226,7 @@ public class CloudDialogFragment extends BaseDialogFragment {
                 }
                 break;
             // account picker request
-            case 1000:
+            case GoogleDrive.REQUEST_ACCOUNT_PICKER:
                 // A cancelled account pick, or one returning no extras, schedules the close for
                 // the next onResume.
                 if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {

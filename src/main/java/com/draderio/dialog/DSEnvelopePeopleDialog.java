@@ -305,7 +305,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                 cameraIntent.putExtra("return-data", true);
             }
             BaseActivity.setPauseMode(2);
-            startActivityForResult(cameraIntent, 1337);
+            startActivityForResult(cameraIntent, PhoneUtils.CAMERA_PIC_REQUEST);
         }
     }
 
@@ -322,14 +322,14 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                 @Override
                 public void onCallBack(Intent intent) {
                     BaseActivity.setPauseMode(2);
-                    startActivityForResult(intent, 1324);
+                    startActivityForResult(intent, PhoneUtils.CAMERA_CROP_REQUEST);
                 }
             };
 
             // 1337: camera capture, 1334: picked file, 1324: cropped image
             switch (requestCode) {
 
-                case 1337:
+                case PhoneUtils.CAMERA_PIC_REQUEST:
                     // An inline bitmap result with no URI is saved to the temp file first, so
                     // cropping always gets a file URI. A null intent, mounted storage, or an
                     // intent without a bitmap means the camera already wrote to mImageCaptureUri.
@@ -353,10 +353,10 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
 
                     PhoneUtils.imageCrop(getActivity(), 1, data == null || data.getData() == null ? mImageCaptureUri : data.getData(), 2, cropCallBack);
                     break;
-                case 1334:
+                case PhoneUtils.PHOTO_PICKED:
                     PhoneUtils.imageCrop(getActivity(), 1, data.getData(), 2, cropCallBack);
                     break;
-                case 1324:
+                case PhoneUtils.CAMERA_CROP_REQUEST:
                     try {
                         Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
                         // The cropped bitmap overwrites the temp file, so the photo ID's URI

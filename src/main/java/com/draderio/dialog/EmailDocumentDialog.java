@@ -222,9 +222,9 @@ public class EmailDocumentDialog extends SimpleDialogFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // 1234 is the request code that reaches PhoneUtils.processActivityResult with the
-                // result.
-                startActivityForResult(intent, 1234);
+                // CONTACT_EMAIL_PICK is the request code that reaches
+                // PhoneUtils.processActivityResult with the result.
+                startActivityForResult(intent, PhoneUtils.CONTACT_EMAIL_PICK);
             }
         });
 

@@ -140,9 +140,9 @@ public class FaxDocumentDialog extends SimpleDialogFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // Request code 1235 comes back in onActivityResult, where it is passed to
-                // PhoneUtils with the result.
-                startActivityForResult(intent, 1235);
+                // Request code CONTACT_FAX_PICK comes back in onActivityResult, where it is
+                // passed to PhoneUtils with the result.
+                startActivityForResult(intent, PhoneUtils.CONTACT_FAX_PICK);
             }
         });
 

@@ -255,11 +255,11 @@ public class SettingsFragment extends BaseFragment {
         OnCallBackImpl<Intent> cropCallBack = new OnCallBackImpl<Intent>() {
             @Override
             public void onCallBack(Intent object) {
-                startActivityForResult(object, 1324);
+                startActivityForResult(object, PhoneUtils.CAMERA_CROP_REQUEST);
             }
         };
 
-        if(requestCode == 1337) {
+        if(requestCode == PhoneUtils.CAMERA_PIC_REQUEST) {
             // The intent has no URI, only a bitmap in the "data" extra. That bitmap is written as
             // a quality-100 JPEG to mImageCaptureUri's path, and the URI is attached so the crop
             // has a source.
@@ -278,9 +278,9 @@ public class SettingsFragment extends BaseFragment {
             }
             // When no intent comes back at all, the crop reads straight from mImageCaptureUri.
             PhoneUtils.imageCrop(getActivity(), 1, data == null ? mImageCaptureUri : data.getData(), cropCallBack);
-        }else if(requestCode == 1334) {
+        }else if(requestCode == PhoneUtils.PHOTO_PICKED) {
             PhoneUtils.imageCrop(getActivity(), 1, data.getData(), cropCallBack);
-        }else if(requestCode == 1324) {
+        }else if(requestCode == PhoneUtils.CAMERA_CROP_REQUEST) {
             try {
                 // The cropped bitmap overwrites the same file path, and that file is what gets
                 // uploaded.

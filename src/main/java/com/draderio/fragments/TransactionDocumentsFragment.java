@@ -20,6 +20,7 @@ import com.draderio.EmptyAdapterObserver;
 import com.draderio.R;
 import com.draderio.adapter.DocumentsAdapter;
 import com.draderio.adapter.GroupedListAdapter;
+import com.draderio.cloud.Box;
 import com.draderio.core.TransactionDataStorage;
 import com.draderio.core.UserData;
 import com.draderio.core.api.AddTaskListToRoomCommand;
@@ -744,7 +745,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the Box sign-in result is handled here. Other request codes are ignored.
-        if (requestCode == 1333) {
+        if (requestCode == Box.AUTH_REQUEST) {
             ownCloudIntegrationController.onBoxAuthenticated(resultCode, data);
         }
     }
