@@ -36,6 +36,6 @@ public class MessageScreenActivity extends BaseActivity  {
     private void cancelNotification(){
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The id must match the one the notification was posted with.
-        nMgr.cancel(938211233);
+        nMgr.cancel(GCMIntentService.NOTIFICATION_ID);
     }
 }
