@@ -723,7 +723,7 @@ public class CopyDocumentFragment extends SimpleDialogFragment {
      * ConcurrentModificationException.
      */
     private void removeSourceFolderFromList() {
-        if (mode == 1 && StringUtils.isNotEmpty(sourceId)) {
+        if (mode == DocumentFragment.FOLDER_MODE && StringUtils.isNotEmpty(sourceId)) {
             for (FolderEntity folderEntity : foldersListAdapter.getFolderEntityList()) {
                 if (StringUtils.equals(folderEntity.getId(), sourceId)) {
                     foldersListAdapter.getFolderEntityList().remove(folderEntity);  break; }

@@ -109,14 +109,14 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 		FolderEntity roomFolder;
 		FolderEntity defFolder = new FolderEntity();
 		defFolder.setDocuments(new DocumentArrayList());
-		if (mode == 1 || mode == 2) {
+		if (mode == DocumentFragment.FOLDER_MODE || mode == DocumentFragment.SHARE_FOLDER_MODE) {
 			// Modes 1 and 2 re-sort the folders by the stored FolderSortBy value before the list
 			// is built.
 			this.roomFolders = roomFolders.filter("", (String) ProfileEntity.getFilterValue("FolderSortBy"));
 		}
 		// && binds tighter than ||. This reads as room mode, or mode 0, or folder mode with a
 		// non-empty search.
-		needDefFolder = DocumentFragment.isRoomMode(mode) || mode == 0 || DocumentFragment.isFolderMode(mode) && !StringUtils.isEmpty(finder);
+		needDefFolder = DocumentFragment.isRoomMode(mode) || mode == DocumentFragment.INBOX_MODE || DocumentFragment.isFolderMode(mode) && !StringUtils.isEmpty(finder);
 		for (Iterator<FolderEntity> it = this.roomFolders.iterator(); it.hasNext(); ) {
 			roomFolder = it.next();
 			// Folder contents are rebuilt on every call from documentEntityList via docFolderMap.
@@ -163,7 +163,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 					}
 					else {
 						docFolderMap.put(document.getId(), defFolder);
-						if (mode == 0) {
+						if (mode == DocumentFragment.INBOX_MODE) {
 							defFolder.getDocuments().add(document);
 						}
 						else {
@@ -453,7 +453,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 		}
 		holder.documentNameTextView.setText(documentEntity.getName());
 		holder.isNewImageView.setVisibility(documentEntity.isNew() ? View.VISIBLE : View.GONE);
-		if (ProfileEntity.isNotPhoneList() && (DocumentFragment.isRoomMode(mode) || mode == 0)) {
+		if (ProfileEntity.isNotPhoneList() && (DocumentFragment.isRoomMode(mode) || mode == DocumentFragment.INBOX_MODE)) {
 			holder.owner.setText(documentEntity.getString(2));
 			if (DocumentFragment.isRoomMode(mode)) {
 				holder.ownerLayout.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 				holder.background);
 			if (ProfileEntity.isTablet) {
 				holder.addedDateTextView.setText(Helper.formatDate(UI.DATE_FORMAT, documentEntity.getCreatedDate()));
-				if (mode == 1 || mode == 2) {
+				if (mode == DocumentFragment.FOLDER_MODE || mode == DocumentFragment.SHARE_FOLDER_MODE) {
 					holder.ownerLayout.setVisibility(View.GONE);
 				}
 				holder.sizeTextView.setText(documentEntity.getString(4));
@@ -629,7 +629,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 	 * the folder sort. Everything else sorts by name ascending.
 	 */
 	private String getSort(int mode) {
-		return mode == 0 ? (String) ProfileEntity.getFilterValue("InboxSortBy") :
+		return mode == DocumentFragment.INBOX_MODE ? (String) ProfileEntity.getFilterValue("InboxSortBy") :
 			DocumentFragment.isRoomMode(mode) ? (String) ProfileEntity.getFilterValue("TransactionDocumentSortBy") :
 				DocumentFragment.isFolderMode(mode) && !StringUtils.isEmpty(finder) ? (String) ProfileEntity.getFilterValue("FolderSortBy") :
 				DocumentArrayList.ORDER_BY_NAME_ASC;
@@ -825,7 +825,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 			@Override
 			public void onClick(View v) {
 				// Mode 0 groups cannot be collapsed.
-				if (mode != 0) {
+				if (mode != DocumentFragment.INBOX_MODE) {
 					final long currentGroupId = getHeaderId(position);
 					Boolean isVisible = null;
 					if (transactionDataStorage != null) {
@@ -959,7 +959,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 					if (StringUtils.equals(tag, COL_ACCESS) && !DocumentFragment.isRoomMode(mode)) {
 						item.setVisibility(View.INVISIBLE);
 					}
-					else if (StringUtils.equals(tag, COL_OWNER) && (mode == 1 || mode == 2)) {
+					else if (StringUtils.equals(tag, COL_OWNER) && (mode == DocumentFragment.FOLDER_MODE || mode == DocumentFragment.SHARE_FOLDER_MODE)) {
 						item.setVisibility(View.GONE);
 					}
 					else {
@@ -976,7 +976,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 								displayFolder = false;
 							}
 						}
-						if (StringUtils.equals(tag, COL_GROUP_MENU) && mode != 2 && displayFolder) {
+						if (StringUtils.equals(tag, COL_GROUP_MENU) && mode != DocumentFragment.SHARE_FOLDER_MODE && displayFolder) {
 							item.setVisibility(View.VISIBLE);
 							item.setOnClickListener(groupMenuButtonClickListener);
 							item.setContentDescription(context.getResources().getString(R.string.cd_group_menu));
@@ -1024,7 +1024,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 			addHeaderIcons(docTaskEntity, layout);
 			// The right padding of 100 pixels leaves room for the menu button at the right.
 			headerView.setPadding(0, 0, 100, 0);
-			if (docTaskEntity instanceof DocumentEntity && mode != 2
+			if (docTaskEntity instanceof DocumentEntity && mode != DocumentFragment.SHARE_FOLDER_MODE
 				&& docFolderMap.get(((DocumentEntity)docTaskEntity).getId()) != null &&
 				!StringUtils.equals(docFolderMap.get(((DocumentEntity)docTaskEntity).getId()).getId(), UserData.getInstance().getUser().getMyDocsDefaultFolderId()) &&
 				!StringUtils.equals(docFolderMap.get(((DocumentEntity)docTaskEntity).getId()).getId(), String.valueOf(Long.MAX_VALUE))) {
@@ -1073,7 +1073,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 	}
 
 	private void addHeaderIcons(DocTaskEntity docTaskEntity, LinearLayout layout) {
-		if (mode != 0) {
+		if (mode != DocumentFragment.INBOX_MODE) {
 			ImageView img = new ImageView(context);
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			img.setPadding(Helper.convertDpToPixel(10), 0, Helper.convertDpToPixel(10), 0);
@@ -1134,7 +1134,7 @@ public class DocumentsAdapter extends StickyGridHeadersSimpleArrayAdapter<DocTas
 			if (DocumentFragment.isRoomMode(mode)) {
 				ret = context.getString(R.string.owner);
 			}
-			else if (mode == 0) {
+			else if (mode == DocumentFragment.INBOX_MODE) {
 				ret = context.getString(R.string.from);
 			}
 		}

@@ -1058,7 +1058,7 @@ public class DocumentMainFragment extends BaseFragment {
 						}
 
 						// The details pane is not refreshed in mode 2.
-						if (mode != 2) {
+						if (mode != DocumentFragment.SHARE_FOLDER_MODE) {
 							documentFragment.documentDetailsFragment
 									.updateDocumentDetailsInfo();
 						}
@@ -1224,7 +1224,7 @@ public class DocumentMainFragment extends BaseFragment {
 				getResources().getDrawable(R.drawable.ico_delete_dark)));
 
 		// In mode 2, only copy, email and fax remain, and there is no sign button.
-		if (mode == 2) {
+		if (mode == DocumentFragment.SHARE_FOLDER_MODE) {
 			removeQuickActionButton(0, 4, 5, 6, 7);
 
 			signButton.setVisibility(View.GONE);
@@ -1728,7 +1728,7 @@ public class DocumentMainFragment extends BaseFragment {
 
 			documentFragment.showDocDetailsFragment();
 
-			if (mode != 2) {
+			if (mode != DocumentFragment.SHARE_FOLDER_MODE) {
 				backButton.setVisibility(View.GONE);
 				toggleButton.setVisibility(View.VISIBLE);
 
@@ -1744,7 +1744,7 @@ public class DocumentMainFragment extends BaseFragment {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			documentFragment.hideDocDetailsFragment();
 
-			if (mode != 2) {
+			if (mode != DocumentFragment.SHARE_FOLDER_MODE) {
 				documentActivityButton.setVisibility(View.VISIBLE);
 
 				if (DocumentFragment.isRoomMode(mode)) {

@@ -621,7 +621,7 @@ public class TaskFragment extends BaseFragment {
                     FragmentHelper.removeFragment(fm, ft, TaskFragment.TAG);
 
                     // The mode passed depends on whether the room is closed.
-                    Fragment fragment = DocumentFragment.newInstance(transactionDataStorage, documentEntity, transactionDataStorage.getRoomEntity().getRoomStatus() != RoomStatus.Closed ? 3 : 4, transactionDataStorage.getRoomEntity(), new OnCallBackImpl() {
+                    Fragment fragment = DocumentFragment.newInstance(transactionDataStorage, documentEntity, transactionDataStorage.getRoomEntity().getRoomStatus() != RoomStatus.Closed ? DocumentFragment.ROOM_MODE : DocumentFragment.CLOSE_ROOM_MODE, transactionDataStorage.getRoomEntity(), new OnCallBackImpl() {
 
                         @Override
                         public void onCallBack(int mode) {

@@ -116,14 +116,14 @@ public class TransactionDocumentsFragment extends BaseFragment {
         if (documentSource == null) {
             // A null source means the inbox. Any source that is neither a room nor a folder also
             // keeps mode 0.
-            fragment.mode = 0;
+            fragment.mode = DocumentFragment.INBOX_MODE;
         } else if (documentSource instanceof RoomEntity) {
             fragment.roomEntity = (RoomEntity) documentSource;
             // A room with a closed date is treated as closed and uses mode 4.
-            fragment.mode = fragment.roomEntity.getClosedDate() == null ? 3 : 4;
+            fragment.mode = fragment.roomEntity.getClosedDate() == null ? DocumentFragment.ROOM_MODE : DocumentFragment.CLOSE_ROOM_MODE;
         } else if (documentSource instanceof FolderEntity) {
             fragment.folderEntity = (FolderEntity) documentSource;
-            fragment.mode = (fragment.folderEntity.isShared()) ? 2 : 1;
+            fragment.mode = (fragment.folderEntity.isShared()) ? DocumentFragment.SHARE_FOLDER_MODE : DocumentFragment.FOLDER_MODE;
         }
         fragment.transactionDataStorage = transactionDataStorage;
         fragment.documentsAdapter = documentsAdapter;
@@ -208,7 +208,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
         sortEntities.add(new GroupedListItemEntity(header, DocumentArrayList.ORDER_BY_DATE_DESC, getString(R.string.tr_doc_sort_date_desc)));
         // Sender sorting is offered only in the inbox, and owner sorting only in room modes.
         // Folder modes get just name and date.
-        if (mode == 0) {
+        if (mode == DocumentFragment.INBOX_MODE) {
             sortEntities.add(new GroupedListItemEntity(header, DocumentArrayList.ORDER_BY_SENDER_ASC, getString(R.string.doc_sort_sender_asc)));
             sortEntities.add(new GroupedListItemEntity(header, DocumentArrayList.ORDER_BY_SENDER_DESC, getString(R.string.doc_sort_sender_desc)));
         } else
@@ -329,7 +329,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
             // As with tasks, this applies the cached room folders immediately instead of waiting
             // for the storage to call back.
             reloadRoomFoldersCallback.onCallBack();
-        } else if (mode == 1 || mode == 2) {
+        } else if (mode == DocumentFragment.FOLDER_MODE || mode == DocumentFragment.SHARE_FOLDER_MODE) {
             // Folder modes have no room storage, so their folders are fetched directly.
             refreshFolders();
         }
@@ -338,7 +338,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
             documentEntities = transactionDataStorage.getDocumentsList(reloadDocumentsCallback);
             documentsAdapter.setCollapseExpandButton(collapseExpandButton);
         } else {
-            if (mode == 0) {
+            if (mode == DocumentFragment.INBOX_MODE) {
                 documentEntities = UserData.getCachedInboxList();
             }
             // Only the inbox has a cached document list. Folder modes reuse whatever
@@ -622,7 +622,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
                 // Once the search text is cleared, folder modes reload their folders, and the
                 // other modes restore the full document list.
                 if (!checkIsFinder()) {
-                    if (mode == 1 || mode == 2) {
+                    if (mode == DocumentFragment.FOLDER_MODE || mode == DocumentFragment.SHARE_FOLDER_MODE) {
                         refreshFolders();
                     } else {
                         documentsAdapter.setDocumentEntityList(documentEntities);
@@ -715,23 +715,23 @@ public class TransactionDocumentsFragment extends BaseFragment {
     private String getFilterByMode() {
         String filterBy;
         switch (mode) {
-            case 0: {
+            case DocumentFragment.INBOX_MODE: {
                 filterBy = "InboxSortBy";
                 break;
             }
-            case 1: {
+            case DocumentFragment.FOLDER_MODE: {
                 filterBy = "FolderSortBy";
                 break;
             }
-            case 2: {
+            case DocumentFragment.SHARE_FOLDER_MODE: {
                 filterBy = "FolderSortBy";
                 break;
             }
-            case 3: {
+            case DocumentFragment.ROOM_MODE: {
                 filterBy = "TransactionDocumentSortBy";
                 break;
             }
-            case 4: {
+            case DocumentFragment.CLOSE_ROOM_MODE: {
                 filterBy = "TransactionDocumentSortBy";
                 break;
             }
@@ -785,7 +785,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
             bulkBtn.setVisibility(roomEntity != null && !roomEntity.isCanManage() ? View.GONE : View.VISIBLE);
             // New folders can be created in rooms and own folders, but not in the inbox or shared
             // folders.
-            addRoomFolder.setVisibility(DocumentFragment.isRoomMode(mode) || mode == 1 ?
+            addRoomFolder.setVisibility(DocumentFragment.isRoomMode(mode) || mode == DocumentFragment.FOLDER_MODE ?
                     View.VISIBLE : View.GONE);
             // taskListEntities is only filled by the tasks callback, which only runs in room
             // modes, so roomEntity is non-null inside this block.
@@ -862,7 +862,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
     private void getMyDocPage(final int firstRaw) {
         final DocumentArrayList targetEntities = documentEntities;
         new CommonCommandTask<DocumentArrayList>(
-                new GetMyDocsCommand(documentsAdapter.getFinder(), firstRaw, mode == 2),
+                new GetMyDocsCommand(documentsAdapter.getFinder(), firstRaw, mode == DocumentFragment.SHARE_FOLDER_MODE),
                 new OnCallBackImpl<DocumentArrayList>() {
                     @Override
                     public void onCallBack(final DocumentArrayList documentList) {

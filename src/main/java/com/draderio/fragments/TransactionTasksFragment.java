@@ -398,7 +398,7 @@ public class TransactionTasksFragment extends BaseFragment {
 				taskBulkPanelView.setTransactionDataStorage(transactionDataStorage);
 				taskBulkPanelView.setTaskAdapter(taskAdapter);
 				// 3: room still open, 4: room closed
-				taskBulkPanelView.setMode((transactionDataStorage.getRoomEntity().getClosedDate() == null) ? 3 : 4);
+				taskBulkPanelView.setMode((transactionDataStorage.getRoomEntity().getClosedDate() == null) ? DocumentFragment.ROOM_MODE : DocumentFragment.CLOSE_ROOM_MODE);
 				taskBulkPanelView.setBottomBar(bottomBar);
 				taskBulkPanelView.setBulkPanelCallback(new OnCallBackImpl() {
 					@Override

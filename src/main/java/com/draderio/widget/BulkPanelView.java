@@ -389,7 +389,7 @@ public class BulkPanelView extends LinearLayout {
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
-		if (mode == 2) {
+		if (mode == DocumentFragment.SHARE_FOLDER_MODE) {
 			moveButton.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);
 			mergeButton.setVisibility(View.GONE);
