@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
         // Handles a file handed over by OpenFileActivity, but only once a user is signed in.
         if (!UserData.attachment.isEmpty() && UserData.getInstance().getUser() != null) {
             if (UserData.attachment.file != null) {
-                Fragment fragment = CopyDocumentFragment.newInstance(getBaseContext(), UserData.attachment.file, UserData.attachment.name, 3);
+                Fragment fragment = CopyDocumentFragment.newInstance(getBaseContext(), UserData.attachment.file, UserData.attachment.name, CopyDocumentFragment.SAVE);
 
                 getSupportFragmentManager().beginTransaction().add(fragment, CopyDocumentFragment.TAG).addToBackStack(TAG).commit();
             } else {

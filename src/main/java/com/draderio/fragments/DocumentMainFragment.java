@@ -827,17 +827,17 @@ public class DocumentMainFragment extends BaseFragment {
 			}
 		};
 
-		// Only result codes 1, 2 and 4 are acted on. Code 2 also pops this viewer off the back
-		// stack. Move starts the copy fragment with 2 and copy starts it with 1.
+		// Only COPY, MOVE and MOVE_TO_TR_FOLDER are acted on. MOVE also pops this viewer off the
+		// back stack.
 		final OnCallBackImpl copyMoveCallback = new OnCallBackImpl() {
 			@Override
 			public void onCallBack(int result) {
-				if (result == 2) {
+				if (result == CopyDocumentFragment.MOVE) {
 					documentListOnCallBack.onCallBack(1);
 					getFragmentManager().popBackStackImmediate();
-				} else if (result == 1) {
+				} else if (result == CopyDocumentFragment.COPY) {
 					documentListOnCallBack.onCallBack(1);
-				} else if (result == 4) {
+				} else if (result == CopyDocumentFragment.MOVE_TO_TR_FOLDER) {
 					documentListOnCallBack.onCallBack(5);
 				}
 			}
@@ -849,7 +849,7 @@ public class DocumentMainFragment extends BaseFragment {
 				Fragment fragment = CopyDocumentFragment.newInstance(
 						getActivity().getBaseContext(),
 						transactionDataStorage, documentEntity, null, source,
-						mode, 2, false, copyMoveCallback);
+						mode, CopyDocumentFragment.MOVE, false, copyMoveCallback);
 
 				// Added without a container, but with a back stack entry named TAG.
 				getFragmentManager().beginTransaction()
@@ -864,7 +864,7 @@ public class DocumentMainFragment extends BaseFragment {
 				Fragment fragment = CopyDocumentFragment.newInstance(
 						getActivity().getBaseContext(),
 						transactionDataStorage, documentEntity, null, source,
-						mode, 1, false, copyMoveCallback);
+						mode, CopyDocumentFragment.COPY, false, copyMoveCallback);
 
 				getFragmentManager().beginTransaction()
 						.add(fragment, CopyDocumentFragment.TAG)

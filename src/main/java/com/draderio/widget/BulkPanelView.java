@@ -119,17 +119,17 @@ public class BulkPanelView extends LinearLayout {
 			}
 		});
 
-		// Shared by copy and move; result is the action done or BULK_ERROR. Values 4, 2, 1 and -1
-		// close the panel; any other value leaves it open. bulkPanelCallback is called for every
-		// value, so it must be set.
+		// Shared by copy and move; result is the action done or BULK_ERROR. MOVE_TO_TR_FOLDER,
+		// MOVE, COPY and BULK_ERROR close the panel; any other value leaves it open.
+		// bulkPanelCallback is called for every value, so it must be set.
 		final OnCallBackImpl<Integer> copyMoveCallback = new OnCallBackImpl<Integer>() {
 			@Override
 			public void onCallBack(int result) {
-				if (result == 4) {
+				if (result == CopyDocumentFragment.MOVE_TO_TR_FOLDER) {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
-				} else if (result == 2) {
+				} else if (result == CopyDocumentFragment.MOVE) {
 					// Reads the current selection, so it has to run before removeBulkMode below.
 					documentsAdapter.getDocumentEntityList().removeAll(
 							documentsAdapter.getSelectedDocuments());
@@ -144,11 +144,11 @@ public class BulkPanelView extends LinearLayout {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
-				} else if (result == 1) {
+				} else if (result == CopyDocumentFragment.COPY) {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
-				} else if (result == -1) {
+				} else if (result == CopyDocumentFragment.BULK_ERROR) {
 					Helper.setVisibility(bottomBar, View.VISIBLE);
 					setVisibility(View.GONE);
 					documentsAdapter.removeBulkMode();
@@ -175,7 +175,7 @@ public class BulkPanelView extends LinearLayout {
 							transactionDocumentsFragment
 									.getTransactionDataStorage(),
 							documentEntity, documentsAdapter, documentSource,
-							mode, 2, false,
+							mode, CopyDocumentFragment.MOVE, false,
 							copyMoveCallback);
 					// Added without a container and put on the back stack, so Back removes it.
 					transactionDocumentsFragment
@@ -205,7 +205,7 @@ public class BulkPanelView extends LinearLayout {
 							transactionDocumentsFragment
 									.getTransactionDataStorage(),
 							documentEntity, documentsAdapter, documentSource,
-							mode, 1, false,
+							mode, CopyDocumentFragment.COPY, false,
 							copyMoveCallback);
 					// The order of addToBackStack and add does not matter within one transaction.
 					transactionDocumentsFragment
