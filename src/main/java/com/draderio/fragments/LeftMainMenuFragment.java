@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.draderio.Constants;
 import com.draderio.MainActivity;
 import com.draderio.R;
 import com.draderio.SignInActivity;
@@ -49,7 +50,7 @@ public class LeftMainMenuFragment extends BaseFragment {
      * Defaults to the transactions tab. It is reopened each time the view is created, so the last
      * selected tab comes back after a rebuild.
      */
-    private int mCurrentTab = 2;
+    private int mCurrentTab = Constants.TAB_TRANSACTION;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,38 +130,38 @@ public class LeftMainMenuFragment extends BaseFragment {
         rdDashboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTab(5);
+                updateTab(Constants.TAB_DASHBOARD);
             }
         });
 
         rbInbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTab(0);
+                updateTab(Constants.TAB_INBOX);
             }
         });
         rbDocs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTab(1);
+                updateTab(Constants.TAB_MY_DOCS);
             }
         });
         rbTransaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTab(2);
+                updateTab(Constants.TAB_TRANSACTION);
             }
         });
         rbNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTab(3);
+                updateTab(Constants.TAB_NETWORK);
             }
         });
         rbSettingsNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTab(4);
+                updateTab(Constants.TAB_SETTINGS);
             }
         });
 
@@ -209,14 +210,14 @@ public class LeftMainMenuFragment extends BaseFragment {
 
         switch (index) {
 
-            case 0:
+            case Constants.TAB_INBOX:
                 // inbox
                 contentFragmentTag = TransactionDocumentsFragment.TAG;
                 contentFragment = fm.findFragmentByTag(contentFragmentTag);
                 newContentFragment = TransactionDocumentsFragment.newInstance(null, null);
                 break;
 
-            case 1:
+            case Constants.TAB_MY_DOCS:
                 // docs: folder types when sponsor folders exist, otherwise the personal folder
                 if (UserData.getInstance().getUser().isHasSponsorFolders()) {
 
@@ -233,19 +234,19 @@ public class LeftMainMenuFragment extends BaseFragment {
                 }
                 break;
 
-            case 2:
+            case Constants.TAB_TRANSACTION:
                 contentFragmentTag = TransactionsRoomsGridFragment.TAG;
                 contentFragment = fm.findFragmentByTag(TransactionsRoomsGridFragment.TAG);
                 newContentFragment = new TransactionsRoomsGridFragment();
                 break;
 
-            case 3:
+            case Constants.TAB_NETWORK:
                 contentFragmentTag = NetworkFragment.TAG;
                 contentFragment = fm.findFragmentByTag(NetworkFragment.TAG);
                 newContentFragment = new NetworkFragment();
                 break;
 
-            case 4:
+            case Constants.TAB_SETTINGS:
                 // Phone and tablet settings fragments are both stored under
                 // SettingsTabletFragment.TAG, so either one is found and removed here on the next
                 // switch.
@@ -259,7 +260,7 @@ public class LeftMainMenuFragment extends BaseFragment {
                 }
                 break;
 
-            case 5:
+            case Constants.TAB_DASHBOARD:
                 // dashboard
                 contentFragmentTag = TasksDashboardFragment.TAG;
                 contentFragment = fm.findFragmentByTag(contentFragmentTag);
@@ -290,7 +291,7 @@ public class LeftMainMenuFragment extends BaseFragment {
         mCurrentTab = index;
         // Tapped buttons check themselves. Only the transactions tab is checked explicitly,
         // because it is also the tab opened on view creation.
-        if (mCurrentTab == 2) {
+        if (mCurrentTab == Constants.TAB_TRANSACTION) {
             RadioGroup rg = (RadioGroup) mRoot.findViewById(R.id.nav_tabs);
             rg.check(R.id.transaction);
         }
