@@ -153,7 +153,7 @@ public class BaseFragment extends Fragment {
                     public void onClick(View view) {
                         // Stored first so that showViewType reads the new type when it rebuilds
                         // the view.
-                        ProfileEntity.setViewType(20);
+                        ProfileEntity.setViewType(ProfileEntity.VIEW_TYPE_GRID);
                         showViewType(rootView, header, adapter, onListItemClick);
                         adapter.notifyDataSetChanged();
                         if (viewChangerClick != null) {
@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment {
                 R.string.cd_view_list_selector, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ProfileEntity.setViewType(10);
+                        ProfileEntity.setViewType(ProfileEntity.VIEW_TYPE_LIST);
                         showViewType(rootView, header, adapter, onListItemClick);
                         adapter.notifyDataSetChanged();
                         if (viewChangerClick != null) {
@@ -178,7 +178,7 @@ public class BaseFragment extends Fragment {
                     R.string.cd_view_map_selector, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ProfileEntity.setViewType(30);
+                            ProfileEntity.setViewType(ProfileEntity.VIEW_TYPE_MAP);
                             showViewType(rootView, header, adapter, onListItemClick);
                             adapter.notifyDataSetChanged();
                         }
