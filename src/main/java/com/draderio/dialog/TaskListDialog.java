@@ -112,7 +112,7 @@ public class TaskListDialog extends SimpleDialogFragment {
                         ApproveRejectSubmitDialog approveRejectSubmitDialog = null;
                         if (type == REMOVE_TYPE) {
                             // Only the first selected task list is passed on.
-                            approveRejectSubmitDialog = ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskListAdapter.getSelectedTaskListEntities().get(0), 3, REMOVE_TYPE,
+                            approveRejectSubmitDialog = ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskListAdapter.getSelectedTaskListEntities().get(0), ApproveRejectSubmitDialog.TASKLIST, REMOVE_TYPE,
                                     new OnCallBackImpl() {
                                         @Override
                                         public void onCallBack(Object object) {
@@ -121,7 +121,7 @@ public class TaskListDialog extends SimpleDialogFragment {
                                         }
                                     });
                         } else if (type == SUBMIT_TYPE) {
-                            approveRejectSubmitDialog = ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskListAdapter.getSelectedTaskListEntities().get(0), 3, SUBMIT_TYPE,
+                            approveRejectSubmitDialog = ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskListAdapter.getSelectedTaskListEntities().get(0), ApproveRejectSubmitDialog.TASKLIST, SUBMIT_TYPE,
                                     new OnCallBackImpl() {
                                         @Override
                                         public void onCallBack(Object object) {
@@ -130,7 +130,7 @@ public class TaskListDialog extends SimpleDialogFragment {
                                         }
                                     });
                         } else if (type == REVIEW_TYPE) {
-                            approveRejectSubmitDialog = ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskListAdapter.getSelectedTaskListEntities().get(0), 3, 60,
+                            approveRejectSubmitDialog = ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskListAdapter.getSelectedTaskListEntities().get(0), ApproveRejectSubmitDialog.TASKLIST, ApproveRejectSubmitDialog.REVIEW_TYPE,
                                     new OnCallBackImpl() {
                                         @Override
                                         public void onCallBack(Object object) {

@@ -220,7 +220,7 @@ public class TaskFragment extends BaseFragment {
             public void onClick(View v) {
                 // Every action button opens the same dialog and differs only in the code passed. A
                 // change to these codes must match what the dialog does with them.
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, 2, 70, new OnCallBackImpl() {
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, ApproveRejectSubmitDialog.TASK, ApproveRejectSubmitDialog.MARK_COMPLETE_TYPE, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TASK_CHANGED);
@@ -234,7 +234,7 @@ public class TaskFragment extends BaseFragment {
         taskInCompleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, 2, 80, new OnCallBackImpl() {
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, ApproveRejectSubmitDialog.TASK, ApproveRejectSubmitDialog.MARK_INCOMPLETE_TYPE, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TASK_CHANGED);
@@ -250,7 +250,7 @@ public class TaskFragment extends BaseFragment {
             public void onClick(View v) {
                 // Review and remove-approval also drop the cached documents list, while complete
                 // and incomplete keep it.
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, 2, 60, new OnCallBackImpl() {
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, ApproveRejectSubmitDialog.TASK, ApproveRejectSubmitDialog.REVIEW_TYPE, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TASK_CHANGED);
@@ -265,7 +265,7 @@ public class TaskFragment extends BaseFragment {
         taskRemoveApprovalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, 2, 90, new OnCallBackImpl() {
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, ApproveRejectSubmitDialog.TASK, ApproveRejectSubmitDialog.REMOVE_APPROVAL_TYPE, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TASK_CHANGED);
@@ -282,7 +282,7 @@ public class TaskFragment extends BaseFragment {
             public void onClick(View v) {
                 // No callback is passed, so nothing is redrawn or broadcast after a reminder is
                 // sent.
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, 2, 100, null)
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, ApproveRejectSubmitDialog.TASK, ApproveRejectSubmitDialog.SEND_TASK_REMINDER_TYPE, null)
                         .show(getFragmentManager(), ApproveRejectSubmitDialog.TAG);
             }
         });
@@ -290,7 +290,7 @@ public class TaskFragment extends BaseFragment {
         taskDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, 2, 120, new OnCallBackImpl() {
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskEntity, ApproveRejectSubmitDialog.TASK, ApproveRejectSubmitDialog.REMOVE_TASK_TYPE, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TASK_CHANGED);

@@ -158,21 +158,21 @@ public class TransactionDetailsFragment extends BaseFragment {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, roomEntity, 1, 30, onCallBack).show(getFragmentManager(), "dialog");
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, roomEntity, ApproveRejectSubmitDialog.ROOM, ApproveRejectSubmitDialog.SUBMIT_TYPE, onCallBack).show(getFragmentManager(), "dialog");
             }
         });
         approveBtn = mRoot.findViewById(R.id.approve_transaction_btn);
         approveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, roomEntity, 1, 10, onCallBack).show(getFragmentManager(), "dialog");
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, roomEntity, ApproveRejectSubmitDialog.ROOM, ApproveRejectSubmitDialog.APPROVE_TYPE, onCallBack).show(getFragmentManager(), "dialog");
             }
         });
         rejectBtn = mRoot.findViewById(R.id.reject_transaction_btn);
         rejectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, roomEntity, 1, 20, onCallBack).show(getFragmentManager(), "dialog");
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, roomEntity, ApproveRejectSubmitDialog.ROOM, ApproveRejectSubmitDialog.REJECT_TYPE, onCallBack).show(getFragmentManager(), "dialog");
             }
         });
 

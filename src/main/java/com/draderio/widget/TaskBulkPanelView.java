@@ -38,7 +38,7 @@ public class TaskBulkPanelView extends LinearLayout {
         if (count == 0)
             return;
         ApproveRejectSubmitDialog approveRejectSubmitDialog =
-                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskAdapter.getSelected(), 2, status, getCompleteReviewDeleteCallback());
+                ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskAdapter.getSelected(), ApproveRejectSubmitDialog.TASK, status, getCompleteReviewDeleteCallback());
         // style 1: no title
         approveRejectSubmitDialog.setStyle(1, 0);
         approveRejectSubmitDialog.show(BaseFragment.fragmentManager, "dialog");
@@ -122,7 +122,7 @@ public class TaskBulkPanelView extends LinearLayout {
         completeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                createApproveRejectSubmitDialog(70);
+                createApproveRejectSubmitDialog(ApproveRejectSubmitDialog.MARK_COMPLETE_TYPE);
             }
         });
         reviewBtn = mRoot.findViewById(R.id.review);
@@ -132,7 +132,7 @@ public class TaskBulkPanelView extends LinearLayout {
             reviewBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createApproveRejectSubmitDialog(60);
+                    createApproveRejectSubmitDialog(ApproveRejectSubmitDialog.REVIEW_TYPE);
                 }
             });
         else
@@ -141,14 +141,14 @@ public class TaskBulkPanelView extends LinearLayout {
         reminderBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                createApproveRejectSubmitDialog(100);
+                createApproveRejectSubmitDialog(ApproveRejectSubmitDialog.SEND_TASK_REMINDER_TYPE);
             }
         });
         deleteBtn = mRoot.findViewById(R.id.delete);
         deleteBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                createApproveRejectSubmitDialog(120);
+                createApproveRejectSubmitDialog(ApproveRejectSubmitDialog.REMOVE_TASK_TYPE);
             }
         });
     }
