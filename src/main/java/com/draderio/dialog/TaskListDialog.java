@@ -44,7 +44,7 @@ public class TaskListDialog extends SimpleDialogFragment {
         dialog.transactionDataStorage = transactionDataStorage;
         // 40 is REMOVE_TYPE, 30 is SUBMIT_TYPE and 50 is REVIEW_TYPE. Any other type skips init,
         // which leaves an empty list, no title and no buttons.
-        if(type == 40){
+        if(type == REMOVE_TYPE){
             dialog.init(Integer.valueOf(R.string.cancel), Integer.valueOf(R.string.remove), Integer.valueOf(R.string.remove_tasklist), refreshTasksCallback);
             for(TaskListEntity taskListEntity : taskLists) {
                 if(taskListEntity.isCanRemove()){
@@ -52,7 +52,7 @@ public class TaskListDialog extends SimpleDialogFragment {
                 }
             }
         }
-        else if(type == 30){
+        else if(type == SUBMIT_TYPE){
             dialog.init(Integer.valueOf(R.string.cancel), Integer.valueOf(R.string.submit), Integer.valueOf(R.string.submit_tasklist), refreshTasksCallback);
             for(TaskListEntity taskListEntity : taskLists) {
                 if(taskListEntity.isCanSubmitForReview()){
@@ -60,7 +60,7 @@ public class TaskListDialog extends SimpleDialogFragment {
                 }
             }
         }
-        else if(type == 50){
+        else if(type == REVIEW_TYPE){
             dialog.init(Integer.valueOf(R.string.cancel), Integer.valueOf(R.string.review), Integer.valueOf(R.string.review_tasklist), refreshTasksCallback);
             for(TaskListEntity taskListEntity : taskLists) {
 

@@ -576,7 +576,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
                     }
                     case 2: {
                         TaskListDialog.newInstance(transactionDataStorage, taskListEntities,
-                                40, new OnCallBackImpl() {
+                                TaskListDialog.REMOVE_TYPE, new OnCallBackImpl() {
                             @Override
                             public void onCallBack(final Object object) {
                                 // Unlike the submit and review cases, this one forces a reload of
@@ -589,7 +589,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
                     }
                     case 3: {
                         TaskListDialog.newInstance(transactionDataStorage, taskListEntities,
-                                30, new OnCallBackImpl() {
+                                TaskListDialog.SUBMIT_TYPE, new OnCallBackImpl() {
                             @Override
                             public void onCallBack(final Object object) {
                                 // Only the task data the storage already holds is re-applied here;
@@ -601,7 +601,7 @@ public class TransactionDocumentsFragment extends BaseFragment {
                     }
                     case 4: {
                         TaskListDialog.newInstance(transactionDataStorage, taskListEntities,
-                                50, new OnCallBackImpl() {
+                                TaskListDialog.REVIEW_TYPE, new OnCallBackImpl() {
                             @Override
                             public void onCallBack(final Object object) {
                                 reloadTasksCallback.onCallBack();

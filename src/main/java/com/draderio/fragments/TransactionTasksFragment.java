@@ -310,7 +310,7 @@ public class TransactionTasksFragment extends BaseFragment {
 	            case 2:
 		    		// Cases 2 to 4 open the same dialog over the current task lists and differ
 		    		// only in the number passed as its mode.
-		    		TaskListDialog.newInstance(transactionDataStorage, taskListEntities, 40, new OnCallBackImpl() {
+		    		TaskListDialog.newInstance(transactionDataStorage, taskListEntities, TaskListDialog.REMOVE_TYPE, new OnCallBackImpl() {
 						@Override
 						public void onCallBack(Object result) {
 							BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TRANSACTION_CHANGED);
@@ -320,7 +320,7 @@ public class TransactionTasksFragment extends BaseFragment {
 					}).show(getFragmentManager(), TaskListDialog.TAG);
 		    		break;
 	            case 3:
-	            	TaskListDialog.newInstance(transactionDataStorage, taskListEntities, 30, new OnCallBackImpl() {
+	            	TaskListDialog.newInstance(transactionDataStorage, taskListEntities, TaskListDialog.SUBMIT_TYPE, new OnCallBackImpl() {
 						@Override
 						public void onCallBack(Object result) {
 							BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TRANSACTION_CHANGED);
@@ -330,7 +330,7 @@ public class TransactionTasksFragment extends BaseFragment {
 					}).show(getFragmentManager(), TaskListDialog.TAG);
 	            	break;
 	            case 4:
-	            	TaskListDialog.newInstance(transactionDataStorage, taskListEntities, 50, new OnCallBackImpl() {
+	            	TaskListDialog.newInstance(transactionDataStorage, taskListEntities, TaskListDialog.REVIEW_TYPE, new OnCallBackImpl() {
 						@Override
 						public void onCallBack(Object result) {
 							BroadcastHelper.sendMessage(getActivity(), BroadcastHelper.TRANSACTION_CHANGED);
