@@ -100,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // Clearing the stamp keeps a second resume without a pause from prompting
                     // again.
                     pauseTime = null;
-                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(0);
+                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_ENTER);
                     passCodeDialog.setCancelable(false);
                     passCodeDialog.show(getSupportFragmentManager(), PassCodeDialog.PASS_CODE_ENTER_FRAGMENT);
                     dialog = passCodeDialog;

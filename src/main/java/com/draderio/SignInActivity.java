@@ -105,7 +105,7 @@ public class SignInActivity extends BaseActivity {
         passCode = ProfileEntity.getPassCode();
 
         if (passCode != null && !StringUtils.isEmpty(credentials.getPassword())) {
-            final PassCodeDialog dialog = PassCodeDialog.newInstance(0, null);
+            final PassCodeDialog dialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_ENTER, null);
             dialog.setCallBack(new OnCallBackImpl() {
                 @Override
                 public void onCallBack(Object object) {

@@ -357,7 +357,7 @@ public class SigningActivity extends DSActivity implements SignerListFragment.IC
         super.onResume();
         // Not cancelable, so the passcode must be entered before the screen can be used.
         if(BaseActivity.needPassCodeDialog()){
-            PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(0);
+            PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_ENTER);
 
             passCodeDialog.setCancelable(false);
             passCodeDialog.show(getSupportFragmentManager(), PassCodeDialog.PASS_CODE_ENTER_FRAGMENT);

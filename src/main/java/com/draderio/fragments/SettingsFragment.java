@@ -205,7 +205,7 @@ public class SettingsFragment extends BaseFragment {
                 // change dialog opens.
                 if(ProfileEntity.getPassCode() == null) {
                     // mode 1: set a new pass code
-                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(1, new OnCallBackImpl() {
+                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_SET, new OnCallBackImpl() {
                         @Override
                         public void onCallBack(Object object) {
                             drawPassCode();

@@ -41,7 +41,7 @@ public class SettingsPassCodeFragment extends BaseFragment
                 // it opens the change dialog.
                 if(ProfileEntity.getPassCode() == null) {
                     // mode 1: set a new pass code
-                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(1, new OnCallBackImpl() {
+                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_SET, new OnCallBackImpl() {
                         @Override
                         public void onCallBack(Object object) {
                             drawPassCode(passCode, removePassCodeBtn);
@@ -50,7 +50,7 @@ public class SettingsPassCodeFragment extends BaseFragment
                     passCodeDialog.show(getFragmentManager(), "dialog");
                 }else{
                     // mode 3: change the existing pass code
-                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(3, new OnCallBackImpl() {
+                    PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_CHANGE_OLD, new OnCallBackImpl() {
                         @Override
                         public void onCallBack(Object object) {
                             drawPassCode(passCode, removePassCodeBtn);
@@ -67,7 +67,7 @@ public class SettingsPassCodeFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 // mode 6: remove the pass code
-                PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(6, new OnCallBackImpl() {
+                PassCodeDialog passCodeDialog = PassCodeDialog.newInstance(PassCodeDialog.PASS_CODE_REMOVE_OLD, new OnCallBackImpl() {
                     @Override
                     public void onCallBack(Object object) {
                         drawPassCode(passCode, removePassCodeBtn);
