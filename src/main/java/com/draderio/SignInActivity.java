@@ -411,7 +411,7 @@ public class SignInActivity extends BaseActivity {
             public void run() {
                 Intent intent = new Intent();
                 intent.setClass(SignInActivity.this, MainActivity.class);
-                BaseActivity.setPauseMode(3);
+                BaseActivity.setPauseMode(BaseActivity.LOGIN_ACTIVITY);
                 SignInActivity.this.startActivity(intent);
                 SignInActivity.this.finish();
             }

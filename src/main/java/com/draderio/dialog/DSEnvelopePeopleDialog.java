@@ -304,7 +304,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
             } else {
                 cameraIntent.putExtra("return-data", true);
             }
-            BaseActivity.setPauseMode(2);
+            BaseActivity.setPauseMode(BaseActivity.TAKE_PHOTO_PAUSE_ACTIVITY);
             startActivityForResult(cameraIntent, PhoneUtils.CAMERA_PIC_REQUEST);
         }
     }
@@ -321,7 +321,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
             OnCallBackImpl<Intent> cropCallBack = new OnCallBackImpl<Intent>() {
                 @Override
                 public void onCallBack(Intent intent) {
-                    BaseActivity.setPauseMode(2);
+                    BaseActivity.setPauseMode(BaseActivity.TAKE_PHOTO_PAUSE_ACTIVITY);
                     startActivityForResult(intent, PhoneUtils.CAMERA_CROP_REQUEST);
                 }
             };

@@ -1903,7 +1903,7 @@ public class DocumentMainFragment extends BaseFragment {
 			startActivity(Intent.createChooser(sendIntent,
 					getString(R.string.open_in)));
 
-			BaseActivity.setPauseMode(1);
+			BaseActivity.setPauseMode(BaseActivity.OPEN_IN_PAUSE_ACTIVITY);
 		} else if (mode == SHARE) {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -1912,7 +1912,7 @@ public class DocumentMainFragment extends BaseFragment {
 			startActivity(Intent.createChooser(sendIntent,
 					getString(R.string.share)));
 
-			BaseActivity.setPauseMode(1);
+			BaseActivity.setPauseMode(BaseActivity.OPEN_IN_PAUSE_ACTIVITY);
 		}
 	}
 }
