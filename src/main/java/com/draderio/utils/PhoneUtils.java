@@ -224,9 +224,9 @@ public class PhoneUtils {
     }
 
     public static void processActivityResult(FragmentActivity activity, int reqCode, int resultCode, Intent data, OnCallBackImpl<String> onCallBack) {
-        // If BaseActivity.pauseTime is less than 2 * 60 * 1000 = 120000 ms old, it is moved to
-        // now; older pause times stay unchanged. pauseTime must not be null.
-        if (new Date().getTime() - BaseActivity.pauseTime.getTime() < 2 * 60 * 1000) {
+        // If BaseActivity.pauseTime is less than PICK_CONTACT_INACTIVE_TIME (120000 ms) old, it
+        // is moved to now; older pause times stay unchanged. pauseTime must not be null.
+        if (new Date().getTime() - BaseActivity.pauseTime.getTime() < BaseActivity.PICK_CONTACT_INACTIVE_TIME) {
             BaseActivity.pauseTime = new Date();
         }
 
