@@ -672,7 +672,7 @@ public class DocumentMainFragment extends BaseFragment {
 						if (UserData.getInstance().getUser()
 								.getDocuSignInfo() == null) {
 							final LinkDocuSignDialog linkDocuSignDialog = LinkDocuSignDialog
-									.newInstance(1,
+									.newInstance(LinkDocuSignDialog.ACTION_LINK,
 											new OnCallBackImpl() {
 												@Override
 												public void onCallBack(

@@ -247,7 +247,7 @@ public class TransactionEnvelopeGridFragment extends BaseFragment {
         // Creation needs either a DocuSign bundle or a linked DocuSign login. Without one, only
         // the link dialog is shown.
         if (!UserData.getInstance().getUser().isHasDocuSignBundle() && !UserData.getInstance().getUser().isHasDocuSignLogin()) {
-            LinkDocuSignDialog linkDocuSignDialog = LinkDocuSignDialog.newInstance(1, new OnCallBackImpl() {
+            LinkDocuSignDialog linkDocuSignDialog = LinkDocuSignDialog.newInstance(LinkDocuSignDialog.ACTION_LINK, new OnCallBackImpl() {
                 @Override
                 public void onCallBack(Object object) {
                     // Only the local user flag is set here. The create dialog does not open, so
