@@ -351,10 +351,10 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                         }
                     }
 
-                    PhoneUtils.imageCrop(getActivity(), 1, data == null || data.getData() == null ? mImageCaptureUri : data.getData(), 2, cropCallBack);
+                    PhoneUtils.imageCrop(getActivity(), PhoneUtils.PROFILE_PICTURE_MODE, data == null || data.getData() == null ? mImageCaptureUri : data.getData(), 2, cropCallBack);
                     break;
                 case PhoneUtils.PHOTO_PICKED:
-                    PhoneUtils.imageCrop(getActivity(), 1, data.getData(), 2, cropCallBack);
+                    PhoneUtils.imageCrop(getActivity(), PhoneUtils.PROFILE_PICTURE_MODE, data.getData(), 2, cropCallBack);
                     break;
                 case PhoneUtils.CAMERA_CROP_REQUEST:
                     try {

@@ -277,9 +277,9 @@ public class SettingsFragment extends BaseFragment {
                 }
             }
             // When no intent comes back at all, the crop reads straight from mImageCaptureUri.
-            PhoneUtils.imageCrop(getActivity(), 1, data == null ? mImageCaptureUri : data.getData(), cropCallBack);
+            PhoneUtils.imageCrop(getActivity(), PhoneUtils.PROFILE_PICTURE_MODE, data == null ? mImageCaptureUri : data.getData(), cropCallBack);
         }else if(requestCode == PhoneUtils.PHOTO_PICKED) {
-            PhoneUtils.imageCrop(getActivity(), 1, data.getData(), cropCallBack);
+            PhoneUtils.imageCrop(getActivity(), PhoneUtils.PROFILE_PICTURE_MODE, data.getData(), cropCallBack);
         }else if(requestCode == PhoneUtils.CAMERA_CROP_REQUEST) {
             try {
                 // The cropped bitmap overwrites the same file path, and that file is what gets
