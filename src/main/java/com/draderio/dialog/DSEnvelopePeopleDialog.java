@@ -338,7 +338,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                             Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
                             FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
                             try {
-                                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
                             } finally {
                                 out.close();
                             }
@@ -363,7 +363,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                         // points at the cropped image.
                         FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
                         try {
-                            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
                         } finally {
                             out.close();
                         }

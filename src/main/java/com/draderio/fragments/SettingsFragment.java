@@ -267,7 +267,7 @@ public class SettingsFragment extends BaseFragment {
                 try {
                     Bitmap bm = data.getExtras().getParcelable("data");
                     FileOutputStream fOutputStream = new FileOutputStream(mImageCaptureUri.getPath());
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                    bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, fOutputStream);
                     fOutputStream.close();
                     data.setData(mImageCaptureUri);
                 } catch (IOException e){
@@ -286,7 +286,7 @@ public class SettingsFragment extends BaseFragment {
                 // uploaded.
                 Bitmap bm = data.getExtras().getParcelable("data");
                 FileOutputStream fOutputStream = new FileOutputStream(mImageCaptureUri.getPath());
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, fOutputStream);
                 fOutputStream.close();
             } catch(IOException e) {
                 Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
