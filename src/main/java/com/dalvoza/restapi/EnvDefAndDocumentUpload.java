@@ -32,7 +32,7 @@ final class EnvDefAndDocumentUpload extends RESTBase.Call
         final byte[] bytes = new byte[24];
         random.nextBytes(bytes);
         MULTIPART_BOUNDARY = 
-                    Base64.encodeToString(bytes, 2);
+                    Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
     }
     
     private final ProgressListener m_ProgListener;

@@ -40,7 +40,7 @@ final class SigAndSigImageUpload extends RESTBase.Call
 		Random rnd = new Random();
 		byte[] bytes = new byte[24];
 		rnd.nextBytes(bytes);
-		MULTIPART_BOUNDARY = Base64.encodeToString(bytes, 2);
+		MULTIPART_BOUNDARY = Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
 	}
 
 	/**
