@@ -1,6 +1,7 @@
 package com.draderio.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class TaskListDialog extends SimpleDialogFragment {
                                     });
                         }
                         // no title, default theme
-                        approveRejectSubmitDialog.setStyle(1, 0);
+                        approveRejectSubmitDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                         approveRejectSubmitDialog.show(getFragmentManager(), "dialog");
                     }
                 }

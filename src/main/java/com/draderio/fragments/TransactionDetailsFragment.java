@@ -1,6 +1,7 @@
 package com.draderio.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,7 +251,7 @@ public class TransactionDetailsFragment extends BaseFragment {
                         }
                     });
 
-                    leaveRoomDialog.setStyle(1, 0);
+                    leaveRoomDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     leaveRoomDialog.show(getFragmentManager(), "dialog");
 
 

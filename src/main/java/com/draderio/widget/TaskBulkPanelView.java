@@ -1,6 +1,7 @@
 package com.draderio.widget;
 
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class TaskBulkPanelView extends LinearLayout {
         ApproveRejectSubmitDialog approveRejectSubmitDialog =
                 ApproveRejectSubmitDialog.newInstance(transactionDataStorage, taskAdapter.getSelected(), ApproveRejectSubmitDialog.TASK, status, getCompleteReviewDeleteCallback());
         // style 1: no title
-        approveRejectSubmitDialog.setStyle(1, 0);
+        approveRejectSubmitDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         approveRejectSubmitDialog.show(BaseFragment.fragmentManager, "dialog");
     }
 
