@@ -141,7 +141,9 @@ public class IntegrationJobsTest extends JobTestBase {
         // two quick taps send the same value twice: the box ends as the server holds it
         view.findViewById(R.id.box_checkbox).performClick();
         view.findViewById(R.id.box_checkbox).performClick();
-        settle();
+        java.util.concurrent.CountDownLatch replied = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(replied::countDown); // runs after both requests
+        waitUntil("both replies", () -> replied.getCount() == 0);
         idle();
         assertTrue(serverUser().isCloudBox());
         assertTrue(UserData.getInstance().getUser().isCloudBox());
