@@ -94,19 +94,8 @@ public abstract class UserProfile implements Parcelable {
             return false;
         UserProfile other = (UserProfile) obj;
 
-        // When this address is null, the other counts as equal unless its address exists with
-        // every one of these fields non-null. Example: another address that lacks only a fax
-        // number still matches.
         if (getAddress() == null) {
-            if (other.getAddress() != null
-                    && other.getAddress().getAddress1() != null
-                    && other.getAddress().getAddress2() != null
-                    && other.getAddress().getCity() != null
-                    && other.getAddress().getCountry() != null
-                    && other.getAddress().getFax() != null
-                    && other.getAddress().getPhone() != null
-                    && other.getAddress().getPostalCode() != null
-                    && other.getAddress().getState() != null)
+            if (other.getAddress() != null)
                 return false;
         } else if (!getAddress().equals(other.getAddress()))
             return false;
@@ -138,27 +127,13 @@ public abstract class UserProfile implements Parcelable {
                 return false;
         } else if (!getJobTitle().equals(other.getJobTitle()))
             return false;
-        // The same rule as for the address. A null usage history matches any other history that
-        // has at least one null field.
         if (getUsageHistory() == null) {
-            if (other.getUsageHistory() != null
-                    && other.getUsageHistory().getLastSentDateTime() != null
-                    && other.getUsageHistory().getLastSignedDateTime() != null
-                    && other.getUsageHistory().getSentCount() != null
-                    && other.getUsageHistory().getSignedCount() != null)
+            if (other.getUsageHistory() != null)
                 return false;
         } else if (!getUsageHistory().equals(other.getUsageHistory()))
             return false;
-        // The same rule again. A null user details matches other details with any of these six
-        // name fields null.
         if (getUserDetails() == null) {
-            if (other.getUserDetails() != null
-                    && other.getUserDetails().getFirstName() != null
-                    && other.getUserDetails().getLastName() != null
-                    && other.getUserDetails().getMiddleName() != null
-                    && other.getUserDetails().getSuffixName() != null
-                    && other.getUserDetails().getTitle() != null
-                    && other.getUserDetails().getUserName() != null)
+            if (other.getUserDetails() != null)
                 return false;
         } else if (!getUserDetails().equals(other.getUserDetails()))
             return false;
