@@ -230,6 +230,7 @@ public class SigningJobsTest extends JobTestBase {
         assertEquals("com.example.crop", cropping.getComponent().getPackageName());
         shadowOf(main).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
         assertEquals(View.VISIBLE, confirm.getAdapter().getView(bob, null, confirm).findViewById(R.id.take_signer_photo_image_btn).getVisibility());
+        assertFalse(((UserEntity) confirm.getAdapter().getItem(bob)).getUserPhotoId().getIpAddress().contains(":")); // an IPv4 address
         EnvelopeJobsTest.click(people.getView(), R.id.ok_btn);
         SigningActivity signing = follow(main, SigningActivity.class);
         // two signers at once: I pick myself from the signer list, sign, and confirm with the sign button

@@ -25,6 +25,7 @@ import com.draderio.fragments.OnCallBackImpl;
 import com.draderio.helper.Helper;
 
 import java.io.File;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -306,8 +307,8 @@ public class PhoneUtils {
     }
 
     /**
-     * Returns the first non-loopback address found on any interface, either IPv4 or IPv6, in upper
-     * case. Returns an empty string when none is found or enumeration fails.
+     * Returns the first non-loopback address found on any interface, IPv4 when useIPv4 is set and
+     * IPv6 otherwise, in upper case. Returns an empty string when none is found or enumeration fails.
      */
     public static String getIPAddress(boolean useIPv4) {
         try {
@@ -315,7 +316,7 @@ public class PhoneUtils {
             for (NetworkInterface intf : interfaces) {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                 for (InetAddress addr : addrs) {
-                    if (!addr.isLoopbackAddress()) {
+                    if (!addr.isLoopbackAddress() && addr instanceof Inet4Address == useIPv4) {
                         String sAddr = addr.getHostAddress().toUpperCase();
                         int delim = sAddr.indexOf('%'); // drop ip6 zone index suffix
                         // For example, FE80::1%WLAN0 becomes FE80::1.
