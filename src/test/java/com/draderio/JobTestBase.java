@@ -91,6 +91,9 @@ public abstract class JobTestBase {
     }
 
     /** Starts the activity that the given one started last (waiting for it) and brings it up. */
+    /** The controller of the activity that follow started last. */
+    protected static ActivityController<?> followed;
+
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent[] next = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), () -> {
@@ -100,6 +103,7 @@ public abstract class JobTestBase {
             return next[0] != null;
         });
         ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
+        followed = controller;
         return controller.get();
     }
 

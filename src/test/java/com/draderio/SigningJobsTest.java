@@ -83,6 +83,11 @@ public class SigningJobsTest extends JobTestBase {
         WebView web = web(signing);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost/signing/page?token="));
         pageReady(web);
+        // turning the device keeps this signing page and its envelope
+        android.content.res.Configuration turned = new android.content.res.Configuration(signing.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        followed.configurationChange(turned);
+        assertSame(signing, followed.get());
         String guid = adoptDrawn(signing, web);
         // the page shows the adopted image, fetched from the e-sign service by its id
         assertTrue(EnvelopeJobsTest.fetch("http://localhost/signing/image/" + guid).contains("PNG"));
