@@ -190,7 +190,11 @@ public abstract class DSActivityTask<Params, Progress, Result> extends
 		// After cancel(), AsyncTask calls this instead of onPostExecute, so the cleanup happens
 		// here too.
 		setProgress(null);
-		getActivity().removeTask(this,false,false);
+		// A task cancelled as its activity went away has no activity to wait for on this thread.
+		if (m_Activity != null)
+		{
+			m_Activity.removeTask(this,false,false);
+		}
 		super.onCancelled();
 	}
 
