@@ -50,8 +50,8 @@ public class SignerListFragment extends SimpleDialogFragment {
 	}
 
 	/**
-	 * envelope and signingActivity are plain fields, not arguments; onCreate and onCreateView read
-	 * both, so they exist only on an instance made here.
+	 * envelope and signingActivity are plain fields, not arguments, so they exist only on an
+	 * instance made here.
 	 */
 	public static SignerListFragment newInstance(TempEnvelope envelope, SigningActivity signingActivity) {
 
@@ -85,10 +85,15 @@ public class SignerListFragment extends SimpleDialogFragment {
 		super.onCreate(savedInstanceState);
 
 		mUser = UserData.getInstance().getDsUser();
+		if (signingActivity == null) {
+			// Made by the collection factory: the host signing screen takes the pick.
+			signingActivity = (SigningActivity) getActivity();
+		}
 
 		// The split uses the same isInProcess test as SignerListAdapter, so every row in the first
-		// list is enabled.
-		for(Recipient recipient : envelope.getRecipients()) {
+		// list is enabled. The collection factory hands the signers in as arguments.
+		for(Recipient recipient : envelope != null ? envelope.getRecipients()
+				: getArguments().<Recipient>getParcelableArrayList(PARAM_SIGNERS)) {
 
 			if(recipient.isInProcess()) {
 				needSignList.add(recipient);
