@@ -47,6 +47,7 @@ import com.draderio.fragments.UserAccessFragment;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +105,28 @@ public class RoomPeopleJobsTest extends JobTestBase {
         UserEntity sue = member("sue@example.org");
         assertEquals(Side.getSideList().get(1), sue.getSide());
         assertEquals("seller", sue.getRole().getId());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void j41_searchNetworkOnTablet() throws Exception {
+        main = signIn();
+        AdapterView<?> rooms = listIn(main.findViewById(R.id.tabs_content));
+        waitUntil("rooms", () -> rooms.getCount() > 0);
+        clickRow(rooms, o -> "12 Oak Street".equals(((RoomEntity) o).getName()));
+        waitUntil("room", () -> main.findViewById(R.id.tr_people_button) != null);
+        main.findViewById(R.id.tr_people_button).performClick();
+        shown(TransactionPeopleFragment.TAG).findViewById(R.id.tr_add_people).performClick();
+        popupList().performItemClick(null, 0, 0);
+        View dialog = shown("dialog");
+        AdapterView<?> network = (AdapterView<?>) dialog.findViewById(R.id.people_listview);
+        waitUntil("network", () -> network.getCount() > 1);
+        // the dialog's search field, submitted with the keyboard's search key
+        EditText search = (EditText) dialog.findViewById(R.id.search_edit_phone).findViewById(R.id.search_edit);
+        search.setText("sue");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, network.getCount());
+        assertEquals("sue@example.org", ((UserEntity) network.getItemAtPosition(0)).getEmail());
     }
 
     @Test

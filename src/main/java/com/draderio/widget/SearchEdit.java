@@ -85,8 +85,8 @@ public class SearchEdit extends LinearLayout {
             public void afterTextChanged(Editable s) {
             }
         });
-        // Full tablet layout: submitting pushes the text to the SearchView and swaps back to it.
-        // This needs search.searchView, which only the tablet path of newInstance sets.
+        // Full tablet layout: submitting pushes the text to the SearchView and swaps back to it,
+        // when the tablet path of newInstance has linked one.
         if (ProfileEntity.isTablet && !simpleSearch) {
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -94,6 +94,11 @@ public class SearchEdit extends LinearLayout {
                     // Only ACTION_DOWN counts for Enter, as in the phone branch below.
                     if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         search.onCallBack.onCallBack(editText.getText().toString());
+                        if (search.searchView == null) {
+                            // Linked without a SearchView, as in the dialogs: the field stays.
+                            Helper.hideKeyboard(getContext(), mRoot);
+                            return true;
+                        }
 
                         search.searchView.textView.setText(editText.getText());
                         if (StringUtils.isEmpty(editText.getText().toString())) {
@@ -114,6 +119,9 @@ public class SearchEdit extends LinearLayout {
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (search.searchView == null) {
+                        return; // no SearchView to swap back to
+                    }
                     SearchEdit.this.setVisibility(View.GONE);
                     ((View) search.searchView.getParent()).setVisibility(View.VISIBLE);
                     Helper.hideKeyboard(getContext(), mRoot);
