@@ -216,7 +216,6 @@ public class NetworkFragment extends BaseFragment {
         if (userAdapter == null) {
             userAdapter = new UserAdapter(getActivity());
             userAdapter.setUserEntityList(UserData.getCachedUserList());
-            dataSetObserver.setDataList(userAdapter.getUserEntityList());
 
             userAdapter.getPaging().setRefreshCallback(new OnCallBackImpl<UserArrayList>() {
                 @Override
@@ -252,6 +251,7 @@ public class NetworkFragment extends BaseFragment {
         // Registered for every new view and removed in onDestroyView. Without that, observers from
         // old views would pile up on the static adapter.
         userAdapter.registerDataSetObserver(dataSetObserver);
+        dataSetObserver.setDataList(userAdapter.getUserEntityList());
 
         fragmentManager = getFragmentManager();
 
