@@ -291,9 +291,7 @@ public class TempEnvelope extends Envelope {
 	@Override
 	public boolean addDocument(int pos, Document doc) {
 		m_Documents.add(pos, doc);
-		for (int i = 0; i < m_Documents.size(); i++) {
-			m_Documents.get(i).setID(i + 1);
-		}
+		renumberDocuments();
 		return true;
 	}
 
@@ -301,9 +299,7 @@ public class TempEnvelope extends Envelope {
 	public boolean deleteDocument(Document doc) {
 		boolean ret = this.m_Documents.remove(doc);
 		if (ret) {
-			for (int i = 0; i < m_Documents.size(); i++) {
-				m_Documents.get(i).setID(i + 1);
-			}
+			renumberDocuments();
 		}
 		return ret;
 	}
@@ -311,10 +307,15 @@ public class TempEnvelope extends Envelope {
 	@Override
 	public Document deleteDocument(int position) {
 		Document removed = m_Documents.remove(position);
+		renumberDocuments();
+		return removed;
+	}
+
+	// Numbers the documents 1, 2, 3... in list order.
+	private void renumberDocuments() {
 		for (int i = 0; i < m_Documents.size(); i++) {
 			m_Documents.get(i).setID(i + 1);
 		}
-		return removed;
 	}
 
 	@Override
