@@ -37,7 +37,6 @@ import com.draderio.widget.SortFilterPopup;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
@@ -336,12 +335,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                     if (data != null && data.getData() == null && !IOUtils.isSDCARDMounted() && data.hasExtra("data")) {
                         try {
                             Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
-                            FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
-                            try {
-                                bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
-                            } finally {
-                                out.close();
-                            }
+                            PhoneUtils.saveJpeg(bm, mImageCaptureUri.getPath());
                             data.setData(mImageCaptureUri);
                         } catch (IOException e) {
                             Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
@@ -361,12 +355,7 @@ public class DSEnvelopePeopleDialog extends SimpleDialogFragment {
                         Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
                         // The cropped bitmap overwrites the temp file, so the photo ID's URI
                         // points at the cropped image.
-                        FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
-                        try {
-                            bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
-                        } finally {
-                            out.close();
-                        }
+                        PhoneUtils.saveJpeg(bm, mImageCaptureUri.getPath());
                     } catch (IOException e) {
                         Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
                         t.show();

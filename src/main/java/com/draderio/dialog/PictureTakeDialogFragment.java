@@ -17,7 +17,6 @@ import com.draderio.utils.IOUtils;
 import com.draderio.utils.PhoneUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -95,12 +94,7 @@ public abstract class PictureTakeDialogFragment extends SimpleDialogFragment {
             if (data != null && data.getData() == null && !IOUtils.isSDCARDMounted() && data.getExtras() != null) {
                 try {
                     Bitmap bm = data.getExtras().getParcelable("data");
-                    FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
-                    try {
-                        bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
-                    } finally {
-                        out.close();
-                    }
+                    PhoneUtils.saveJpeg(bm, mImageCaptureUri.getPath());
                     data.setData(mImageCaptureUri);
                 } catch (IOException e) {
                     Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT).show();
@@ -115,12 +109,7 @@ public abstract class PictureTakeDialogFragment extends SimpleDialogFragment {
             Bitmap bm = data.getExtras().getParcelable("data");
             try {
                 // The cropped bitmap overwrites the temp file, which is what processPic gets.
-                FileOutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
-                try {
-                    bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, out);
-                } finally {
-                    out.close();
-                }
+                PhoneUtils.saveJpeg(bm, mImageCaptureUri.getPath());
             } catch (IOException e) {
                 Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();

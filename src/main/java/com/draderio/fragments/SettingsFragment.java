@@ -36,7 +36,6 @@ import com.draderio.utils.PhoneUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -266,9 +265,7 @@ public class SettingsFragment extends BaseFragment {
             if(data != null && data.getData() == null) {
                 try {
                     Bitmap bm = data.getExtras().getParcelable("data");
-                    FileOutputStream fOutputStream = new FileOutputStream(mImageCaptureUri.getPath());
-                    bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, fOutputStream);
-                    fOutputStream.close();
+                    PhoneUtils.saveJpeg(bm, mImageCaptureUri.getPath());
                     data.setData(mImageCaptureUri);
                 } catch (IOException e){
                     Toast t = Toast.makeText(getActivity(),R.string.error_photo_processing,Toast.LENGTH_SHORT);
@@ -285,9 +282,7 @@ public class SettingsFragment extends BaseFragment {
                 // The cropped bitmap overwrites the same file path, and that file is what gets
                 // uploaded.
                 Bitmap bm = data.getExtras().getParcelable("data");
-                FileOutputStream fOutputStream = new FileOutputStream(mImageCaptureUri.getPath());
-                bm.compress(Bitmap.CompressFormat.JPEG, PhoneUtils.COMPRESS_QUALITY, fOutputStream);
-                fOutputStream.close();
+                PhoneUtils.saveJpeg(bm, mImageCaptureUri.getPath());
             } catch(IOException e) {
                 Toast t = Toast.makeText(getActivity(), R.string.error_photo_processing, Toast.LENGTH_SHORT);
                 t.show();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
@@ -25,6 +26,8 @@ import com.draderio.fragments.OnCallBackImpl;
 import com.draderio.helper.Helper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -57,6 +60,19 @@ public class PhoneUtils {
     public static final int PROFILE_PICTURE_MODE = 1;
     public static final int COMPANY_PICTURE_MODE = 2;
     public static final int TRANSACTION_PICTURE_MODE = 3;
+
+    /**
+     * Writes the bitmap to the file at path as a JPEG of COMPRESS_QUALITY. The file is closed even
+     * when writing fails.
+     */
+    public static void saveJpeg(Bitmap bitmap, String path) throws IOException {
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, out);
+        } finally {
+            out.close();
+        }
+    }
 
     /**
      * Uses the context held by ProfileEntity.
