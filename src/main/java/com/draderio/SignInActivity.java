@@ -44,7 +44,6 @@ import com.draderio.utils.DialogUtils;
 import com.draderio.utils.IOUtils;
 import com.draderio.utils.LogUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
@@ -314,12 +313,7 @@ public class SignInActivity extends BaseActivity {
                                     LogUtils.error(SignInActivity.TAG, "Error get Navigation sponsor Image", t);
                                     return null;
                                 } finally {
-                                    if (is != null) {
-                                        try {
-                                            is.close();
-                                        } catch (IOException ignored) {
-                                        }
-                                    }
+                                    org.apache.commons.io.IOUtils.closeQuietly(is);
                                 }
                             }
 

@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 public class ProfileSynchronizerImpl extends RESTBase implements ProfileManager
 {
 
@@ -94,13 +96,7 @@ public class ProfileSynchronizerImpl extends RESTBase implements ProfileManager
                     }
                     finally
                     {
-                        try
-                        {
-                            isr.close();
-                        }
-                        catch (IOException e)
-                        {
-                        }
+                        IOUtils.closeQuietly(isr);
                     }
                 }
                 catch (RESTException e)

@@ -36,6 +36,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.TeeInputStream;
 import org.apache.commons.io.output.TeeOutputStream;
 
@@ -273,13 +274,7 @@ public abstract class RESTBase
         }
         finally
         {
-            try
-            {
-                is.close();
-            }
-            catch (IOException ignored)
-            {
-            }
+            IOUtils.closeQuietly(is);
         }
     
         return e;
