@@ -361,7 +361,7 @@ public class SettingsProfileFragment extends BaseFragment {
                     final String sentLinkedIn = linkedIn.toString();
 
                     CommonCommandTask<RootEntity> task = new CommonCommandTask<>(
-                            new UpdateSocialMediaCommand(twitter.toString(), facebook.toString(), linkedIn.toString()),
+                            new UpdateSocialMediaCommand(sentTwitter, sentFacebook, sentLinkedIn),
                             new OnCallBackImpl() {
                                 @Override
                                 public void onCallBack(Object object) {
