@@ -21,11 +21,6 @@ import org.apache.commons.lang.StringUtils;
  */
 public class CellControl extends LinearLayout {
 
-	/**
-	 * Not used; when attribute 1 is absent each view keeps its current text size.
-	 */
-	private static final float DEFAULT_TEXTAPPEARANCE_TEXT_SIZE = 2.1310996E09F;
-
 	private final FTextView captionTextView;
 	private final FTextView dataTextView;
 	private final FEditText dataEditText;
