@@ -90,14 +90,12 @@ public class NetworkSettingsJobsTest extends JobTestBase {
         // back to the network from the inbox, a search that finds nobody hides the list
         click(main, R.id.inbox);
         click(main, R.id.network);
-        NetworkFragment[] network = new NetworkFragment[1];
-        waitUntil("network again", () -> (network[0] = (NetworkFragment) main.getSupportFragmentManager().findFragmentByTag(NetworkFragment.TAG)) != null
-                && network[0].getView() != null);
-        EditText again = network[0].getView().findViewById(R.id.search_edit_phone).findViewById(R.id.search_edit);
+        NetworkFragment network = (NetworkFragment) InboxDocsJobsTest.fragment(main, NetworkFragment.TAG);
+        EditText again = network.getView().findViewById(R.id.search_edit_phone).findViewById(R.id.search_edit);
         again.setText("nobody");
         again.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         waitUntil("nobody found", () -> names().isEmpty());
-        assertEquals(View.GONE, network[0].getAbsListView().getVisibility());
+        assertEquals(View.GONE, network.getAbsListView().getVisibility());
     }
 
     @Test
