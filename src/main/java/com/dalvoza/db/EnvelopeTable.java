@@ -27,12 +27,9 @@ import java.util.UUID;
  */
 public class EnvelopeTable extends BaseTable<EnvelopeManager> implements EnvelopeManager
 {    
-    private boolean m_AllowReadCached;
-    
     public EnvelopeTable(Context ctx, EnvelopeManager fallback, boolean allowReadCached)
     {
         super(ctx, fallback, allowReadCached);
-        m_AllowReadCached = allowReadCached;
     }
     
     @Override
