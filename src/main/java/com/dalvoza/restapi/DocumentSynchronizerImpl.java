@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -97,11 +98,7 @@ public class DocumentSynchronizerImpl extends RESTBase implements DocumentManage
                 try {
                     pdr = getGson().fromJson(reader, PutDocumentsResponse.class);
                 } finally {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    IOUtils.closeQuietly(reader);
                 }
                 
                 // A document counts as uploaded only if the response lists its ID with no
