@@ -7,6 +7,7 @@ import com.draderio.core.entity.IconType;
 import com.draderio.core.entity.Side;
 import com.draderio.core.entity.TransactionActivityEntity;
 
+import org.apache.commons.lang.StringUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -42,10 +43,8 @@ public class TaskActivityHandler extends EntityHandler<ActivityList> {
       activityEntity.setActionType(attributes.getValue("ActionType"));
       activityEntity.setActionDetail(attributes.getValue("ActionDetail"));
       // A missing name part is left out, e.g. "Ann" when there is no last name.
-      String firstName = attributes.getValue("UserFirstName");
-      String lastName = attributes.getValue("UserLastName");
-      activityEntity.setUserName(firstName == null ? (lastName == null ? "" : lastName)
-          : (lastName == null ? firstName : firstName + " " + lastName));
+      activityEntity.setUserName((StringUtils.defaultString(attributes.getValue("UserFirstName")) + " "
+          + StringUtils.defaultString(attributes.getValue("UserLastName"))).trim());
       activityEntity.setUserPictureUrl(attributes.getValue("UserPictureUrl"));
       activityEntity.setDocumentName(attributes.getValue("DocumentName"));
       // Defaults to other. A missing or unknown DocumentIconTypeId keeps that default, because
